@@ -10,7 +10,7 @@ res_args=() packages=()
 for aar in target/aar/*.aar; do
     name=$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$out/$name"
-    [ -f "$out/$name/classes.jar" ] && unzip -qo "$out/$name/classes.jar" -d target/classes -x 'META-INF/*'
+    [ -f "$out/$name/classes.jar" ] && unzip -qo "$out/$name/classes.jar" -d target/classes
     if [ -d "$out/$name/res" ] && [ -n "$(ls -A "$out/$name/res")" ]; then
         # aapt 1 knows no <id name=.../> tag
         find "$out/$name/res" -path '*/values*' -name '*.xml' \

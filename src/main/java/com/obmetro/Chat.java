@@ -48,7 +48,7 @@ import retrofit2.Response;
 public class Chat extends AppCompatActivity {
     private static final int PERMISSIONS_REQUEST = 100;
     private static final int REQUEST_LOCATION = 1;
-    static Chat_listview_adapter adapter;
+    static Chat_Rcl_Adapter adapter;
     public static String body, imagelocalpath, recieptEmail, subject;
     private FirebaseAuth firAuth;
 

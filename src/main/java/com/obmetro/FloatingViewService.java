@@ -268,7 +268,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
                     myIntent2 = new Intent(getApplicationContext(), Medics.class);
 
                 } else if (AppProfileInfo.appType.equals("Admin") || AppProfileInfo.appType.equals("Principal")) {
-                    myIntent2 = new Intent(getApplicationContext(), ViewReports2.class);
+                    myIntent2 = new Intent(getApplicationContext(), ViewReports.class);
                 } else if (AppProfileInfo.appType.equals("Assess_and_assist")) {
                     myIntent2 = new Intent(getApplicationContext(), MainActivityAssess.class);
                 } else {
@@ -508,7 +508,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
 
         } else if (AppProfileInfo.appType.equals("Admin") || AppProfileInfo.appType.equals("Principal")) {
             lockdownNotify(title, msg, reciever);
-            myIntent2 = new Intent(getApplicationContext(), ViewReports2.class);
+            myIntent2 = new Intent(getApplicationContext(), ViewReports.class);
         } else if (AppProfileInfo.appType.equals("Assess_and_assist")) {
             myIntent2 = new Intent(getApplicationContext(), MainActivityAssess.class);
         } else {
@@ -705,7 +705,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
         } else if (AppProfileInfo.appType.equals("Medics")) {
             notificationIntent = new Intent(getApplicationContext(), Medics.class);
         } else if (AppProfileInfo.appType.equals("Admin") || AppProfileInfo.appType.equals("Principal")) {
-            notificationIntent = new Intent(getApplicationContext(), ViewReports2.class);
+            notificationIntent = new Intent(getApplicationContext(), ViewReports.class);
         } else if (AppProfileInfo.appType.equals("Assess_and_assist")) {
             notificationIntent = new Intent(getApplicationContext(), MainActivityAssess.class);
         } else {

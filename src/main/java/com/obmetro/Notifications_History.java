@@ -77,7 +77,7 @@ public class Notifications_History extends AppCompatActivity {
     GPSTracker gps;
     RecyclerView recyclerView;
 
-    static Notifications_listview_adapter adapter;
+    static NotificationRecyclerAdapter adapter;
     Context context;
 
     DatabaseReference databaseRef;

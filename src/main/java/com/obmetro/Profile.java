@@ -415,7 +415,7 @@ public class Profile extends AppCompatActivity {
 
                                     }
                                     else  if(AppProfileInfo.appType.equals("Admin") || AppProfileInfo.appType.equals("Principal")){
-                                        startActivity(new Intent(Profile.this,ViewReports2.class));
+                                        startActivity(new Intent(Profile.this,ViewReports.class));
 
                                     }
                                     else if(AppProfileInfo.appType.equals("Assess_and_assist")){

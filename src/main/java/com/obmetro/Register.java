@@ -121,9 +121,9 @@ public class Register extends AppCompatActivity {
 
 
 
-                            // Record path is orgID/Users/<app type>/<account email>, using the raw
-                            // email as the last key.
-                            final DatabaseReference currentUserDB = FirebaseDatabase.getInstance().getReference().child(app_path_name).child("Users").child(AppProfileInfo.getAppType()).child(firAuth.getCurrentUser().getEmail());
+                            // Record path is orgID/Users/<app type>/<account email>, with the
+                            // email's dots written as _DOT_ as every reader looks it up.
+                            final DatabaseReference currentUserDB = FirebaseDatabase.getInstance().getReference().child(app_path_name).child("Users").child(AppProfileInfo.getAppType()).child(firAuth.getCurrentUser().getEmail().replace(".", "_DOT_"));
                             Map newpost = new HashMap();
                             newpost.put("Name",name);
                             newpost.put("PhoneNumber",phoneNum);

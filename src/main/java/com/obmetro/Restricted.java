@@ -46,7 +46,7 @@ public class Restricted extends AppCompatActivity {
 
 						if (status.equals("allowed")) {
 
-							startActivity(new Intent(Restricted.this, ViewReports2.class));
+							startActivity(new Intent(Restricted.this, ViewReports.class));
 
 						} else if (status.equals("Blocked")) {
 							txtTitle.setText("Status Blocked");

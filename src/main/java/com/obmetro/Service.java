@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -54,7 +55,7 @@ public class Service extends AppCompatActivity {
         }else if (AppProfileInfo.appType.equals("Medics")){
             startActivity(new Intent(Service.this, Medics.class));
         }else if (AppProfileInfo.appType.equals("Admin")||AppProfileInfo.appType.equals("Principal")){
-            startActivity(new Intent(Service.this, ViewReports2.class));
+            startActivity(new Intent(Service.this, ViewReports.class));
         }else if (AppProfileInfo.appType.equals("Assess_and_assist")){
             startActivity(new Intent(Service.this, MainActivityAssess.class));
         }
@@ -69,5 +70,16 @@ public class Service extends AppCompatActivity {
         if(wbContact.canGoBack())
             wbContact.goBack();
         else finish();
+    }
+
+    /**
+     * Keeps link navigation inside wbContact instead of handing it to another app.
+     */
+    private class MyWebViewClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
     }
 }

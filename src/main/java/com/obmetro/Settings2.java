@@ -41,7 +41,7 @@ public class Settings2 extends AppCompatActivity {
 
         // Profile and Technical Support appear for every type.
         loadList("Profile", R.drawable.btn_profile, "Profile", Profile.class);
-        loadList("Technical Support", R.drawable.btn_tech_support, "Tech", TechSupport.class);
+        loadList("Technical Support", R.drawable.btn_tech_support, "Tech", Service.class);
 
             // The label shows the action the next tap will take. The adapter toggles the flag by
             // finding "Test" in the title, so the title must keep that word.

@@ -141,8 +141,14 @@ public class SubmitReportFinal extends AppCompatActivity implements
         mstorage = FirebaseStorage.getInstance().getReference();
         uidMain = FirebaseDatabase.getInstance().getReference().child(app_path_name).child("Reports");
         uidPolice = FirebaseDatabase.getInstance().getReference().child(getString(R.string.shottedLink)).child("SecurityReports");
+        uidSecurity = FirebaseDatabase.getInstance().getReference().child(app_path_name).child("SecurityReports");
+        uidCompany = FirebaseDatabase.getInstance().getReference().child(getString(R.string.app_short_path_org)).child("Reports");
+        uid = FirebaseDatabase.getInstance().getReference().child(app_path_name).child("UserReports").child(email.replace(".", "_DOT_"));
         ReportSetter.setUidMainAdmin(uidMain.push().getKey());
         ReportSetter.setUidPolice(uidPolice.push().getKey());
+        ReportSetter.setUidSecurtiy(uidSecurity.push().getKey());
+        ReportSetter.setUidCompanyAdmin(uidCompany.push().getKey());
+        ReportSetter.setUid(uid.push().getKey());
         Log.d("Message", ReportSetter.alertMessage);
         ReportSetter.setUpdateLiveLocation(true);
         btnRecordVideo = findViewById(R.id.btnSendVideo);

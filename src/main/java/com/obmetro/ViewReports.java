@@ -20,7 +20,9 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -237,6 +239,28 @@ public class ViewReports extends AppCompatActivity implements OnMapReadyCallback
         }
 
         double lat, lon;
+
+        /**
+         * Shows the report tapped in the list as the only marker on the map and moves the camera
+         * to it, as Map_Admin does for a single report.
+         */
+        public void loadReport(String key, int position, String seenTime)
+        {
+            final ViewReportsSetters report = masterList.get(position);
+            lat = Double.parseDouble(report.getLat());
+            lon = Double.parseDouble(report.getLon());
+            mMapView.getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap map) {
+                    LatLng location = new LatLng(lat, lon);
+                    map.clear();
+                    map.addMarker(new MarkerOptions().position(location).title(report.getName() + "\nRoom#:" + report.getRoom_number()).
+                            snippet("Room#:" + report.getRoom_number()).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 20));
+                }
+            });
+        }
+
 public String time()
 {
     Calendar c = Calendar.getInstance();

@@ -105,7 +105,7 @@ public class ViewReportsAdapter extends RecyclerView.Adapter<ViewReportsAdapter.
             @Override
             public void onClick(View view) {
 
-                ((ViewReports2)mCtx).loadReport(getData.getKey(), i, getData.getSeenTime());
+                ((ViewReports)mCtx).loadReport(getData.getKey(), i, getData.getSeenTime());
 
                 // set seen time in database
                 if(getData.getSeenTime().contains("Not")) {

@@ -1,0 +1,220 @@
+package com.obmetro;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+/**
+ * Home of Teacher, Student, Security, Driver and Host. Its report buttons send the same reports as
+ * the floating widget, and a report chosen on the widget is sent when this screen comes up.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    /**
+     * Set by Settings_ and Settings2; copied into each report.
+     */
+    public static boolean flagTestMode = false, flagSchool = false;
+    /**
+     * Set by the floating widget for its shooter buttons.
+     */
+    public static boolean reportPosition = false;
+    public static int btnPosition = 0;
+    /**
+     * Set by SendSMS: the countdown ran out / the online send failed.
+     */
+    public static boolean flagTimer = false, flagInternet = true;
+
+    Button btnFirst, btnSecond, btnFire;
+    String appType;
+    DatabaseReference currentUserDB;
+    ValueEventListener valueEventListener;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Sent with CLEAR_TOP by AddReportCrimeCotacts to close the app.
+        if (getIntent().getBooleanExtra("EXIT", false)) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main);
+
+        DBHelper db = new DBHelper(this);
+        db.getOrg();
+        db.getProfileInfo();
+        appType = AppProfileInfo.getAppType();
+
+        btnFirst = (Button) findViewById(R.id.btnFirst);
+        btnSecond = (Button) findViewById(R.id.btnSecond);
+        btnFire = (Button) findViewById(R.id.btnFire);
+        // Same labels and reports as FloatingViewService.setupUI and its buttons.
+        if (appType.equals("Security")) {
+            btnFirst.setText("Possible Threat! Recommending Lockdown");
+            btnSecond.setVisibility(View.GONE);
+        } else if (appType.equals("Driver")) {
+            btnFirst.setText("Active Shooter on Bus");
+            btnSecond.setText("Hijacked");
+        }
+        btnFirst.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (appType.equals("Security")) {
+                    report("Possible Threat! Recommending Lockdown.", "lockdown_Reports");
+                } else if (appType.equals("Driver")) {
+                    report("Shots fired on my Bus.", "shooter_bus");
+                } else {
+                    report("SHOTS FIRED I have visual of the shooter within 50yrds of me.", "shooter");
+                }
+            }
+        });
+        btnSecond.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (appType.equals("Driver")) {
+                    report(getString(R.string.firstButtonTextDriver), getString(R.string.firstButtonTypeDriver));
+                } else {
+                    report("Please Help me, I need  Security.", "need-security");
+                }
+            }
+        });
+        btnFire.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                report("Requesting for EMS.", "Medics");
+            }
+        });
+
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user == null) {
+            startActivity(new Intent(this, Login.class));
+            finish();
+            return;
+        }
+        AppProfileInfo.UID = user.getUid();
+        // As in Medics: any status other than "allowed" stops the widget and leaves for Restricted.
+        currentUserDB = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.orgID).child("Users").child(AppProfileInfo.getAppType()).child(user.getEmail().replace(".", "_DOT_"));
+        valueEventListener = currentUserDB.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                try {
+                    String status = dataSnapshot.child("Status").getValue().toString();
+                    Log.d("Status User", status);
+                    if (!status.equals("allowed")) {
+                        try {
+                            stopService(new Intent(MainActivity.this, FloatingViewService.class));
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        startActivity(new Intent(MainActivity.this, Restricted.class));
+                        finish();
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+
+        // The widget is an overlay, which needs this permission from Android M on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+            startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
+        }
+
+        // Daily reminder posted by Notification_Reciever. Reopening the app moves it a day on.
+        Intent reminder = new Intent(getApplicationContext(), Notification_Reciever.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 100, reminder, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, pendingIntent);
+
+        // Sent with CLEAR_TOP by AddReportCrimeCotacts to put the app in the background.
+        if (getIntent().getBooleanExtra("MIN", false)) {
+            moveTaskToBack(true);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
+            startService(new Intent(MainActivity.this, FloatingViewService.class));
+        }
+        // A widget button stored its message and type and opened this screen: send that report once.
+        if (ReportSetter.getFlagSendReport()) {
+            ReportSetter.setFlagSendReport(false);
+            report(ReportSetter.getSms(), ReportSetter.getType());
+        }
+    }
+
+    /**
+     * Fills ReportSetter for SubmitReportFinal (online report) and SendSMS (text to the saved
+     * emergency contacts), then opens both; SendSMS on top sends first.
+     */
+    public void report(String msg, String type) {
+        DBHelper db = new DBHelper(this);
+        GPSTracker gps = new GPSTracker(this);
+        String alertMessage = msg + "\n" + AppProfileInfo.name + "\nhttps://maps.google.com/maps/?q=" + gps.getLatitude() + "," + gps.getLongitude();
+        new ReportSetter(alertMessage, msg, type, "NOT_ATTACHED", "NOT_ATTACHED", "NOT_ATTACHED", db.getGradeProfile());
+        ReportSetter.setImage("NOT_ATTACHED");
+        ReportSetter.setFlagTestMode(flagTestMode);
+        ReportSetter.setSms(alertMessage);
+        String numbers = "";
+        for (String contact : db.getAllCotacts()) {
+            String phone = contact.split("\n")[1];
+            numbers = numbers.equals("") ? phone : numbers + "," + phone;
+        }
+        ReportSetter.setPhonNemuber(numbers);
+        startActivity(new Intent(MainActivity.this, SubmitReportFinal.class));
+        startActivity(new Intent(MainActivity.this, SendSMS.class));
+    }
+
+    public void btnOtherReports(View view) {
+        startActivity(new Intent(MainActivity.this, OtherReports.class));
+    }
+
+    public void btnReportInjured(View view) {
+        startActivity(new Intent(MainActivity.this, ReportInjured.class));
+    }
+
+    public void btnChat(View view) {
+        startActivity(new Intent(MainActivity.this, Chat.class));
+    }
+
+    public void btnNotifications(View view) {
+        startActivity(new Intent(MainActivity.this, Notifications_History.class));
+    }
+
+    public void btnQRCode(View view) {
+        startActivity(new Intent(MainActivity.this, QRCode.class));
+    }
+
+    public void btnSettings(View view) {
+        startActivity(new Intent(MainActivity.this, Settings_.class));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (currentUserDB != null)
+            currentUserDB.removeEventListener(valueEventListener);
+        super.onDestroy();
+    }
+}
