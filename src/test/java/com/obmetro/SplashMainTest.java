@@ -5,22 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.google.firebase.auth.FirebaseAuth;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Starts the app as the README's start command does: the launcher, and the screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashMainTest {
 
     @Before
-    public void signOut() {
-        FirebaseAuth.getInstance().signOut();
+    public void setUp() throws Exception {
+        AppFixture.reset();
     }
 
     static String launch() {
@@ -31,15 +28,6 @@ public class SplashMainTest {
         return screen;
     }
 
-    static void saveOrgAndProfile(String type, String email) {
-        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-        AppProfileInfo.orgName = "North High";
-        AppProfileInfo.orgID = "org1";
-        db.setupOrg();
-        db.inserProfile(1, "Ann Lee", email, "true", "5550100", "2", "North High", type);
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
-    }
-
     @Test
     public void freshInstallOpensChooseOrg() {
         assertEquals("ChooseOrg", launch());
@@ -47,9 +35,9 @@ public class SplashMainTest {
 
     @Test
     public void signedInUserOpensTheHomeOfTheSavedType() {
-        saveOrgAndProfile("Teacher", "ann@school.example");
+        AppFixture.signIn("Teacher", "ann@school.example");
         assertEquals("MainActivity", launch());
-        saveOrgAndProfile("Medics", "nurse@school.example");
+        AppFixture.signIn("Medics", "nurse@school.example");
         assertEquals("Medics", launch());
     }
 }
