@@ -211,7 +211,7 @@ public class Authenticate extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient();
         RequestBody body = new FormBody.Builder()
                 .add("Token", token)
-                .add("Email", firAuth.getCurrentUser().getEmail())
+                .add("Email", new DBHelper(this).getEmailProfile())
                 .add("Type", txtAppType.getText().toString())
                 .add("OrgID", AppProfileInfo.orgID)
                 .add("Org", AppProfileInfo.orgName)

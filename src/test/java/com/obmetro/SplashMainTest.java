@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.google.firebase.auth.FirebaseAuth;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -39,5 +42,21 @@ public class SplashMainTest {
         assertEquals("MainActivity", launch());
         AppFixture.signIn("Medics", "nurse@school.example");
         assertEquals("Medics", launch());
+    }
+
+    @Test
+    public void launchRoutesToLoginWithoutASignedInUserAndToEachTypesHome() {
+        AppFixture.signIn("Teacher", "ann@school.example");
+        FirebaseAuth.getInstance().signOut();
+        assertEquals("Login", launch());
+        AppFixture.signIn("Teacher", "ann@school.example");
+        new DBHelper(RuntimeEnvironment.getApplication()).Logout();
+        assertEquals("Login", launch());
+        String[][] homes = {{"Parent", "MainActivityParentsApp"}, {"Admin", "ViewReports"}, {"Principal", "ViewReports"},
+                {"Assess_and_assist", "MainActivityAssess"}, {"Host", "MainActivity"}};
+        for (String[] home : homes) {
+            AppFixture.signIn(home[0], "ann@school.example");
+            assertEquals(home[0], home[1], launch());
+        }
     }
 }
