@@ -1,0 +1,234 @@
+package com.obmetro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.WebAlertBackend;
+
+/** The Profile screen as a signed-in user runs it: the form, the update, the type's home, Logout. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    static final String TOKEN = FirebaseInstanceId.getInstance().getToken();
+    DBHelper db;
+
+    @Before
+    public void setUp() throws Exception {
+        AppFixture.reset();
+        // Snapshot listeners of earlier tests' Profile screens stay in the Firestore stand-in.
+        Field listeners = FirebaseFirestore.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((Map<?, ?>) listeners.get(FirebaseFirestore.getInstance())).clear();
+        WebAlertBackend.start();
+        WebAlertBackend.clear();
+        ShadowLog.clear();
+        db = new DBHelper(RuntimeEnvironment.getApplication());
+    }
+
+    /** Signs the user in with a saved organisation (precinct "7") and their database record. */
+    static String user(String type, String email, String status, String phone) {
+        AppProfileInfo.orgPrecinct = "7";
+        AppFixture.signIn(type, email);
+        String key = email.replace(".", "_DOT_");
+        Map<String, Object> record = new HashMap<>();
+        record.put("Name", "Ann Lee");
+        record.put("Email", email);
+        record.put("PhoneNumber", phone);
+        record.put("Grade", "Room 4");
+        record.put("School", "North High");
+        record.put("ID", "T-17");
+        record.put("Status", status);
+        AppFixture.write(AppFixture.ORG + "/Users/" + type + "/" + key, record);
+        return key;
+    }
+
+    /** Opens Profile as Login does, with the app type. */
+    static Profile profile(String type) {
+        AppProfileInfo.profile = false;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Profile.class).putExtra("AppType", type);
+        Profile profile = Robolectric.buildActivity(Profile.class, intent).setup().get();
+        AppFixture.idle();
+        return profile;
+    }
+
+    static String text(Profile profile, int id) {
+        return ((TextView) profile.findViewById(id)).getText().toString();
+    }
+
+    static void update(Profile profile) {
+        OnboardingTest.click(profile, "Update Profile");
+        AppFixture.idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> read(String path) {
+        return (Map<String, Object>) AppFixture.read(path);
+    }
+
+    @Test
+    public void updatingTheFilledFormSavesTheProfileAndOpensTheHome() {
+        String key = user("Teacher", "ann.lee@school.example", "PENDING", "5550100");
+        AppFixture.write("org1/Users/Student/" + key + "/Name", "Ann Lee");
+        Profile profile = profile("Teacher");
+        assertEquals("Ann Lee", text(profile, R.id.txtName));
+        assertEquals("5550100", text(profile, R.id.edtPhoneNum));
+        assertEquals("Room 4", text(profile, R.id.txtGrade));
+        assertEquals("T-17", text(profile, R.id.txtID));
+        assertEquals("ann.lee@school.example", text(profile, R.id.txtEmail));
+
+        ((EditText) profile.findViewById(R.id.txtName)).setText("Ann Lee-Moss");
+        update(profile);
+        Map<String, Object> record = read("org1/Users/Teacher/" + key);
+        assertEquals("Ann Lee-Moss", record.get("Name"));
+        assertEquals("PENDING", record.get("Status"));
+        assertEquals("Precinct 7", record.get("Precinct"));
+        assertEquals(TOKEN, record.get("Token"));
+        assertEquals("Ann Lee-Moss", read("ObMetroCity/Precinct/Precinct 7/" + key).get("Name"));
+        assertNull(AppFixture.read("ObMetroOrg/Users/" + key));
+        assertNull(AppFixture.read("org1/Users/Student/" + key));
+        assertEquals("org1/Users/Teacher/" + key, AppFixture.read("org1/Tokens/" + TOKEN));
+        assertEquals("Ann Lee-Moss", db.getNameProfile());
+        assertEquals("Teacher", db.getname("type"));
+        assertEquals("MainActivity", OnboardingTest.opened(profile));
+    }
+
+    @Test
+    public void eachTypeIsSavedWhereItsReadersLookAndOpensItsHome() {
+        String[][] cases = {{"Admin", "ViewReports", "yes"}, {"Medics", "Medics", "yes"}, {"Security", "MainActivity", "yes"},
+                {"Parent", "MainActivityParentsApp", "no"}, {"Assess_and_assist", "MainActivityAssess", "no"}};
+        for (String[] c : cases) {
+            String key = user(c[0], c[0].toLowerCase() + "@school.example", "allowed", "5550100");
+            Profile profile = profile(c[0]);
+            update(profile);
+            assertEquals(c[0], "allowed", read("org1/Users/" + c[0] + "/" + key).get("Status"));
+            assertEquals(c[0], c[2].equals("yes"), AppFixture.read("ObMetroOrg/Users/" + key) != null);
+            assertEquals(c[0], db.getname("type"));
+            assertEquals(c[1], OnboardingTest.opened(profile));
+        }
+    }
+
+    @Test
+    public void anEmptyRequiredFieldIsMarkedAndNothingIsWritten() {
+        String key = user("Teacher", "ben@school.example", "PENDING", "5550100");
+        int[] fields = {R.id.txtName, R.id.txtID, R.id.txtGrade, R.id.edtPhoneNum};
+        for (int field : fields) {
+            Profile profile = profile("Teacher");
+            EditText edit = profile.findViewById(field);
+            edit.setText("");
+            update(profile);
+            assertNotNull(edit.getError());
+            for (int other : fields) if (other != field) assertNull(((EditText) profile.findViewById(other)).getError());
+            assertNull(read("org1/Users/Teacher/" + key).get("Reg-time"));
+            assertEquals("", OnboardingTest.opened(profile));
+        }
+        assertNull(AppFixture.read("ObMetroCity"));
+    }
+
+    static List<String> pushedTo() {
+        List<String> tokens = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("token")) tokens.add(item.msg);
+        return tokens;
+    }
+
+    @Test
+    public void aPendingUserIsAnnouncedToTheAdminAndPrincipalTokens() {
+        AppFixture.write("org1/Users/Admin/a1_DOT_x/Token", "tokA1");
+        AppFixture.write("org1/Users/Admin/a2_DOT_x/Name", "No Token");
+        AppFixture.write("org1/Users/Principal/p1_DOT_x/Token", "tokP1");
+        user("Driver", "cy@school.example", "PENDING", "5550100");
+        update(profile("Driver"));
+        List<String> tokens = pushedTo();
+        assertEquals(2, tokens.size());
+        assertTrue(tokens.containsAll(List.of("tokA1", "tokP1")));
+
+        ShadowLog.clear();
+        user("Driver", "cy@school.example", "allowed", "5550100");
+        update(profile("Driver"));
+        assertEquals(List.of(), pushedTo());
+    }
+
+    @Test
+    public void hostShowsAreaOrBusNumberByTheRadioButtons() {
+        String key = user("Host", "dee@school.example", "allowed", "5550100");
+        Profile profile = profile("Host");
+        TextInputLayout layout = profile.findViewById(R.id.txtLayoutGrade);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.radUsage).getVisibility());
+        assertEquals("Area", layout.getHint().toString());
+        ((RadioButton) profile.findViewById(R.id.radBuses)).performClick();
+        assertEquals("Bus Number", layout.getHint().toString());
+        ((RadioButton) profile.findViewById(R.id.radSchool)).performClick();
+        assertEquals("Area", layout.getHint().toString());
+        ((RadioButton) profile.findViewById(R.id.radBuses)).performClick();
+        ((EditText) profile.findViewById(R.id.txtGrade)).setText("12");
+        update(profile);
+        assertEquals("Bus Number: 12", read("org1/Users/Host/" + key).get("Grade"));
+
+        user("Teacher", "eve@school.example", "allowed", "5550100");
+        assertEquals(View.GONE, profile("Teacher").findViewById(R.id.radUsage).getVisibility());
+    }
+
+    @Test
+    public void logoutOnceConfirmedSignsOutAndForgetsTheTokenAndProfile() {
+        String key = user("Teacher", "fay@school.example", "allowed", "5550100");
+        AppFixture.write("org1/Users/Teacher/" + key + "/Token", TOKEN);
+        AppFixture.write("org1/Tokens/" + TOKEN, "org1/Users/Teacher/" + key);
+        AppProfileInfo.profile = false;
+        Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
+
+        OnboardingTest.click(profile, "Log out");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppFixture.idle();
+        assertEquals(TOKEN, AppFixture.read("org1/Users/Teacher/" + key + "/Token"));
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertFalse(profile.isFinishing());
+
+        OnboardingTest.click(profile, "Log out");
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFixture.idle();
+        assertNull(AppFixture.read("org1/Tokens/" + TOKEN));
+        assertNull(AppFixture.read("org1/Users/Teacher/" + key + "/Token"));
+        assertEquals("Ann Lee", read("org1/Users/Teacher/" + key).get("Name"));
+        List<WebAlertBackend.Post> posts = WebAlertBackend.posts();
+        assertEquals(1, posts.size());
+        assertEquals("/logout.php", posts.get(0).path);
+        assertEquals("fay@school.example", posts.get(0).fields.get("Email"));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals("logout", db.getProfileInfo());
+        assertEquals("logout", db.getOrg());
+        assertEquals("SplashMain", OnboardingTest.opened(profile));
+    }
+}
