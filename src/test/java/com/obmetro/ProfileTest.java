@@ -20,6 +20,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,14 +48,23 @@ public class ProfileTest {
     @Before
     public void setUp() throws Exception {
         AppFixture.reset();
-        // Snapshot listeners of earlier tests' Profile screens stay in the Firestore stand-in.
-        Field listeners = FirebaseFirestore.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        ((Map<?, ?>) listeners.get(FirebaseFirestore.getInstance())).clear();
+        tearDown();
         WebAlertBackend.start();
         WebAlertBackend.clear();
         ShadowLog.clear();
         db = new DBHelper(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Profile screens outlive a test: their Firestore snapshot listeners stay in the stand-in and
+     * AppProfileInfo.profile (cleared in onDestroy) would close the next Profile at once.
+     */
+    @After
+    public void tearDown() throws Exception {
+        Field listeners = FirebaseFirestore.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((Map<?, ?>) listeners.get(FirebaseFirestore.getInstance())).clear();
+        AppProfileInfo.profile = false;
     }
 
     /** Signs the user in with a saved organisation (precinct "7") and their database record. */
