@@ -79,7 +79,9 @@ public class DateReportRecyclerAdapter extends RecyclerView.Adapter<DateReportRe
 
 
                 // The static key is assigned first, so it already holds the tapped date text when
-                // loadMedicsReports is called.
+                // loadMedicsReports is called. As a tapped report does, the tapped date stops the
+                // reload of the newest date on later changes (such as the SeenTime writes).
+                Medics.reloadReports=false;
                 Medics.key=dateViewHolder.txtDate.getText().toString();
                 ((Medics)mCtx).loadMedicsReports();
 

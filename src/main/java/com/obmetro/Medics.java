@@ -410,9 +410,9 @@ public static Boolean reloadReports = true,reloadImage = true;
         // the view.
         date_report_settersList.clear();
 
-        // Reverses mainArrayList2 in place, and filterArrayList2 then refers to that same list.
-        // Each call flips its order again.
-        Collections.reverse(mainArrayList2);
+        // Sorts mainArrayList2 in place, newest date first (each entry starts with its yyyy-MM-dd
+        // key), and filterArrayList2 then refers to that same list.
+        Collections.sort(mainArrayList2, Collections.reverseOrder());
         filterArrayList2=mainArrayList2;
 
         for (String alldata:filterArrayList2){
@@ -626,9 +626,9 @@ lovelyProgressDialog.setCancelable(false)
                                 SeenTime = postSnapShot.child("SeenTime").getValue().toString();
                             }else{
                                 // First time this report is opened: mark it as seen now
-                                DatabaseReference currentUserDB1 = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.getOrgID()+"/"+getString(R.string.medicsLink)+"/Reports/"+Medics.key+"/"+key);
-                                // The path uses Medics.key (the date node) and the local key (this
-                                // report). Writing SeenTime changes data under the listened node,
+                                DatabaseReference currentUserDB1 = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.getOrgID()+"/"+getString(R.string.medicsLink)+"/Reports/"+dataSnapshot.getKey()+"/"+key);
+                                // The path uses the listened date node's key and the local key
+                                // (this report). Writing SeenTime changes data under the listened node,
                                 // so onDataChange fires again and the next pass reads the stored
                                 // value.
                                 currentUserDB1.child("SeenTime").setValue(time());
