@@ -53,6 +53,8 @@ public class MainActivityParentsApp extends AppCompatActivity {
         linearLayoutManager.setStackFromEnd(true);
 
         recyclerView.setLayoutManager(linearLayoutManager);
+        // Nobody signed in: onResume opens Login.
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) return;
             DatabaseReference currentUserDB = FirebaseDatabase.getInstance().getReference().
                     child(AppProfileInfo.orgID+"/Invites/"+FirebaseAuth.getInstance().getCurrentUser().getEmail().replace(".", "_DOT_"));
             // This is a one-time read. The list loads only when the invite entry exists; otherwise
