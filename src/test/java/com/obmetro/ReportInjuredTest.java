@@ -1,0 +1,99 @@
+package com.obmetro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ToggleButton;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.UserProfileChangeRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.HashSet;
+import java.util.Map;
+
+/** Reporting an injured person: the chosen body parts, the stored report, the medics' pushes. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportInjuredTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppFixture.reset();
+    }
+
+    /** A teacher, named as Register names the account, opens the screen. */
+    private static ReportInjured open(Intent extras) {
+        AppFixture.signIn("Teacher", "ann@school.example");
+        FirebaseAuth.getInstance().getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName("Ann Lee").build());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportInjured.class);
+        if (extras != null) intent.putExtras(extras);
+        return Robolectric.buildActivity(ReportInjured.class, intent).setup().get();
+    }
+
+    /** Reports person (age 12, details "fell") with the given parts toggled on. */
+    static ReportInjured reportInjured(String person, int... parts) {
+        ReportInjured screen = open(new Intent().putExtra("name", person).putExtra("age", "12").putExtra("details", "fell"));
+        for (int part : parts) ((ToggleButton) screen.findViewById(part)).setChecked(true);
+        MedicsTest.click(screen.getWindow().getDecorView(), "Report Injury");
+        return screen;
+    }
+
+    private static Map<?, ?> todaysOnlyReport() {
+        Map<?, ?> day = (Map<?, ?>) AppFixture.read("org1/Medics/Reports/" + MedicsTest.today());
+        assertEquals(1, day.size());
+        return (Map<?, ?>) day.values().iterator().next();
+    }
+
+    @Test
+    public void chosenPartsAreStoredUnderTodayAndEachMedicIsPushed() {
+        AppFixture.write("org1/Users/Medics/nurse@school_DOT_example/Token", "tokenA");
+        AppFixture.write("org1/Users/Medics/doc@school_DOT_example/Token", "tokenB");
+        AppFixture.write("org1/Users/Medics/new@school_DOT_example/Status", "allowed");
+        ReportInjured screen = reportInjured("Bob", R.id.tglHead, R.id.tglLeftHand);
+
+        Map<?, ?> report = todaysOnlyReport();
+        assertEquals("left hand,head", report.get("Injuries"));
+        assertEquals("Bob", report.get("PersonName"));
+        assertEquals("12", report.get("PersonAge"));
+        assertEquals("fell", report.get("Details"));
+        assertEquals("Ann Lee", report.get("Name"));
+        assertEquals("ann@school.example", report.get("Email"));
+        assertEquals("Teacher", report.get("App"));
+        assertEquals("North High", report.get("School"));
+        assertEquals("5550100", report.get("mobile"));
+        assertTrue(screen.isFinishing());
+        // One push a medic with a token; the send itself needs a network.
+        HashSet<String> pushed = new HashSet<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("token")) pushed.add(item.msg);
+        assertEquals(new HashSet<>(java.util.Arrays.asList("tokenA", "tokenB")), pushed);
+    }
+
+    @Test
+    public void noPartChosenIsMissingInputThenAReportAsTheHomeScreenOpensIt() {
+        ReportInjured screen = open(null);
+        MedicsTest.click(screen.getWindow().getDecorView(), "Report Injury");
+        assertEquals("Missing Input", MedicsTest.dialogTitle());
+        assertNull(AppFixture.read("org1/Medics/Reports"));
+        assertFalse(screen.isFinishing());
+
+        ((ToggleButton) screen.findViewById(R.id.tglStomach)).setChecked(true);
+        ((ToggleButton) screen.findViewById(R.id.tglRightFoot)).setChecked(true);
+        MedicsTest.click(screen.getWindow().getDecorView(), "Report Injury");
+        Map<?, ?> report = todaysOnlyReport();
+        assertEquals("right foot,stomach", report.get("Injuries"));
+        assertEquals("Not Filled", report.get("PersonName"));
+        assertEquals("Not Filled", report.get("PersonAge"));
+        assertEquals("-", report.get("Details"));
+        assertTrue(screen.isFinishing());
+    }
+}
