@@ -135,6 +135,7 @@ public class UsersList extends AppCompatActivity {
         users_settersArrayList.clear();
         if(childEventListener!=null)databaseRefType.removeEventListener(childEventListener);
         DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.orgID).child("Users").child(type);
+        databaseRefType = databaseRef;
         Log.d("path",databaseRef.toString());
         // Only additions are handled. Changes and removals at this path leave the list untouched
         // until loadUsers runs again.
