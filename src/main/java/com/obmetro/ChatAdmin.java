@@ -56,6 +56,7 @@ public class ChatAdmin extends AppCompatActivity {
     ArrayList<Chat_Rcl_Setters> chat_rcl_settersArrayList=new ArrayList<>();
     Chat_Rcl_Adapter chat_rcl_adapter;
     ValueEventListener chatListener;
+    DatabaseReference chatRef;
     String selectedKey="";
     IFCMService mService;
     @Override
@@ -398,7 +399,7 @@ public class ChatAdmin extends AppCompatActivity {
                 .child("Admin").child(
                         selectedEmail.replace(".", "_DOT_"));
         if (chatListener != null) {
-            database.removeEventListener(chatListener);
+            chatRef.removeEventListener(chatListener);
         }
 
         Log.d("Path", database.toString());
@@ -406,6 +407,7 @@ public class ChatAdmin extends AppCompatActivity {
         // never show under the new contact's name.
         chat_rcl_settersArrayList.clear();
         chat_rcl_adapter.notifyDataSetChanged();
+        chatRef = database;
         chatListener = database.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnap) {

@@ -66,7 +66,10 @@ public class UsersListTest {
 
     /** Opens the list as the app does: a push's "UsersList <type>" or ChatAdmin's "select". */
     static UsersList open(String input1) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UsersList.class).putExtra("input1", input1);
+        return open(new Intent(RuntimeEnvironment.getApplication(), UsersList.class).putExtra("input1", input1));
+    }
+
+    static UsersList open(Intent intent) {
         UsersList screen = Robolectric.buildActivity(UsersList.class, intent).setup().get();
         layout(screen);
         return screen;
