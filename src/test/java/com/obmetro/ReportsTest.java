@@ -139,6 +139,16 @@ public class ReportsTest {
     }
 
     @Test
+    public void onlyTheLast200ReportsAreListed() {
+        AppFixture.signIn("Principal", "pat@school.example");
+        for (int i = 0; i <= 200; i++) AppFixture.write(String.format("org1/Reports/r%03d", i), report("N" + i, "A1", "", 26.3));
+        ViewReports screen = openReports();
+        assertEquals(200, screen.masterList.size());
+        assertEquals("r001", screen.masterList.get(0).getKey());
+        assertEquals("r200", screen.masterList.get(199).getKey());
+    }
+
+    @Test
     public void reportMapShowsTheReportFromItsExtrasAndOpensItsImage() {
         AppFixture.signIn("Admin", "boss@school.example");
         Intent extras = new Intent(RuntimeEnvironment.getApplication(), Map_Admin.class)
