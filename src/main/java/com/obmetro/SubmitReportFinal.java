@@ -608,6 +608,8 @@ public class SubmitReportFinal extends AppCompatActivity implements
     public void sendSMS(String message, String numbers) {
         ReportSetter.setSms(message);
         ReportSetter.setEmergency_contacts(numbers);
+        ReportSetter.setPhonNemuber(numbers);
+        startActivity(new Intent(this, SendSMS.class));
     }
 
     public void sendEmail() {

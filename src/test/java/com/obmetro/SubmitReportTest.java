@@ -5,11 +5,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,11 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -83,6 +101,15 @@ public class SubmitReportTest {
 
     static SubmitReportFinal report(String type, int button) {
         return Robolectric.buildActivity(SubmitReportFinal.class, reportIntent(type, button)).setup().get();
+    }
+
+    static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -172,5 +199,106 @@ public class SubmitReportTest {
         }
         assertEquals(1, node(AppFixture.ORG + "/Reports").size());
         waitFor(() -> WebAlertBackend.posts().size() == 1);
+    }
+
+    @Test
+    public void aPhotoIsUploadedAndItsAddressStoredInTheReport() throws Exception {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        SubmitReportFinal submit = report("Student", R.id.btnFire);
+        AppFixture.idle();
+        assertEquals("SendSMS", StaffHomeTest.started(submit));
+        submit.findViewById(R.id.txtImage).performClick();
+        Intent taken = shadowOf(submit).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, taken.getAction());
+        try (FileOutputStream photo = new FileOutputStream(submit.mCurrentPhotoPath)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        }
+        shadowOf(submit).receiveResult(taken, Activity.RESULT_OK, null);
+        AppFixture.idle();
+        String url = (String) node(AppFixture.ORG + "/Reports/" + ReportSetter.getUidMainAdmin()).get("image_url");
+        assertTrue(url, url.startsWith("file:") && url.contains("Reported_Images/org1/Student/AnnLee/"));
+        assertTrue(new File(Uri.parse(url).getPath()).length() > 0);
+        assertEquals("Successfully Sent", ((TextView) submit.findViewById(R.id.txtImage)).getText().toString());
+    }
+
+    @Test
+    public void aShortPressOnAudioAsksToHold() {
+        SubmitReportFinal submit = report("Teacher", R.id.btnSecond);
+        View audio = submit.findViewById(R.id.btnSendAudio);
+        audio.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        audio.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("Please tap and hold for recording.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please tap and hold for recording.", ((TextView) submit.findViewById(R.id.txtAudio)).getText().toString());
+        assertEquals("NOT_ATTACHED", node(AppFixture.ORG + "/Reports/" + ReportSetter.getUidMainAdmin()).get("audio_url"));
+    }
+
+    @Test
+    public void smsAndEmailGoToTheSavedContacts() {
+        SubmitReportFinal alone = report("Teacher", R.id.btnFirst);
+        alone.findViewById(R.id.txtSMS).performClick();
+        assertEquals("No Emergency contact found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        db.insertEmergency2(2, "Mom", "+15550001", "Emergency Contact", "mom@home.example");
+        db.insertEmergency2(2, "Dad", "+15550002", "Emergency Contact", "dad@home.example");
+        SubmitReportFinal submit = report("Teacher", R.id.btnFirst);
+        StaffHomeTest.started(submit);
+        submit.findViewById(R.id.txtSMS).performClick();
+        assertEquals(SendSMS.class.getName(), shadowOf(submit).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("+15550001,+15550002", ReportSetter.getPhonNemuber());
+        assertEquals(ReportSetter.getAlertMessage(), ReportSetter.getSms());
+        submit.btnSend911(null);
+        assertEquals(SendSMS.class.getName(), shadowOf(submit).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("911", ReportSetter.getPhonNemuber());
+
+        submit.findViewById(R.id.txtEmail).performClick();
+        Intent email = shadowOf(submit).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:mom@home.example,dad@home.example", email.getDataString());
+        assertEquals("North High (Ann Lee)", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).startsWith(ReportSetter.getAlertMessage() + "\nRoom: 2"));
+    }
+
+    @Test
+    public void nonEmergencyCardsAreSentThroughTheDialogAndTheListReportsEachCheck() {
+        MainActivity home = StaffHomeTest.home("Student");
+        home.btnOtherReports(null);
+        OtherReports other = Robolectric.buildActivity(OtherReports.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView cards = other.findViewById(R.id.rclReports), types = other.findViewById(R.id.rclReportTypes);
+        String[] edits = {null, "Bullying by the gym.", ""};
+        int[] cardsTapped = {4, 1, 0};
+        String[] sent = {"A person with weapons", "Bullying by the gym.", null};
+        for (int i = 0; i < edits.length; i++) {
+            cards.scrollToPosition(cardsTapped[i]);
+            AppFixture.idle();
+            cards.findViewHolderForAdapterPosition(cardsTapped[i]).itemView.performClick();
+            androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            EditText input = editText(dialog.getWindow().getDecorView());
+            assertEquals(i == 0 ? "A person with weapons" : OtherReports.texts[cardsTapped[i]], input.getText().toString());
+            if (edits[i] != null) input.setText(edits[i]);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppFixture.idle();
+            Intent next = shadowOf(other).getNextStartedActivity();
+            if (sent[i] == null) {
+                assertNull(next);
+                continue;
+            }
+            StaffHomeTest.started(Robolectric.buildActivity(SubmitReportFinal.class, next).setup().get());
+            Map<String, Object> report = node(AppFixture.ORG + "/UserReports/" + EMAIL_KEY + "/" + ReportSetter.getUid());
+            assertEquals(sent[i], report.get("Message"));
+            assertEquals("suspecious_activity", report.get("Type"));
+            assertEquals(report, node("ObMetroOrg/Reports/" + ReportSetter.getUidCompanyAdmin()));
+            assertNull(AppFixture.read(AppFixture.ORG + "/Reports"));
+        }
+        for (int row : new int[]{0, 2, 0}) {
+            types.scrollToPosition(row);
+            AppFixture.idle();
+            types.findViewHolderForAdapterPosition(row).itemView.performClick();
+        }
+        assertEquals(Arrays.asList("Vandalism"), other.selectedItems);
+        assertEquals("Suspicious Activity removed", ShadowToast.getTextOfLatestToast());
     }
 }
