@@ -42,7 +42,7 @@ public class StaffHomeTest {
     }
 
     /** The short class names of the screens the activity started, the latest first. */
-    static String started(android.app.Activity activity) {
+    static String started(android.content.ContextWrapper activity) {
         StringBuilder names = new StringBuilder();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             names.append(names.length() == 0 ? "" : ",").append(next.getComponent().getShortClassName().replaceFirst("^\\.", ""));
