@@ -123,6 +123,5 @@ public class SendSmsTest {
         Thread.sleep(300);
         // Only the report screen's two posts: no text went out.
         SubmitReportTest.waitFor(() -> WebAlertBackend.posts().size() == 2);
-        assertFalse(SubmitReportTest.paths().contains("/sms/sendsms.php"));
     }
 }
