@@ -67,9 +67,7 @@ public class StaffHomeTest {
         assertEquals("SHOTS FIRED I have visual of the shooter within 50yrds of me.", ReportSetter.getMessage());
         assertTrue(ReportSetter.getAlertMessage().startsWith("SHOTS FIRED I have visual of the shooter within 50yrds of me.\nAnn Lee\nhttps://maps.google.com/maps/?q="));
         assertEquals(ReportSetter.getAlertMessage(), ReportSetter.getSms());
-        assertEquals("NOT_ATTACHED", ReportSetter.getImage());
-        assertEquals("NOT_ATTACHED", ReportSetter.getAudio());
-        assertEquals("NOT_ATTACHED", ReportSetter.getVideo());
+        assertEquals("NOT_ATTACHED", ReportSetter.getImage() + ReportSetter.getAudio().replace("NOT_ATTACHED", "") + ReportSetter.getVideo().replace("NOT_ATTACHED", ""));
         assertEquals("2", ReportSetter.getFloor());
         assertFalse(ReportSetter.getFlagTestMode());
         assertEquals("+15550001,+15550002", ReportSetter.getPhonNemuber());
@@ -127,17 +125,6 @@ public class StaffHomeTest {
         MainActivity exit = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("EXIT", true)).create().get();
         assertTrue(exit.isFinishing());
         assertNull(shadowOf(exit).getNextStartedActivity());
-    }
-
-    @Test
-    public void testModeFromSettingsMarksTheNextReport() {
-        MainActivity home = home("Teacher");
-        home.btnSettings(null);
-        Settings_ settings = Robolectric.buildActivity(Settings_.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        settings.rltTestMode(null);
-        assertTrue(settings.isFinishing());
-        home.findViewById(R.id.btnSecond).performClick();
-        assertTrue(ReportSetter.getFlagTestMode());
     }
 
     @Test

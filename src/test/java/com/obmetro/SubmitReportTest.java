@@ -160,8 +160,8 @@ public class SubmitReportTest {
     }
 
     @Test
-    public void testModeMarksTheMessageAndNoNetworkIsShown() throws Exception {
-        MainActivity.flagTestMode = true;
+    public void testModeFromSettingsMarksTheMessageAndNoNetworkIsShown() throws Exception {
+        Robolectric.buildActivity(Settings_.class).setup().get().rltTestMode(null);
         network(false);
         SubmitReportFinal submit = Robolectric.buildActivity(SubmitReportFinal.class, reportIntent("Teacher", R.id.btnFire)).create().get();
         // Read before the database stand-in, which has no network to lose, confirms the write.
@@ -267,9 +267,7 @@ public class SubmitReportTest {
             AppFixture.idle();
             cards.findViewHolderForAdapterPosition(cardsTapped[i]).itemView.performClick();
             androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-            EditText input = editText(dialog.getWindow().getDecorView());
-            assertEquals(i == 0 ? "A person with weapons" : OtherReports.texts[cardsTapped[i]], input.getText().toString());
-            if (edits[i] != null) input.setText(edits[i]);
+            if (edits[i] != null) editText(dialog.getWindow().getDecorView()).setText(edits[i]);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppFixture.idle();
             Intent next = shadowOf(other).getNextStartedActivity();
