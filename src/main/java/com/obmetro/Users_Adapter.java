@@ -177,7 +177,7 @@ public class Users_Adapter extends RecyclerView.Adapter<Users_Adapter.VH> {
 
                     // A dialog holds one neutral button and the later call wins, so Chat replaces
                     // Contact here.
-                    if(item.getStatus().equals("Approved")) {
+                    if(item.getStatus().equals("allowed")) {
                         builder1.setNeutralButton("Chat", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The same AppProfileInfo fields that pick mode fills, set before

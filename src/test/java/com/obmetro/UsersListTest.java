@@ -104,6 +104,13 @@ public class UsersListTest {
         layout(screen);
         assertEquals("allowed", AppFixture.read("org1/Users/Teacher/tina@school_DOT_example/Status"));
         assertEquals("Approved", text(row(users, 0), R.id.txtStatus));
+        // Once approved, the user's dialog offers a chat with them.
+        UsersList again = open("Teacher");
+        tap(again, R.id.rcl2, 0);
+        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppFixture.idle();
+        assertEquals("tina@school.example", AppProfileInfo.selectedEmail);
+        assertEquals(ChatAdmin.class.getName(), OnboardingTest.started(again).getComponent().getClassName());
 
         tap(screen, R.id.rcl2, 1);
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
