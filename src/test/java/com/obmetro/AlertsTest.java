@@ -1,8 +1,8 @@
 package com.obmetro;
 
+import static com.obmetro.AppFixture.text;
 import static com.obmetro.ReportsTest.layout;
 import static com.obmetro.ReportsTest.row;
-import static com.obmetro.ReportsTest.text;
 import static com.obmetro.UsersListTest.addUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,15 +64,6 @@ public class AlertsTest {
         return screen;
     }
 
-    /** The tokens the screen tried to push to, in order (SendAlerts2.send logs each). */
-    static List<String> pushedTokens() {
-        List<String> tokens = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("token")) {
-            if (!item.msg.contains(" Channel: ")) tokens.add(item.msg);
-        }
-        return tokens;
-    }
-
     /** The Title of each stored notice, sorted. */
     @SuppressWarnings("unchecked")
     static List<String> storedTitles() {
@@ -118,7 +109,7 @@ public class AlertsTest {
         assertEquals(List.of("Bus late", "Gate closed", "Lockdown drill"), storedTitles());
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Teacher Student", text(row(list, 2), R.id.txtUsers));
-        assertEquals(List.of("token-Tina", "token-Sam"), pushedTokens());
+        assertEquals(List.of("token-Tina", "token-Sam"), AppFixture.pushedTokens());
     }
 
     @Test
@@ -155,7 +146,7 @@ public class AlertsTest {
         layout(screen);
         assertEquals(List.of("Bus late", "Fire Drill", "Gate closed"), storedTitles());
         assertEquals("Teacher Student Security Driver Admin Assess_and_assist Medics Parent", text(row(list, 2), R.id.txtUsers));
-        assertEquals(List.of("tokA", "tokB"), pushedTokens());
+        assertEquals(List.of("tokA", "tokB"), AppFixture.pushedTokens());
 
         row(list, 0).findViewById(R.id.btnTrash).performClick();
         layout(screen);

@@ -1,8 +1,9 @@
 package com.obmetro;
 
+import static com.obmetro.AppFixture.text;
+import static com.obmetro.AppFixture.texts;
 import static com.obmetro.ReportsTest.layout;
 import static com.obmetro.ReportsTest.row;
-import static com.obmetro.ReportsTest.text;
 import static com.obmetro.UsersListTest.addUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -98,12 +99,6 @@ public class ChatTest {
         return entries;
     }
 
-    static List<String> shown(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) texts.add(text(row(list, i), id));
-        return texts;
-    }
-
     static void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
     }
@@ -132,11 +127,11 @@ public class ChatTest {
         assertEquals(List.of("Door is stuck", "Room B2"), thread("tina@school_DOT_example"));
         assertEquals(List.of("Door is stuck", "Room B2"), thread("Admin/tina@school_DOT_example"));
         assertEquals(List.of("Tina:Unread"), chatList());
-        assertEquals(List.of("token-Pat", "token-Boss", "token-Pat", "token-Boss"), ShadowLog.getLogsForTag("token").stream().map(l -> l.msg).toList());
+        assertEquals(List.of("token-Pat", "token-Boss", "token-Pat", "token-Boss"), AppFixture.pushedTokens());
         assertEquals("", ((EditText) chat.findViewById(R.id.txtPhoneNumber)).getText().toString());
         RecyclerView list = chat.findViewById(R.id.recyclerView);
         assertEquals(View.GONE, chat.findViewById(R.id.txtEmpty).getVisibility());
-        assertEquals(List.of("Door is stuck", "Room B2"), shown(list, R.id.txtMessageRight));
+        assertEquals(List.of("Door is stuck", "Room B2"), texts(list, R.id.txtMessageRight));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.layoutRight).getVisibility());
 
         // The school's answer shows on the left, with its sender.
@@ -157,14 +152,14 @@ public class ChatTest {
         ChatAdmin admin = Robolectric.buildActivity(ChatAdmin.class).setup().get();
         layout(admin);
         RecyclerView contacts = admin.findViewById(R.id.rcl), messages = admin.findViewById(R.id.rcl2);
-        assertEquals(List.of("Tina", "Tom"), shown(contacts, R.id.txtName));
+        assertEquals(List.of("Tina", "Tom"), texts(contacts, R.id.txtName));
         assertEquals(View.VISIBLE, row(contacts, 0).findViewById(R.id.imgStatus).getVisibility());
         assertEquals(View.INVISIBLE, row(contacts, 1).findViewById(R.id.imgStatus).getVisibility());
 
         row(contacts, 0).performClick();
         layout(admin);
         assertEquals("Contact with Tina", text(admin.getWindow().getDecorView(), R.id.txtEmptyChat));
-        assertEquals(List.of("Door is stuck"), shown(messages, R.id.txtMessageLeft));
+        assertEquals(List.of("Door is stuck"), texts(messages, R.id.txtMessageLeft));
         assertEquals(View.INVISIBLE, row(contacts, 0).findViewById(R.id.imgStatus).getVisibility());
         assertEquals("read", AppFixture.read("org1/ChatList/" + tina + "/status"));
 
@@ -175,7 +170,7 @@ public class ChatTest {
         assertEquals(List.of("On my way"), thread("tina@school_DOT_example"));
         assertEquals("", ((EditText) admin.findViewById(R.id.edtMessage)).getText().toString());
         assertEquals(List.of("Tom:read", "Boss:read", "Tina:read"), chatList());
-        assertEquals(List.of("Door is stuck", "On my way"), shown(messages, R.id.txtMessageLeft));
+        assertEquals(List.of("Door is stuck", "On my way"), texts(messages, R.id.txtMessageLeft));
         assertEquals(View.VISIBLE, row(messages, 1).findViewById(R.id.layoutRight).getVisibility());
     }
 
@@ -196,7 +191,7 @@ public class ChatTest {
         shadowOf(admin).receiveResult(pick, Activity.RESULT_CANCELED, null);
         layout(admin);
         assertEquals(List.of("Tom:read"), chatList());
-        assertEquals(List.of("Tom"), shown(admin.findViewById(R.id.rcl), R.id.txtName));
+        assertEquals(List.of("Tom"), texts(admin.findViewById(R.id.rcl), R.id.txtName));
         assertEquals("Contact with Tom", text(admin.getWindow().getDecorView(), R.id.txtEmptyChat));
         assertEquals(View.VISIBLE, admin.findViewById(R.id.btnSend).getVisibility());
     }
@@ -215,10 +210,10 @@ public class ChatTest {
         layout(admin);
         row(contacts, 1).performClick();
         layout(admin);
-        assertEquals(List.of("Bus is late"), shown(messages, R.id.txtMessageLeft));
+        assertEquals(List.of("Bus is late"), texts(messages, R.id.txtMessageLeft));
 
         message("Admin/tina@school_DOT_example", "Tina", "Still stuck");
         layout(admin);
-        assertEquals(List.of("Bus is late"), shown(messages, R.id.txtMessageLeft));
+        assertEquals(List.of("Bus is late"), texts(messages, R.id.txtMessageLeft));
     }
 }

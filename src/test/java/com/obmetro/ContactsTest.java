@@ -1,5 +1,6 @@
 package com.obmetro;
 
+import static com.obmetro.AppFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -63,10 +63,6 @@ public class ContactsTest {
     static String plain(Object value) {
         if (value instanceof java.util.List) value = ((java.util.List<?>) value).size() == 1 ? ((java.util.List<?>) value).get(0) : value;
         return value.toString().replaceAll("(?<=\\d)[ -](?=\\d)", "");
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

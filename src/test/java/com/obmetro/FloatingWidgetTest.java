@@ -89,14 +89,7 @@ public class FloatingWidgetTest {
             Button first = overlay.findViewById(R.id.btnFirst), second = overlay.findViewById(R.id.btnSecond);
             assertEquals(c[1], first.getText().toString());
             assertEquals(View.GONE, overlay.findViewById(R.id.btnThird).getVisibility());
-            first.performClick();
-            assertEquals(c[0], c[2], ReportSetter.getType());
-            if (c[3] == null) {
-                assertEquals(View.GONE, second.getVisibility());
-            } else {
-                second.performClick();
-                assertEquals(c[0], c[3], ReportSetter.getType());
-            }
+            AppFixture.assertReportTypes(c[0], first, c[2], second, c[3]);
         }
     }
 

@@ -43,10 +43,8 @@ public class MedicsTest {
 
     /** Lays the list out and gives each row's shown texts joined by "|". */
     static List<String> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 5000);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(texts(list.getChildAt(i), new StringBuilder()).substring(1));
+        for (View row : AppFixture.rows(list)) rows.add(texts(row, new StringBuilder()).substring(1));
         return rows;
     }
 
@@ -55,27 +53,6 @@ public class MedicsTest {
         if (view instanceof TextView) out.append("|").append(((TextView) view).getText());
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         return out.toString();
-    }
-
-    /** Taps the shown view that reads text: the tap goes to it or to the row it lies in. */
-    static void click(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("no view reads " + text, view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        AppFixture.idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static String dialogTitle() {
@@ -159,7 +136,7 @@ public class MedicsTest {
         Medics medics = open();
         assertEquals("2024-03-06", ((TextView) medics.findViewById(R.id.txtTitleMain)).getText().toString());
 
-        click(medics.findViewById(R.id.recyclerView2), "2024-03-04");
+        AppFixture.click(medics.findViewById(R.id.recyclerView2), TextView.class, "2024-03-04");
         RecyclerView list = medics.findViewById(R.id.recyclerView1);
         assertEquals("2024-03-04", ((TextView) medics.findViewById(R.id.txtTitleMain)).getText().toString());
         assertEquals(2, rows(list).size());
@@ -173,13 +150,13 @@ public class MedicsTest {
         assertNotNull(AppFixture.read("org1/Medics/Reports/2024-03-04/k4/SeenTime"));
         assertEquals(1, ((Map<?, ?>) AppFixture.read("org1/Medics/Reports/2024-03-06")).size());
 
-        click(list, "Cy");
+        AppFixture.click(list, TextView.class, "Cy");
         assertEquals(1, rows(list).size());
         assertTrue(rows(list).get(0).startsWith("Cy|"));
         assertEquals(View.VISIBLE, medics.findViewById(R.id.tglChest).getVisibility());
         assertEquals(View.INVISIBLE, medics.findViewById(R.id.tglHead).getVisibility());
 
-        click(medics.getWindow().getDecorView(), "View All");
+        AppFixture.click(medics.getWindow().getDecorView(), TextView.class, "View All");
         assertEquals(3, rows(list).size());
         assertEquals(View.VISIBLE, medics.findViewById(R.id.tglHead).getVisibility());
         assertEquals(View.INVISIBLE, medics.findViewById(R.id.btnReport).getVisibility());

@@ -11,9 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,49 +52,21 @@ public class OnboardingTest {
         db = new DBHelper(RuntimeEnvironment.getApplication());
     }
 
-    /** The screen an activity opened last, or "" when it opened none. */
+    /** The name of the screen that started gives, or "" when the activity opened none. */
     static String opened(Activity activity) {
         Intent last = started(activity);
-        return last == null ? "" : last.getComponent().getShortClassName().replaceFirst("^\\.", "");
+        return last == null ? "" : AppFixture.screen(last);
     }
 
-    /** The last screen started since the last look (the record is the app's, not the activity's). */
+    /**
+     * The first screen started since the last look, passing over intents without one such as permission
+     * requests. The record is the app's, not the activity's, and gives the latest first.
+     */
     static Intent started(Activity activity) {
         Intent last = null;
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; )
             if (next.getComponent() != null) last = next;
         return last;
-    }
-
-    /** Lays the list out and returns its rows, as the user sees them. */
-    static List<View> rows(RecyclerView rcl) {
-        AppFixture.idle();
-        rcl.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rcl.layout(0, 0, 480, 8000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < rcl.getChildCount(); i++) rows.add(rcl.getChildAt(i));
-        return rows;
-    }
-
-    /** The rows' texts in the view of this id. */
-    static List<String> texts(RecyclerView rcl, int id) {
-        List<String> texts = new ArrayList<>();
-        for (View row : rows(rcl)) texts.add(((TextView) row.findViewById(id)).getText().toString());
-        return texts;
-    }
-
-    /** Clicks the button that shows this text, as the user does. */
-    static void click(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view instanceof android.widget.Button && ((TextView) view).getText().toString().equals(text)) {
-                view.performClick();
-                AppFixture.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
     }
 
     static void building(String key, String name, String address, String type, String precinct, String zip) {
@@ -111,8 +82,8 @@ public class OnboardingTest {
     }
 
     static void tap(RecyclerView rcl, int id, String text) {
-        for (View row : rows(rcl)) {
-            if (((TextView) row.findViewById(id)).getText().toString().equals(text)) {
+        for (View row : AppFixture.rows(rcl)) {
+            if (AppFixture.text(row, id).equals(text)) {
                 row.findViewById(R.id.layoutMain).performClick();
                 AppFixture.idle();
                 return;
@@ -127,7 +98,7 @@ public class OnboardingTest {
         building("B2", "Lake Middle", "9 Oak Ave", "Middle school", "12", "77010");
         ChooseOrg choose = Robolectric.buildActivity(ChooseOrg.class).setup().get();
         RecyclerView rcl = choose.findViewById(R.id.rcl);
-        assertEquals(List.of("North High", "Lake Middle"), texts(rcl, R.id.txtName));
+        assertEquals(List.of("North High", "Lake Middle"), AppFixture.texts(rcl, R.id.txtName));
 
         tap(rcl, R.id.txtName, "Lake Middle");
         assertEquals("ConfirmLocation", opened(choose));
@@ -160,7 +131,7 @@ public class OnboardingTest {
                 {"", "North High,Lake Middle,Public"}};
         for (String[] c : cases) {
             search.setQuery(c[0], false);
-            assertEquals(c[0], c[1], String.join(",", texts(rcl, R.id.txtName)));
+            assertEquals(c[0], c[1], String.join(",", AppFixture.texts(rcl, R.id.txtName)));
         }
     }
 
@@ -206,7 +177,7 @@ public class OnboardingTest {
             Authenticate auth = authenticate();
             RecyclerView rcl = auth.findViewById(R.id.rcl);
             assertEquals(List.of("Teacher", "Student", "Security Team", "Driver", "Admin", "Principal",
-                    "Assess and assist", "Medics", "Parents", "Host Edition"), texts(rcl, R.id.title));
+                    "Assess and assist", "Medics", "Parents", "Host Edition"), AppFixture.texts(rcl, R.id.title));
             tap(rcl, R.id.title, c[0]);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(shadowOf(dialog).getMessage().toString().contains(c[2]));
@@ -260,7 +231,7 @@ public class OnboardingTest {
         auth.findViewById(R.id.txtAppType).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals("Security", ((EditText) auth.findViewById(R.id.txtAppType)).getText().toString());
-        click(auth, "Authenticate");
+        AppFixture.click(auth.getWindow().getDecorView(), Button.class, "Authenticate");
         Intent next = started(auth);
         assertEquals("Security", next.getStringExtra("AppType"));
         assertEquals("Security", db.getname("type"));
@@ -278,7 +249,7 @@ public class OnboardingTest {
         ((EditText) reg.findViewById(R.id.edtPhoneNum)).setText("5550133");
         ((EditText) reg.findViewById(R.id.txtGrade)).setText("9");
         ((EditText) reg.findViewById(R.id.txtSchoolName)).setText("North High");
-        click(reg, "Register");
+        AppFixture.click(reg.getWindow().getDecorView(), Button.class, "Register");
         AppFixture.idle();
         return reg;
     }
@@ -324,7 +295,7 @@ public class OnboardingTest {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.txtUsername)).setText(email);
         ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-        click(login, login.getString(R.string.login_button));
+        AppFixture.click(login.getWindow().getDecorView(), Button.class, login.getString(R.string.login_button));
         AppFixture.idle();
         return login;
     }
@@ -358,7 +329,7 @@ public class OnboardingTest {
             assertNotNull(c[0] + "/" + c[1], error);
         }
         Login login = Robolectric.buildActivity(Login.class).setup().get();
-        click(login, login.getString(R.string.login_register));
+        AppFixture.click(login.getWindow().getDecorView(), Button.class, login.getString(R.string.login_register));
         assertEquals("Register", opened(login));
     }
 }

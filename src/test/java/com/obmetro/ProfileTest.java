@@ -1,5 +1,6 @@
 package com.obmetro;
 
+import static com.obmetro.AppFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,9 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,12 +93,8 @@ public class ProfileTest {
         return profile;
     }
 
-    static String text(Profile profile, int id) {
-        return ((TextView) profile.findViewById(id)).getText().toString();
-    }
-
     static void update(Profile profile) {
-        OnboardingTest.click(profile, "Update Profile");
+        AppFixture.click(profile.getWindow().getDecorView(), Button.class, "Update Profile");
         AppFixture.idle();
     }
 
@@ -166,12 +162,6 @@ public class ProfileTest {
         assertNull(AppFixture.read("ObMetroCity"));
     }
 
-    static List<String> pushedTo() {
-        List<String> tokens = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("token")) tokens.add(item.msg);
-        return tokens;
-    }
-
     @Test
     public void aPendingUserIsAnnouncedToTheAdminAndPrincipalTokens() {
         AppFixture.write("org1/Users/Admin/a1_DOT_x/Token", "tokA1");
@@ -179,14 +169,14 @@ public class ProfileTest {
         AppFixture.write("org1/Users/Principal/p1_DOT_x/Token", "tokP1");
         user("Driver", "cy@school.example", "PENDING", "5550100");
         update(profile("Driver"));
-        List<String> tokens = pushedTo();
+        List<String> tokens = AppFixture.pushedTokens();
         assertEquals(2, tokens.size());
         assertTrue(tokens.containsAll(List.of("tokA1", "tokP1")));
 
         ShadowLog.clear();
         user("Driver", "cy@school.example", "allowed", "5550100");
         update(profile("Driver"));
-        assertEquals(List.of(), pushedTo());
+        assertEquals(List.of(), AppFixture.pushedTokens());
     }
 
     @Test
@@ -217,7 +207,7 @@ public class ProfileTest {
         AppProfileInfo.profile = false;
         Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
 
-        OnboardingTest.click(profile, "Log out");
+        AppFixture.click(profile.getWindow().getDecorView(), Button.class, "Log out");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppFixture.idle();
@@ -225,7 +215,7 @@ public class ProfileTest {
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
         assertFalse(profile.isFinishing());
 
-        OnboardingTest.click(profile, "Log out");
+        AppFixture.click(profile.getWindow().getDecorView(), Button.class, "Log out");
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppFixture.idle();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class ReportInjuredTest {
     static ReportInjured reportInjured(String person, int... parts) {
         ReportInjured screen = open(new Intent().putExtra("name", person).putExtra("age", "12").putExtra("details", "fell"));
         for (int part : parts) ((ToggleButton) screen.findViewById(part)).setChecked(true);
-        MedicsTest.click(screen.getWindow().getDecorView(), "Report Injury");
+        AppFixture.click(screen.getWindow().getDecorView(), TextView.class, "Report Injury");
         return screen;
     }
 
@@ -73,22 +73,20 @@ public class ReportInjuredTest {
         assertEquals("5550100", report.get("mobile"));
         assertTrue(screen.isFinishing());
         // One push a medic with a token; the send itself needs a network.
-        HashSet<String> pushed = new HashSet<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("token")) pushed.add(item.msg);
-        assertEquals(new HashSet<>(java.util.Arrays.asList("tokenA", "tokenB")), pushed);
+        assertEquals(new HashSet<>(java.util.Arrays.asList("tokenA", "tokenB")), new HashSet<>(AppFixture.pushedTokens()));
     }
 
     @Test
     public void noPartChosenIsMissingInputThenAReportAsTheHomeScreenOpensIt() {
         ReportInjured screen = open(null);
-        MedicsTest.click(screen.getWindow().getDecorView(), "Report Injury");
+        AppFixture.click(screen.getWindow().getDecorView(), TextView.class, "Report Injury");
         assertEquals("Missing Input", MedicsTest.dialogTitle());
         assertNull(AppFixture.read("org1/Medics/Reports"));
         assertFalse(screen.isFinishing());
 
         ((ToggleButton) screen.findViewById(R.id.tglStomach)).setChecked(true);
         ((ToggleButton) screen.findViewById(R.id.tglRightFoot)).setChecked(true);
-        MedicsTest.click(screen.getWindow().getDecorView(), "Report Injury");
+        AppFixture.click(screen.getWindow().getDecorView(), TextView.class, "Report Injury");
         Map<?, ?> report = todaysOnlyReport();
         assertEquals("right foot,stomach", report.get("Injuries"));
         assertEquals("Not Filled", report.get("PersonName"));

@@ -1,5 +1,6 @@
 package com.obmetro;
 
+import static com.obmetro.AppFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,10 +68,6 @@ public class ReportsTest {
 
     static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private ViewReports openReports() {

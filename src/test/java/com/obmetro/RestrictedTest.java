@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,15 +27,15 @@ public class RestrictedTest {
     }
 
     static String title(Restricted screen) {
-        return ((TextView) screen.findViewById(R.id.txtTitle)).getText().toString();
+        return AppFixture.text(screen, R.id.txtTitle);
     }
 
     static String details(Restricted screen) {
-        return ((TextView) screen.findViewById(R.id.txtDetails)).getText().toString();
+        return AppFixture.text(screen, R.id.txtDetails);
     }
 
     static String opened(Restricted screen) {
-        return shadowOf(screen).getNextStartedActivity().getComponent().getShortClassName().replaceFirst("^\\.", "");
+        return AppFixture.screen(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -48,10 +46,7 @@ public class SettingsTest {
     }
 
     static List<String> titles(Settings2 settings) {
-        RecyclerView rows = settings.findViewById(R.id.rcl);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText().toString());
-        return titles;
+        return AppFixture.texts(settings.findViewById(R.id.rcl), R.id.title);
     }
 
     static void tap(Settings2 settings, String title) {

@@ -26,7 +26,7 @@ public class SplashMainTest {
     static String launch() {
         SplashMain splash = Robolectric.buildActivity(SplashMain.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        String screen = next.getComponent().getShortClassName().replaceFirst("^\\.", "");
+        String screen = AppFixture.screen(next);
         System.out.println("SplashMain opened " + screen);
         return screen;
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Intent;
-import android.view.View;
 import android.widget.Button;
 
 import org.junit.Before;
@@ -28,8 +27,6 @@ public class StaffHomeTest {
     public void setUp() throws Exception {
         AppFixture.reset();
         ShadowSettings.setCanDrawOverlays(true);
-        MainActivity.flagTestMode = false;
-        ReportSetter.setFlagSendReport(false);
     }
 
     /** Signs in a user of the type, allowed by the admins, and opens the home. */
@@ -45,7 +42,7 @@ public class StaffHomeTest {
     static String started(android.content.ContextWrapper activity) {
         StringBuilder names = new StringBuilder();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            names.append(names.length() == 0 ? "" : ",").append(next.getComponent().getShortClassName().replaceFirst("^\\.", ""));
+            names.append(names.length() == 0 ? "" : ",").append(AppFixture.screen(next));
         }
         return names.toString();
     }
@@ -87,14 +84,7 @@ public class StaffHomeTest {
             MainActivity home = home(c[0]);
             Button first = home.findViewById(R.id.btnFirst), second = home.findViewById(R.id.btnSecond);
             if (c[1] != null) assertEquals(c[1], first.getText().toString());
-            first.performClick();
-            assertEquals(c[0], c[2], ReportSetter.getType());
-            if (c[3] == null) {
-                assertEquals(View.GONE, second.getVisibility());
-            } else {
-                second.performClick();
-                assertEquals(c[0], c[3], ReportSetter.getType());
-            }
+            AppFixture.assertReportTypes(c[0], first, c[2], second, c[3]);
             home.findViewById(R.id.btnFire).performClick();
             assertEquals("Medics", ReportSetter.getType());
             assertEquals("Requesting for EMS.", ReportSetter.getMessage());

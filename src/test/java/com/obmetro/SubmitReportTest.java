@@ -30,11 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,8 +55,6 @@ public class SubmitReportTest {
     public void setUp() throws Exception {
         AppFixture.reset();
         ShadowSettings.setCanDrawOverlays(true);
-        MainActivity.flagTestMode = false;
-        ReportSetter.setFlagSendReport(false);
         WebAlertBackend.start();
         WebAlertBackend.clear();
         network(true);

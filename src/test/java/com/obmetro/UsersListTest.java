@@ -1,8 +1,8 @@
 package com.obmetro;
 
+import static com.obmetro.AppFixture.text;
 import static com.obmetro.ReportsTest.layout;
 import static com.obmetro.ReportsTest.row;
-import static com.obmetro.ReportsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
