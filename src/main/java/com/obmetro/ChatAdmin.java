@@ -478,11 +478,13 @@ public class ChatAdmin extends AppCompatActivity {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                        String token=dataSnapshot.child("Token").getValue().toString();
-
-                        // send reads the message from edtMessage, so the field is cleared only
-                        // after this call. The failure path clears it too.
-                        send(AppProfileInfo.getName(),edtMessage.getText().toString(),"default",token);
+                        // A contact without a Token (logged out) gets no push; the message is
+                        // stored all the same. send reads the message from edtMessage, so the
+                        // field is cleared only after this call. The failure path clears it too.
+                        if (dataSnapshot.hasChild("Token")) {
+                            String token=dataSnapshot.child("Token").getValue().toString();
+                            send(AppProfileInfo.getName(),edtMessage.getText().toString(),"default",token);
+                        }
                         edtMessage.setText("");
                     }
 

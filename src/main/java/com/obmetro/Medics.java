@@ -56,7 +56,8 @@ TextView txtLeftHand,txtLeftArm,txtLeftLeg,txtLeftFoot,txtRightArm,txtRightFoot,
 int leftHand,leftArm,leftLeg,leftFoot,rightArm,rightFoot,rightHand, rightLeg, head, chest, stomach,totalReports,totalReportsMain,todayReportsMain;
 Button btnRemove,btnDismis;
 /**
- * Static, so the values persist across instances of this activity.
+ * Static, so the report adapters can turn them off. Each screen turns them on again in onCreate,
+ * and each reload of the day's reports turns reloadImage on.
  */
 public static Boolean reloadReports = true,reloadImage = true;
 
@@ -100,6 +101,7 @@ public static Boolean reloadReports = true,reloadImage = true;
 
         // Must run before anything below that uses the view fields it assigns.
         defineItems();
+        reloadReports = reloadImage = true;
         app_name_spaces=AppProfileInfo.orgName;
         app_path_name=AppProfileInfo.orgID;
 
@@ -651,6 +653,7 @@ lovelyProgressDialog.setCancelable(false)
                    }
                     // Runs after the loop so the list and counters are built from the complete,
                     // deduplicated set.
+                    reloadImage = true;
                     filterRecord("");
 
                     lovelyProgressDialog.dismiss();
@@ -711,10 +714,9 @@ showDialog("Reports","No Record Found");
 
         for (String alldata:filterArrayList){
             if(alldata.toLowerCase().contains(text.toLowerCase())){
-            // split takes a regex, and each '.' matches any character. So besides the literal
-            // separator, a field holding text like "a,b,c," also splits and shifts every later
-            // index.
-            String[] separated = alldata.split(".,.,.,");
+            // split takes a regex, so the separator's dots are escaped: a field ending in a comma,
+            // as every Injuries value does, stays whole.
+            String[] separated = alldata.split("\\.,\\.,\\.,");
             String App = separated[0];
             String email = separated[1];
             String UserID = separated[2];
@@ -760,39 +762,39 @@ showDialog("Reports","No Record Found");
 
 
             // Each part counts matching records, not mentions: a record naming "head" twice adds
-            // 1. The test runs on the whole record string, not only the Injuries field, and is
-            // case-sensitive, unlike the search filter.
-            if(alldata.contains("left hand")){
+            // 1. The test runs on the Injuries field alone, and is case-sensitive, unlike the
+            // search filter.
+            if(injuries.contains("left hand")){
                 leftHand++;
             }
-            if(alldata.contains("left arm")){
+            if(injuries.contains("left arm")){
                 leftArm++;
             }
-            if(alldata.contains("left leg")){
+            if(injuries.contains("left leg")){
                 leftLeg++;
             }
-            if(alldata.contains("left foot")){
+            if(injuries.contains("left foot")){
                 leftFoot++;
             }
-            if(alldata.contains("right arm")){
+            if(injuries.contains("right arm")){
                 rightArm++;
             }
-            if(alldata.contains("right foot")){
+            if(injuries.contains("right foot")){
                 rightFoot++;
             }
-            if(alldata.contains("right hand")){
+            if(injuries.contains("right hand")){
                 rightHand++;
             }
-            if(alldata.contains("right leg")){
+            if(injuries.contains("right leg")){
                 rightLeg++;
             }
-            if(alldata.contains("head")){
+            if(injuries.contains("head")){
                 head++;
             }
-            if(alldata.contains("chest")){
+            if(injuries.contains("chest")){
                 chest++;
             }
-            if(alldata.contains("stomach")){
+            if(injuries.contains("stomach")){
                 stomach++;
             }
 

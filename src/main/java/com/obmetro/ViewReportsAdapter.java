@@ -88,12 +88,14 @@ public class ViewReportsAdapter extends RecyclerView.Adapter<ViewReportsAdapter.
             holder.txtPhoneNumber.setText(getData.getApp() +"\n"+ getData.getMobile());
         }
 
-        // An empty ID hides the ID row.
+        // An empty ID hides the ID row. Any other shows it again, as a recycled holder may have
+        // hidden it.
         if(getData.getId().equals(""))
         {
             holder.txtID.setVisibility(View.GONE);
         }else
         {
+            holder.txtID.setVisibility(View.VISIBLE);
             holder.txtID.setText("ID: " + getData.getId());
 
         }

@@ -172,6 +172,12 @@ public class ChatTest {
         assertEquals(List.of("Tom:read", "Boss:read", "Tina:read"), chatList());
         assertEquals(List.of("Door is stuck", "On my way"), texts(messages, R.id.txtMessageLeft));
         assertEquals(View.VISIBLE, row(messages, 1).findViewById(R.id.layoutRight).getVisibility());
+
+        // Tina logged out, so she has no token: the reply is stored all the same, without a push.
+        AppFixture.write("org1/Users/Teacher/tina@school_DOT_example/Token", null);
+        send(admin, "Still there?", R.id.edtMessage);
+        assertEquals(List.of("On my way", "Still there?"), thread("tina@school_DOT_example"));
+        assertEquals("", ((EditText) admin.findViewById(R.id.edtMessage)).getText().toString());
     }
 
     @Test

@@ -37,7 +37,6 @@ public class MedicsTest {
     public void setUp() throws Exception {
         AppFixture.reset();
         // The app's statics start afresh in each process.
-        Medics.reloadReports = Medics.reloadImage = true;
         Medics.key = "";
     }
 
@@ -160,6 +159,39 @@ public class MedicsTest {
         assertEquals(3, rows(list).size());
         assertEquals(View.VISIBLE, medics.findViewById(R.id.tglHead).getVisibility());
         assertEquals(View.INVISIBLE, medics.findViewById(R.id.btnReport).getVisibility());
+    }
+
+    @Test
+    public void theBodyMapCountsInjuriesThroughTapsNewReportsAndAnotherScreen() {
+        Map<String, Object> hand = report("Bob", "left hand,", null), stomach = report("Cy", "stomach,", null);
+        hand.put("School", "Westchester Prep");
+        stomach.put("Details", "cut on forehead");
+        AppFixture.write("org1/Medics/Reports/" + today() + "/k1", hand);
+        AppFixture.write("org1/Medics/Reports/" + today() + "/k2", stomach);
+        AppFixture.write(NURSE, "allowed");
+        Medics medics = open();
+        String[] parts = {"1", "1", "hidden", "hidden"};
+        int[] labels = {R.id.txtHandLeft, R.id.txtStomach, R.id.txtChest, R.id.txtHead};
+        for (int i = 0; i < labels.length; i++) assertEquals(parts[i], shown(medics, labels[i]));
+
+        RecyclerView list = medics.findViewById(R.id.recyclerView1);
+        assertEquals(2, rows(list).size());
+        AppFixture.click(list, TextView.class, "Bob");
+        assertEquals("hidden", shown(medics, R.id.txtStomach));
+        AppFixture.click(medics.getWindow().getDecorView(), TextView.class, "View All");
+        for (int i = 0; i < labels.length; i++) assertEquals(parts[i], shown(medics, labels[i]));
+
+        AppFixture.click(list, TextView.class, "Cy");
+        AppFixture.write("org1/Medics/Reports/" + today() + "/k3", report("Di", "chest,", null));
+        assertEquals(3, rows(list).size());
+        assertEquals("1", shown(medics, R.id.txtChest));
+
+        // Opened again in the same process, as from an injury push.
+        Medics again = Robolectric.buildActivity(Medics.class).setup().get();
+        AppFixture.idle();
+        assertEquals(3, rows(again.findViewById(R.id.recyclerView1)).size());
+        parts[2] = "1";
+        for (int i = 0; i < labels.length; i++) assertEquals(parts[i], shown(again, labels[i]));
     }
 
     @Test

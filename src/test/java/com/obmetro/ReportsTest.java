@@ -136,6 +136,24 @@ public class ReportsTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp")
+    public void scrolledCardsShowTheIdOfEachReportThatHasOne() {
+        AppFixture.signIn("Admin", "boss@school.example");
+        for (int i = 0; i < 40; i++) AppFixture.write(String.format("org1/Reports/r%02d", i), report("N" + i, "A1", i % 3 == 0 ? "" + i : null, 26.3));
+        ViewReports screen = openReports();
+        RecyclerView list = screen.findViewById(R.id.rcl);
+        for (int step = 0; step < 30; step++) {
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View card = list.getChildAt(c);
+                int i = Integer.parseInt(screen.masterList.get(list.getChildAdapterPosition(card)).getKey().substring(1));
+                assertEquals("r" + i, i % 3 == 0 ? View.VISIBLE : View.GONE, card.findViewById(R.id.txtID).getVisibility());
+            }
+            list.scrollBy(0, 200);
+            layout(screen);
+        }
+    }
+
+    @Test
     public void onlyTheLast200ReportsAreListed() {
         AppFixture.signIn("Principal", "pat@school.example");
         for (int i = 0; i <= 200; i++) AppFixture.write(String.format("org1/Reports/r%03d", i), report("N" + i, "A1", "", 26.3));
