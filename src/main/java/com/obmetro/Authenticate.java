@@ -124,9 +124,7 @@ public class Authenticate extends AppCompatActivity {
             String iid = FirebaseInstanceId.getInstance().getToken();
             registerToken(iid);
             pd.dismiss();
-            Intent toProfile = new Intent(Authenticate.this, Profile.class);
-            toProfile.putExtra("AppType", AppProfileInfo.getAppType());
-            startActivity(toProfile);
+            startActivity(new Intent(Authenticate.this, Login.class));
             Authenticate.this.finish();
 
         }else{
@@ -194,9 +192,8 @@ public class Authenticate extends AppCompatActivity {
         String iid = FirebaseInstanceId.getInstance().getToken();
         registerToken(iid);
         pd.dismiss();
-        Intent toProfile = new Intent(Authenticate.this, Profile.class);
-        toProfile.putExtra("AppType", txtAppType.getText().toString());
-        startActivity(toProfile);
+        AppProfileInfo.setAppType(txtAppType.getText().toString());
+        startActivity(new Intent(Authenticate.this, Login.class));
         Authenticate.this.finish();
     }
 
@@ -207,19 +204,26 @@ public class Authenticate extends AppCompatActivity {
         if (AppProfileInfo.getAppType().equals("Parent")) {
             txtAppType.setText(AppProfileInfo.getAppType());
         }
+        registerToken(this, token, new DBHelper(this).getEmailProfile(), txtAppType.getText().toString());
+    }
 
+    /**
+     * Posts the push token with the user's email and type to the web back end. Profile posts the
+     * signed-in user's through it too.
+     */
+    static void registerToken(Context context, String token, String email, String type) {
         OkHttpClient client = new OkHttpClient();
         RequestBody body = new FormBody.Builder()
                 .add("Token", token)
-                .add("Email", new DBHelper(this).getEmailProfile())
-                .add("Type", txtAppType.getText().toString())
+                .add("Email", email)
+                .add("Type", type)
                 .add("OrgID", AppProfileInfo.orgID)
                 .add("Org", AppProfileInfo.orgName)
                 .add("Time", times())
                 .build();
-        Log.d("Token",getString(R.string.webalert)+"/registertoken.php");
+        Log.d("Token",context.getString(R.string.webalert)+"/registertoken.php");
         Request request = new Request.Builder()
-                .url(getString(R.string.webalert)+"/registertoken.php")
+                .url(context.getString(R.string.webalert)+"/registertoken.php")
                 .post(body)
                 .build();
         try {
@@ -270,7 +274,7 @@ public class Authenticate extends AppCompatActivity {
 
 
 
-    public String times(){
+    public static String times(){
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
 

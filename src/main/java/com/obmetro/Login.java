@@ -16,8 +16,8 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
- * Email and password sign-in. A signed-in user goes on to Profile with the chosen app type, as
- * Authenticate does.
+ * Email and password sign-in. A signed-in user goes on to Profile with the app type chosen on
+ * Authenticate.
  */
 public class Login extends AppCompatActivity {
     EditText edtEmail, edtPassword;

@@ -166,7 +166,10 @@ public class Profile extends AppCompatActivity {
                                 String userPhone =dataSnapshot.child("PhoneNumber").getValue().toString();
                                 String grade =dataSnapshot.child("Grade").getValue().toString();
                                 String school =dataSnapshot.child("School").getValue().toString();
-                                String id =dataSnapshot.child("ID").getValue().toString();
+                                String id = edtID.getText().toString();
+                                if(dataSnapshot.hasChild("ID")){
+                                    id = dataSnapshot.child("ID").getValue().toString();
+                                }
 
                                 if(dataSnapshot.hasChild("Precinct")){
                                     String precinct =  dataSnapshot.child("Precinct").getValue().toString();
@@ -182,7 +185,10 @@ public class Profile extends AppCompatActivity {
 
                                     edtName.setText(userName);
                                     edtPhoneNumber.setText(userPhone);
-                                    edtGrade.setText(grade);
+                                    // A Parent's grade field is hidden and keeps its own text.
+                                    if(edtGrade.getVisibility() == View.VISIBLE){
+                                        edtGrade.setText(grade);
+                                    }
                                     edtSchool.setText(school);
                                     txtEmail.setText(userEmail);
                                     edtID.setText(id);
@@ -810,6 +816,7 @@ public class Profile extends AppCompatActivity {
     }
 
     private void registerToken(String token) {
+        Authenticate.registerToken(this, token, firAuth.getCurrentUser().getEmail(), appType);
     }
     public void permissions(){
 

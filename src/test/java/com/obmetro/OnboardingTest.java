@@ -196,46 +196,77 @@ public class OnboardingTest {
         return (Set<String>) topics.get(FirebaseMessaging.getInstance());
     }
 
+    /** Each post since the back end was cleared registered this install's token for email and type. */
     static void assertTokenPosted(String email, String type) {
         List<WebAlertBackend.Post> posts = WebAlertBackend.posts();
-        assertEquals(1, posts.size());
-        assertEquals("/registertoken.php", posts.get(0).path);
-        Map<String, String> f = posts.get(0).fields;
-        assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken(), f.get("Token"));
-        assertEquals(email, f.get("Email"));
-        assertEquals(type, f.get("Type"));
-        assertEquals(AppFixture.ORG, f.get("OrgID"));
-        assertEquals("North High", f.get("Org"));
-        assertFalse(f.get("Time").isEmpty());
+        assertFalse(posts.isEmpty());
+        for (WebAlertBackend.Post post : posts) {
+            assertEquals("/registertoken.php", post.path);
+            Map<String, String> f = post.fields;
+            assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken(), f.get("Token"));
+            assertEquals(email, f.get("Email"));
+            assertEquals(type, f.get("Type"));
+            assertEquals(AppFixture.ORG, f.get("OrgID"));
+            assertEquals("North High", f.get("Org"));
+            assertFalse(f.get("Time").isEmpty());
+        }
+        WebAlertBackend.clear();
+    }
+
+    /** Signs in on the Login that opened and opens the Profile it starts. */
+    static Profile signInToProfile(Activity opener, String email) {
+        assertEquals("Login", opened(opener));
+        Intent next = started(login(email, "secret1"));
+        AppProfileInfo.profile = false;
+        Profile profile = Robolectric.buildActivity(Profile.class, next).setup().get();
+        AppFixture.idle();
+        return profile;
     }
 
     @Test
-    public void aParentIsAuthenticatedAtOnceAndOpensProfile() throws Exception {
-        db.inserProfile(1, "Pat Doe", "pat@home.example", "PENDING", "5550111", "-", "North High", "Parent");
+    public void aReturningParentSignsInThroughLoginAndReachesTheirHome() throws Exception {
         AppProfileInfo.appType = "Parent";
+        register("Pat Doe", "pat@home.example", "secret1");
+        AppFixture.write("org1/Users/Parent/pat@home_DOT_example/Grade", "");
+        db.inserProfile(1, "Pat Doe", "pat@home.example", "PENDING", "5550111", "-", "North High", "Parent");
         Authenticate auth = authenticate();
-        Intent next = started(auth);
-        assertEquals(Profile.class.getName(), next.getComponent().getClassName());
-        assertEquals("Parent", next.getStringExtra("AppType"));
         assertEquals("true", db.getuniqID());
         assertEquals("Parent", db.getname("type"));
-        assertEquals("pat@home.example", db.getEmailProfile());
         assertTrue(topics().contains(AppFixture.ORG));
+        assertTokenPosted("pat@home.example", "Parent");
+
+        // Register wrote no ID, and the grade the parent left empty is a field their form hides:
+        // the form fills and updates.
+        Profile profile = signInToProfile(auth, "pat@home.example");
+        assertEquals("Pat Doe", AppFixture.text(profile, R.id.txtName));
+        ProfileTest.update(profile);
+        assertEquals("MainActivityParentsApp", opened(profile));
         assertTokenPosted("pat@home.example", "Parent");
     }
 
     @Test
-    public void theAuthenticateButtonDoesTheSameForTheChosenType() throws Exception {
-        db.inserProfile(1, "Sam Roe", "sam@school.example", "PENDING", "5550122", "4", "North High", "-");
+    public void theAuthenticateButtonSetsTheChosenTypeAndANewAccountReachesItsHome() throws Exception {
         Authenticate auth = authenticate();
         auth.findViewById(R.id.txtAppType).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals("Security", ((EditText) auth.findViewById(R.id.txtAppType)).getText().toString());
         AppFixture.click(auth.getWindow().getDecorView(), Button.class, "Authenticate");
-        Intent next = started(auth);
-        assertEquals("Security", next.getStringExtra("AppType"));
+        assertEquals("Security", AppProfileInfo.getAppType());
         assertEquals("Security", db.getname("type"));
         assertEquals("true", db.getuniqID());
+        // Nobody is signed in yet, and this install has no profile.
+        assertTokenPosted("Not Found", "Security");
+
+        Register reg = register("Sam Roe", "sam@school.example", "secret1");
+        Profile profile = signInToProfile(reg, "sam@school.example");
+        assertEquals("Sam Roe", AppFixture.text(profile, R.id.txtName));
+        assertEquals("5550133", AppFixture.text(profile, R.id.edtPhoneNum));
+        assertEquals("9", AppFixture.text(profile, R.id.txtGrade));
+        assertEquals("", AppFixture.text(profile, R.id.txtID));
+        ((EditText) profile.findViewById(R.id.txtID)).setText("S-1");
+        ProfileTest.update(profile);
+        assertEquals("S-1", AppFixture.read("org1/Users/Security/sam@school_DOT_example/ID"));
+        assertEquals("MainActivity", opened(profile));
         assertTokenPosted("sam@school.example", "Security");
     }
 
