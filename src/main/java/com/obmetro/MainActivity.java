@@ -1,7 +1,9 @@
 package com.obmetro;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -10,7 +12,10 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -76,11 +81,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (appType.equals("Security")) {
-                    report("Possible Threat! Recommending Lockdown.", "lockdown_Reports");
+                    report(MainActivity.this, "Possible Threat! Recommending Lockdown.", "lockdown_Reports");
                 } else if (appType.equals("Driver")) {
-                    report("Shots fired on my Bus.", "shooter_bus");
+                    report(MainActivity.this, "Shots fired on my Bus.", "shooter_bus");
                 } else {
-                    report("SHOTS FIRED I have visual of the shooter within 50yrds of me.", "shooter");
+                    report(MainActivity.this, "SHOTS FIRED I have visual of the shooter within 50yrds of me.", "shooter");
                 }
             }
         });
@@ -88,16 +93,16 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (appType.equals("Driver")) {
-                    report(getString(R.string.firstButtonTextDriver), getString(R.string.firstButtonTypeDriver));
+                    report(MainActivity.this, getString(R.string.firstButtonTextDriver), getString(R.string.firstButtonTypeDriver));
                 } else {
-                    report("Please Help me, I need  Security.", "need-security");
+                    report(MainActivity.this, "Please Help me, I need  Security.", "need-security");
                 }
             }
         });
         btnFire.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                report("Requesting for EMS.", "Medics");
+                report(MainActivity.this, "Requesting for EMS.", "Medics");
             }
         });
 
@@ -135,10 +140,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // The widget is an overlay, which needs this permission from Android M on.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
-            startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
-        }
+        askForWidget(this);
 
         // Daily reminder posted by Notification_Reciever. Reopening the app moves it a day on.
         Intent reminder = new Intent(getApplicationContext(), Notification_Reciever.class);
@@ -155,13 +157,32 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
-            startService(new Intent(MainActivity.this, FloatingViewService.class));
+        startWidget(this);
+        sendWidgetReport(this);
+    }
+
+    /**
+     * The widget is an overlay, which needs this permission from Android M on. Each home that
+     * starts the widget (this one, ViewReports, MainActivityAssess) asks for it when created.
+     */
+    static void askForWidget(Activity home) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(home)) {
+            home.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + home.getPackageName())));
         }
-        // A widget button stored its message and type and opened this screen: send that report once.
+    }
+
+    /** Starts the floating widget once the overlay permission is given. */
+    static void startWidget(Activity home) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(home)) {
+            home.startService(new Intent(home, FloatingViewService.class));
+        }
+    }
+
+    /** A widget button stored its message and type and opened the home: send that report once. */
+    static void sendWidgetReport(Activity home) {
         if (ReportSetter.getFlagSendReport()) {
             ReportSetter.setFlagSendReport(false);
-            report(ReportSetter.getSms(), ReportSetter.getType());
+            report(home, ReportSetter.getSms(), ReportSetter.getType());
         }
     }
 
@@ -169,9 +190,9 @@ public class MainActivity extends AppCompatActivity {
      * Fills ReportSetter for SubmitReportFinal (online report) and SendSMS (text to the saved
      * emergency contacts), then opens both; SendSMS on top sends first.
      */
-    public void report(String msg, String type) {
-        DBHelper db = new DBHelper(this);
-        GPSTracker gps = new GPSTracker(this);
+    static void report(Activity home, String msg, String type) {
+        DBHelper db = new DBHelper(home);
+        GPSTracker gps = new GPSTracker(home);
         String alertMessage = msg + "\n" + AppProfileInfo.name + "\nhttps://maps.google.com/maps/?q=" + gps.getLatitude() + "," + gps.getLongitude();
         new ReportSetter(alertMessage, msg, type, "NOT_ATTACHED", "NOT_ATTACHED", "NOT_ATTACHED", db.getGradeProfile());
         ReportSetter.setImage("NOT_ATTACHED");
@@ -183,16 +204,45 @@ public class MainActivity extends AppCompatActivity {
             numbers = numbers.equals("") ? phone : numbers + "," + phone;
         }
         ReportSetter.setPhonNemuber(numbers);
-        startActivity(new Intent(MainActivity.this, SubmitReportFinal.class));
-        startActivity(new Intent(MainActivity.this, SendSMS.class));
+        home.startActivity(new Intent(home, SubmitReportFinal.class));
+        home.startActivity(new Intent(home, SendSMS.class));
     }
 
     public void btnOtherReports(View view) {
         startActivity(new Intent(MainActivity.this, OtherReports.class));
     }
 
+    /**
+     * Asks for the injured person's name, age and details, as OtherReports.inputDialog asks for
+     * its message, and hands all three on. A blank one keeps ReportInjured's default.
+     */
     public void btnReportInjured(View view) {
-        startActivity(new Intent(MainActivity.this, ReportInjured.class));
+        final String[] keys = {"name", "age", "details"}, blanks = {"Not Filled", "Not Filled", "-"};
+        final String[] hints = {"Name", "Age", "Details"};
+        final EditText[] inputs = new EditText[keys.length];
+        LinearLayout form = new LinearLayout(this);
+        form.setOrientation(LinearLayout.VERTICAL);
+        for (int i = 0; i < keys.length; i++) {
+            inputs[i] = new EditText(this);
+            inputs[i].setHint(hints[i]);
+            form.addView(inputs[i]);
+        }
+        new AlertDialog.Builder(this, R.style.AlertDialogCustom)
+                .setIcon(R.drawable.icon)
+                .setTitle("Injured Person:")
+                .setView(form)
+                .setPositiveButton("Next", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        Intent intent = new Intent(MainActivity.this, ReportInjured.class);
+                        for (int i = 0; i < keys.length; i++) {
+                            String value = inputs[i].getText().toString().trim();
+                            intent.putExtra(keys[i], value.equals("") ? blanks[i] : value);
+                        }
+                        startActivity(intent);
+                    }
+                })
+                .setNegativeButton("Cancel", null)
+                .show();
     }
 
     public void btnChat(View view) {
@@ -209,6 +259,13 @@ public class MainActivity extends AppCompatActivity {
 
     public void btnSettings(View view) {
         startActivity(new Intent(MainActivity.this, Settings_.class));
+    }
+
+    /**
+     * Settings2 holds what Settings_ lacks for staff, such as turning test mode off.
+     */
+    public void btnSettings2(View view) {
+        startActivity(new Intent(MainActivity.this, Settings2.class));
     }
 
     @Override

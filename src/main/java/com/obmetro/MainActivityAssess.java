@@ -52,6 +52,7 @@ public class MainActivityAssess extends AppCompatActivity {
             startActivity(new Intent(this, Login.class));
             finish();
         } else {
+            MainActivity.askForWidget(this);
             DatabaseReference currentUserDB = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.orgID).child("Users").child(AppProfileInfo.getAppType()).child(user.getEmail().replace(".", "_DOT_"));
             currentUserDB.addValueEventListener(new ValueEventListener() {
                 @Override
@@ -84,6 +85,17 @@ public class MainActivityAssess extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    /**
+     * Starts the floating widget and sends the report one of its buttons asked for, as
+     * MainActivity does.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MainActivity.startWidget(this);
+        MainActivity.sendWidgetReport(this);
     }
 
     /**

@@ -102,6 +102,7 @@ public class ViewReports extends AppCompatActivity implements OnMapReadyCallback
         dbHelper.getOrg();
         dbHelper.getProfileInfo();
         loadReports();
+        MainActivity.askForWidget(this);
     }
 
     ArrayList<String> list = new ArrayList<>();
@@ -203,6 +204,14 @@ public class ViewReports extends AppCompatActivity implements OnMapReadyCallback
             mMapView.onPause();
             super.onPause();
             isVisible = false;
+        }
+
+
+        /** Admin and Principal get the floating widget here, as the staff get it on MainActivity. */
+        @Override
+        public void onResume() {
+            super.onResume();
+            MainActivity.startWidget(this);
         }
 
 

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.text.SimpleDateFormat;
@@ -115,6 +116,45 @@ public class FloatingWidgetTest {
         assertEquals("Please Help me, I need  Security.", notice.get("Message"));
         assertEquals("Security", notice.get("Apps"));
         assertEquals("SendAlerts2,ViewReports", StaffHomeTest.started(RuntimeEnvironment.getApplication()));
+    }
+
+    /** The widget the screen started, built and showing. */
+    static View startedWidget(android.app.Activity home) {
+        Intent start = shadowOf(home).getNextStartedService();
+        assertEquals(FloatingViewService.class.getName(), start.getComponent().getClassName());
+        FloatingViewService service = Robolectric.buildService(FloatingViewService.class, start).create().startCommand(0, 1).get();
+        AppFixture.idle();
+        return overlay(service);
+    }
+
+    @Test
+    public void principalAndAssessHomesStartTheWidgetAndItsButtonsGoThrough() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        AppFixture.signIn("Principal", "pat@school.example");
+        SplashMain splash = Robolectric.buildActivity(SplashMain.class).setup().get();
+        ViewReports reports = Robolectric.buildActivity(ViewReports.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        View overlay = startedWidget(reports);
+        assertEquals("Lock In", ((Button) overlay.findViewById(R.id.btnSecond)).getText().toString());
+        overlay.findViewById(R.id.btnSecond).performClick();
+        AppFixture.idle();
+        Map<?, ?> notice = (Map<?, ?>) ((Map<?, ?>) AppFixture.read(AppFixture.ORG + "/Notifications")).values().iterator().next();
+        assertEquals("Lock In", notice.get("Title"));
+        assertEquals("SendAlerts2,ViewReports", StaffHomeTest.started(RuntimeEnvironment.getApplication()));
+
+        AppFixture.reset();
+        SubmitReportTest.network(true);
+        AppFixture.signIn("Assess_and_assist", "ann@school.example");
+        AppFixture.write(AppFixture.ORG + "/Users/Assess_and_assist/ann@school_DOT_example/Status", "allowed");
+        MainActivityAssess assess = Robolectric.buildActivity(MainActivityAssess.class).setup().get();
+        startedWidget(assess).findViewById(R.id.btnFire).performClick();
+        Intent home = shadowOf(assess).getNextStartedActivity();
+        assertEquals("MainActivityAssess", AppFixture.screen(home));
+        MainActivityAssess again = Robolectric.buildActivity(MainActivityAssess.class, home).setup().get();
+        shadowOf(again).getNextStartedActivity(); // SendSMS, on top
+        Robolectric.buildActivity(SubmitReportFinal.class, shadowOf(again).getNextStartedActivity()).setup();
+        Map<?, ?> stored = (Map<?, ?>) AppFixture.read(AppFixture.ORG + "/Reports");
+        assertEquals(1, stored.size());
+        assertEquals("Medics", ((Map<?, ?>) stored.values().iterator().next()).get("Type"));
     }
 
     static String notify(String message, String apps, long ago) {

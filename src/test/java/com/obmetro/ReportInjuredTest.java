@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.UserProfileChangeRequest;
@@ -18,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 /** Reporting an injured person: the chosen body parts, the stored report, the medics' pushes. */
@@ -74,6 +84,32 @@ public class ReportInjuredTest {
         assertTrue(screen.isFinishing());
         // One push a medic with a token; the send itself needs a network.
         assertEquals(new HashSet<>(java.util.Arrays.asList("tokenA", "tokenB")), new HashSet<>(AppFixture.pushedTokens()));
+    }
+
+    @Test
+    public void theStaffHomeAsksWhoIsInjuredAndMedicsSeeEachPerson() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity home = StaffHomeTest.home("Teacher");
+        FirebaseAuth.getInstance().getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName("Ann Lee").build());
+        String[][] people = {{"Bob", "9", "fell"}, {"Cy", "11", " "}};
+        for (String[] person : people) {
+            AppFixture.click(home.getWindow().getDecorView(), Button.class, "Report Injured");
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ViewGroup form = (ViewGroup) SubmitReportTest.editText(dialog.getWindow().getDecorView()).getParent();
+            for (int i = 0; i < person.length; i++) ((EditText) form.getChildAt(i)).setText(person[i]);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppFixture.idle();
+            ReportInjured screen = Robolectric.buildActivity(ReportInjured.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            ((ToggleButton) screen.findViewById(R.id.tglHead)).setChecked(true);
+            AppFixture.click(screen.getWindow().getDecorView(), TextView.class, "Report Injury");
+        }
+
+        AppFixture.signIn("Medics", "nurse@school.example");
+        AppFixture.write(MedicsTest.NURSE, "allowed");
+        Medics medics = Robolectric.buildActivity(Medics.class).setup().get();
+        List<String> rows = MedicsTest.rows(medics.findViewById(R.id.recyclerView1));
+        assertTrue(rows.get(0).startsWith("Bob|Age: 9\nDetails: fell\nNorth High|"));
+        assertTrue(rows.get(1).startsWith("Cy|Age: 11\nNorth High|"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,6 +81,23 @@ public class SettingsTest {
         tap(off, "Turn OFF Test Mode");
         assertFalse(MainActivity.flagTestMode);
         assertTrue(off.isFinishing());
+    }
+
+    @Test
+    public void theStaffHomeTurnsTestModeOnInSettingsAndOffInMoreSettings() {
+        SubmitReportTest.network(true);
+        MainActivity home = StaffHomeTest.home("Teacher");
+        AppFixture.click(home.getWindow().getDecorView(), Button.class, "Settings");
+        Robolectric.buildActivity(Settings_.class, shadowOf(home).getNextStartedActivity()).setup().get().rltTestMode(null);
+        assertTrue(MainActivity.flagTestMode);
+        AppFixture.click(home.getWindow().getDecorView(), Button.class, "More Settings");
+        tap(Robolectric.buildActivity(Settings2.class, shadowOf(home).getNextStartedActivity()).setup().get(), "Turn OFF Test Mode");
+        assertFalse(MainActivity.flagTestMode);
+
+        home.findViewById(R.id.btnFire).performClick();
+        shadowOf(home).getNextStartedActivity(); // SendSMS, on top
+        Robolectric.buildActivity(SubmitReportFinal.class, shadowOf(home).getNextStartedActivity()).setup();
+        assertEquals("Requesting for EMS.", AppFixture.read(AppFixture.ORG + "/Reports/" + ReportSetter.getUidMainAdmin() + "/Message"));
     }
 
     @Test
