@@ -113,32 +113,8 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         AppProfileInfo.UID = user.getUid();
-        // As in Medics: any status other than "allowed" stops the widget and leaves for Restricted.
         currentUserDB = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.orgID).child("Users").child(AppProfileInfo.getAppType()).child(user.getEmail().replace(".", "_DOT_"));
-        valueEventListener = currentUserDB.addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                try {
-                    String status = dataSnapshot.child("Status").getValue().toString();
-                    Log.d("Status User", status);
-                    if (!status.equals("allowed")) {
-                        try {
-                            stopService(new Intent(MainActivity.this, FloatingViewService.class));
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                        }
-                        startActivity(new Intent(MainActivity.this, Restricted.class));
-                        finish();
-                    }
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
+        valueEventListener = watchStatus(this, currentUserDB, null);
 
         askForWidget(this);
 
@@ -159,6 +135,39 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         startWidget(this);
         sendWidgetReport(this);
+    }
+
+    /**
+     * As in Medics: any status other than "allowed" stops the widget and leaves for Restricted,
+     * and "allowed" runs onAllowed when there is one. MainActivityAssess follows its user so too.
+     */
+    static ValueEventListener watchStatus(final Activity home, DatabaseReference userDB, final Runnable onAllowed) {
+        return userDB.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                try {
+                    String status = dataSnapshot.child("Status").getValue().toString();
+                    Log.d("Status User", status);
+                    if (!status.equals("allowed")) {
+                        try {
+                            home.stopService(new Intent(home, FloatingViewService.class));
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        home.startActivity(new Intent(home, Restricted.class));
+                        home.finish();
+                    } else if (onAllowed != null) {
+                        onAllowed.run();
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
     }
 
     /**

@@ -2,7 +2,6 @@ package com.obmetro;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -54,34 +53,10 @@ public class MainActivityAssess extends AppCompatActivity {
         } else {
             MainActivity.askForWidget(this);
             DatabaseReference currentUserDB = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.orgID).child("Users").child(AppProfileInfo.getAppType()).child(user.getEmail().replace(".", "_DOT_"));
-            currentUserDB.addValueEventListener(new ValueEventListener() {
+            MainActivity.watchStatus(this, currentUserDB, new Runnable() {
                 @Override
-                public void onDataChange(DataSnapshot dataSnapshot) {
-                    try {
-                        String status = dataSnapshot.child("Status").getValue().toString();
-                        Log.d("Status User", status);
-
-                        // Same rule as Medics: any status other than "allowed" leaves for
-                        // Restricted.
-                        if (!status.equals("allowed")) {
-                            try {
-                                stopService(new Intent(MainActivityAssess.this, FloatingViewService.class));
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                            }
-                            startActivity(new Intent(MainActivityAssess.this, Restricted.class));
-                            finish();
-                        } else {
-                            loadReports();
-                        }
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
-                }
-
-                @Override
-                public void onCancelled(DatabaseError databaseError) {
-
+                public void run() {
+                    loadReports();
                 }
             });
         }
