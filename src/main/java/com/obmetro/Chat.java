@@ -58,6 +58,7 @@ public class Chat extends AppCompatActivity {
     StorageReference mstorage;
     ProgressDialog progressDialog;
     DatabaseReference databaseRef, databaseRef2;
+    ValueEventListener chatListener, listListener;
     String email, name, lattitude, longitude, alertMessage, selectedName = "", selectedEmail = "", selectedType = "", app_name_spaces, app_path_name, selectedID = "";
     String imageWebPath, receiverEmail;
     double lat, lon;
@@ -204,7 +205,7 @@ public class Chat extends AppCompatActivity {
         name = db.getNameProfile();
         email = db.getEmailProfile();
         receiverEmail = AppProfileInfo.receiverEmail;
-        databaseRef.addValueEventListener(new ValueEventListener() {
+        chatListener = databaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // With no messages at this path, only the empty-state text is shown and loadList
@@ -223,6 +224,15 @@ public class Chat extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        databaseRef.removeEventListener(chatListener);
+        if (listListener != null) {
+            databaseRef.removeEventListener(listListener);
+        }
+        super.onDestroy();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -405,8 +415,11 @@ public class Chat extends AppCompatActivity {
         DBHelper db = new DBHelper(this);
         DatabaseReference databaseRef2 = FirebaseDatabase.getInstance().getReference().child(app_path_name + "/Chat/" + AppProfileInfo.getEmailDOT());
 
-
-        databaseRef2.addValueEventListener(new ValueEventListener() {
+        // Each change of the thread calls loadList again, so the previous listener goes first.
+        if (listListener != null) {
+            databaseRef2.removeEventListener(listListener);
+        }
+        listListener = databaseRef2.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The list is rebuilt from scratch on each change. The adapter is notified right

@@ -57,6 +57,8 @@ public class ChatAdmin extends AppCompatActivity {
     Chat_Rcl_Adapter chat_rcl_adapter;
     ValueEventListener chatListener;
     DatabaseReference chatRef;
+    ValueEventListener chatListListener;
+    DatabaseReference chatListRef;
     String selectedKey="";
     IFCMService mService;
     @Override
@@ -190,7 +192,7 @@ public class ChatAdmin extends AppCompatActivity {
 
                             @Override
                             public void onFailure(Call<FCMResponse> call, Throwable t) {
-                                Log.e("112233",t.getMessage());
+                                Log.e("112233",String.valueOf(t.getMessage()));
                             }
                         }
                 );
@@ -213,6 +215,10 @@ public class ChatAdmin extends AppCompatActivity {
         AppProfileInfo.selectedID="";
         AppProfileInfo.selectedName="";
         AppProfileInfo.selectedType="";
+        chatListRef.removeEventListener(chatListListener);
+        if (chatListener != null) {
+            chatRef.removeEventListener(chatListener);
+        }
         super.onDestroy();
     }
 
@@ -317,20 +323,21 @@ public class ChatAdmin extends AppCompatActivity {
         DatabaseReference database=FirebaseDatabase.getInstance().getReference()
                 .child(AppProfileInfo.getOrgID())
                 .child("ChatList");
-        database.addValueEventListener(new ValueEventListener() {
+        chatListRef = database;
+        chatListListener = database.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 chat_main_settersArrayList.clear();
 
                 try {
                     for(DataSnapshot postSnapshot:dataSnapshot.getChildren()) {
-                        String id=postSnapshot.child("id").getValue().toString();
+                        String id=String.valueOf(postSnapshot.child("id").getValue());
                         String status="";
                         Boolean statusSelected=false;
                         // This runs on every ChatList change. If the currently selected email is
                         // present, that row is marked and its conversation is reopened through
                         // selectUser.
-                        if(selectedEmail.equals(postSnapshot.child("email").getValue().toString())){
+                        if(selectedEmail.equals(String.valueOf(postSnapshot.child("email").getValue()))){
                             statusSelected=true;
                             selectUser(postSnapshot.getKey(),0,postSnapshot.child("name").getValue().toString(),postSnapshot.child("email").getValue().toString());
                         }
@@ -340,7 +347,7 @@ public class ChatAdmin extends AppCompatActivity {
                         }
                         // The signed-in user's own entry is never listed. Rows missing name, id or
                         // type are skipped one at a time by the inner catch.
-                        if(postSnapshot.child("email").getValue().toString().equals(FirebaseAuth.getInstance().getCurrentUser().getEmail())==false){
+                        if(String.valueOf(postSnapshot.child("email").getValue()).equals(FirebaseAuth.getInstance().getCurrentUser().getEmail())==false){
                             try {
 
                                 Chat_Main_Setters chat_main_setters=new Chat_Main_Setters(postSnapshot.child("name").getValue().toString(),postSnapshot.child("email").getValue().toString()
@@ -370,9 +377,9 @@ public class ChatAdmin extends AppCompatActivity {
     public void selectUser(String key,int position,String name,String Email) {
         for(Chat_Main_Setters chatMainSetters:chat_main_settersArrayList){
             chatMainSetters.setSelectStatus(false);
-            if(chatMainSetters.getEmail().equals(key)){
+            if(chatMainSetters.getEmail().equals(Email)){
                 chatMainSetters.setSelectStatus(true);
-                selectedKey=key;
+                selectedKey=chatMainSetters.getKey();
             }
             chat_main_adapter.notifyDataSetChanged();
         }

@@ -21,6 +21,7 @@ import com.yarolegovich.lovelydialog.LovelyProgressDialog;
 import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -37,6 +38,8 @@ public class MainActivityParentsApp extends AppCompatActivity {
      */
     static final List<ParentAppSetters> threeStringsList = new ArrayList<>();
     ParentAppRecyclerAdapter adapter1;
+    ValueEventListener listListener, statusListener;
+    DatabaseReference listRef, statusRef;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,8 +135,10 @@ public class MainActivityParentsApp extends AppCompatActivity {
                 .setTopColorRes(R.color.colorFlowerDark)
                 .show();
 
-        // This listener stays registered, so it fires again on every change under Notifications.
-        databaseRef.addValueEventListener(new ValueEventListener() {
+        // This listener stays registered until onDestroy, so it fires again on every change under
+        // Notifications.
+        listRef = databaseRef;
+        listListener = databaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Clearing first stops each update from appending duplicates of earlier entries.
@@ -150,9 +155,10 @@ public class MainActivityParentsApp extends AppCompatActivity {
                         if (postSnapShot.hasChild("Apps")) {
                             // Newlines in Apps become commas inside parentheses, so
                             // "Parents\nTeachers" becomes "(Parents,Teachers)". The check is a
-                            // substring match on the stored type or the user's email.
+                            // substring match on the stored type, or a whole entry equal to the
+                            // user's email.
                             String app_names = "(" + postSnapShot.child("Apps").getValue().toString().replace("\n", ",") + ")";
-                            if (app_names.contains(db.getname("type"))||app_names.contains(FirebaseAuth.getInstance().getCurrentUser().getEmail())){
+                            if (app_names.contains(db.getname("type"))||Arrays.asList(app_names.split("[(), ]")).contains(FirebaseAuth.getInstance().getCurrentUser().getEmail())){
                                 ParentAppSetters threeStrings = new ParentAppSetters(title, message, time, key);
                                 // adding newly created ThreeStrings to our threeStringsList
                                 threeStringsList.add(threeStrings);
@@ -252,7 +258,8 @@ public class MainActivityParentsApp extends AppCompatActivity {
             // The user's record lives at orgID/Users/appType/emailDOT.
             DatabaseReference currentUserDB = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.orgID).child("Users").
                     child(AppProfileInfo.getAppType()).child(firAuth.getCurrentUser().getEmail().replace(".", "_DOT_"));
-            currentUserDB.addValueEventListener(new ValueEventListener() {
+            statusRef = currentUserDB;
+            statusListener = currentUserDB.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     try {
@@ -289,5 +296,22 @@ public class MainActivityParentsApp extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onPause() {
+        // onResume adds the status listener again.
+        if (statusListener != null) {
+            statusRef.removeEventListener(statusListener);
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (listListener != null) {
+            listRef.removeEventListener(listListener);
+        }
+        super.onDestroy();
     }
 }

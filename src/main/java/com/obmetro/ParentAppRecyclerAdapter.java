@@ -149,7 +149,7 @@ public class ParentAppRecyclerAdapter extends RecyclerView.Adapter<ParentAppRecy
                                         mCtx.getString(R.string.app_name_spaces);
                                         String app_path_name = AppProfileInfo.orgID;
                                         // Deletes the child named by this row's key under
-                                        // "<orgID>/Notifications". A failure is only logged.
+                                        // "<orgID>/Notifications". A failure is logged and told.
                                         DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference().child(app_path_name + "/Notifications").child(notifications.getKey());
 
                                         databaseRef.getRef().removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -161,6 +161,7 @@ public class ParentAppRecyclerAdapter extends RecyclerView.Adapter<ParentAppRecy
                                             @Override
                                             public void onFailure(Exception e) {
                                                 e.printStackTrace();
+                                                Toast.makeText(mCtx, "Failed", Toast.LENGTH_LONG).show();
                                             }
                                         });
 

@@ -53,6 +53,8 @@ public class SendAlerts2 extends AppCompatActivity {
 	FloatingActionMenu materialDesignFAM;
 	FloatingActionButton addNew;
 	FloatingActionButton send1 , send2;
+	DatabaseReference listRef;
+	ChildEventListener listListener;
 
 
 
@@ -153,7 +155,8 @@ public class SendAlerts2 extends AppCompatActivity {
 	public void loadList() {
 		arrayList.clear();
 		DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.orgID).child("Notifications");
-		databaseRef.addChildEventListener(new ChildEventListener() {
+		listRef = databaseRef;
+		listListener = databaseRef.addChildEventListener(new ChildEventListener() {
 			@Override
 			public void onChildAdded(DataSnapshot postSnapShot, String s) {
 
@@ -207,6 +210,12 @@ public class SendAlerts2 extends AppCompatActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		listRef.removeEventListener(listListener);
+		super.onDestroy();
+	}
+
 	public void createAlert() {
 
 		LayoutInflater li = LayoutInflater.from(this);
@@ -250,7 +259,8 @@ public class SendAlerts2 extends AppCompatActivity {
 	}
 
 	public void sendAlerttoAll(String title, String msg, String chnl) {
-
+		// The token lookup ends later: the sends take the sound of the button pressed now.
+		final boolean fire = fireAlert, test = testAlert;
 
 		DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.getOrgID() + "/Notifications");
 		databaseRef.push().getKey();
@@ -267,7 +277,8 @@ public class SendAlerts2 extends AppCompatActivity {
 		databaseRef2.addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
-
+				fireAlert = fire;
+				testAlert = test;
 				for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
 					String token = postSnapshot.getKey();
@@ -371,7 +382,8 @@ public class SendAlerts2 extends AppCompatActivity {
 		databaseRef2.addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
-
+				// A manual alert's pushes carry its own sound, whatever button was pressed since.
+				fireAlert = testAlert = false;
 				for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
 					if (postSnapshot.hasChild("Token")) {
@@ -431,7 +443,7 @@ public class SendAlerts2 extends AppCompatActivity {
 
 					@Override
 					public void onFailure(Call<FCMResponse> call, Throwable t) {
-						Log.e("112233", t.getMessage());
+						Log.e("112233", String.valueOf(t.getMessage()));
 						Toast.makeText(SendAlerts2.this, "Failed", Toast.LENGTH_LONG).show();
 					}
 				});

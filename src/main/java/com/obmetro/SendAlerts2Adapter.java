@@ -47,10 +47,14 @@ public class SendAlerts2Adapter extends RecyclerView.Adapter<SendAlerts2Adapter.
         holder.txtTitle.setText(setter.getTitle());
         holder.txtDetails.setText(setter.getMessage());
         holder.txtStatus.setText(setter.getTime());
+        // A card hidden by a removal may come back for another alert.
+        holder.txtTitle.setVisibility(View.VISIBLE);
+        holder.txtStatus.setVisibility(View.VISIBLE);
         // Only the exact, case-sensitive app types "Principal" and "Admin" get the delete button
         // and the recipient text.
         if(AppProfileInfo.getAppType().equals("Principal") || AppProfileInfo.getAppType().equals("Admin")) {
             holder.btnTrash.setVisibility(View.VISIBLE);
+            holder.txtUsers.setVisibility(View.VISIBLE);
             holder.txtUsers.setText(setter.getApps());
         }
         else {

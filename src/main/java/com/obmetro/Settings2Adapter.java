@@ -56,9 +56,12 @@ public class Settings2Adapter extends RecyclerView.Adapter<Settings2Adapter.VH> 
         holder.layoutMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The "Parent" entry switches the contacts screen to parent mode before it opens.
+                // The "Parent" entry switches the contacts screen to parent mode before it opens,
+                // and "Emergency Contacts" back to emergency mode.
                 if (setter.getId().equals("Parent")){
                     AppProfileInfo.setContactsSettings("parent");
+                } else if (setter.getId().equals("Emergency Contacts")){
+                    AppProfileInfo.setContactsSettings("emergency");
                 }
                 // Any title containing "Test" toggles MainActivity.flagTestMode and closes the
                 // screen instead of starting its class. In that case mCtx must be a Settings2, or

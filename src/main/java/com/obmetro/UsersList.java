@@ -29,13 +29,15 @@ public class UsersList extends AppCompatActivity {
     RecyclerView rcl,rcl2;
     /**
      * Static so Users_Adapter can read it when a row is tapped. "select" makes a tap record that
-     * user and close this screen. It keeps its last value for as long as the process lives.
+     * user and close this screen. Each new screen sets it again from its own extras.
      */
     public static String extra1="";
     ArrayList<Users_Setters> users_settersArrayList = new ArrayList<>();
     Users_Adapter users_adapter;
     DatabaseReference databaseRefType;
     ChildEventListener childEventListener;
+    DatabaseReference databaseRefUsers;
+    ValueEventListener usersListener;
 
     @Override
 
@@ -76,6 +78,8 @@ public class UsersList extends AppCompatActivity {
         // Admin users are listed by default. A type passed in the intent is loaded by a second
         // call, which clears the list first.
         loadUsers("Admin");
+        // Static, so a screen opened without extras must not keep an earlier screen's "select".
+        extra1="";
         Bundle extras = getIntent().getExtras();
         if(extras!=null){
             // Callers that pass extras must include "input1", either "select" or a type key under
@@ -101,7 +105,8 @@ public class UsersList extends AppCompatActivity {
     public void loadTypes(){
 
         final DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.orgID).child("Users");
-        databaseRef.addValueEventListener(new ValueEventListener() {
+        databaseRefUsers = databaseRef;
+        usersListener = databaseRef.addValueEventListener(new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             // onDataChange delivers the whole Users node each time, so without this every update
@@ -193,6 +198,13 @@ public class UsersList extends AppCompatActivity {
             @Override public void onChildMoved(DataSnapshot dataSnapshot, String s) {}
             @Override public void onCancelled(DatabaseError error) {}
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        databaseRefUsers.removeEventListener(usersListener);
+        databaseRefType.removeEventListener(childEventListener);
+        super.onDestroy();
     }
 
     @Override

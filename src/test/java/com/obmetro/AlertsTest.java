@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,6 +111,32 @@ public class AlertsTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Teacher Student", text(row(list, 2), R.id.txtUsers));
         assertEquals(List.of("token-Tina", "token-Sam"), AppFixture.pushedTokens());
+    }
+
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void aRemovedAlertsCardShowsOtherAlertsWholeAndAClosedScreenStopsListening() {
+        AppFixture.signIn("Admin", "boss@school.example");
+        for (int i = 10; i < 40; i++) AppFixture.write("org1/Notifications/n" + i, notice("Notice " + i, "Teacher"));
+        ActivityController<SendAlerts2> controller = Robolectric.buildActivity(SendAlerts2.class).setup();
+        SendAlerts2 screen = controller.get();
+        layout(screen);
+        RecyclerView list = screen.findViewById(R.id.rcl);
+        int last = list.getAdapter().getItemCount() - 1;
+        row(list, last).findViewById(R.id.btnTrash).performClick();
+        layout(screen);
+        for (int step = 0; step < 30; step++) {
+            list.scrollBy(0, -200);
+            layout(screen);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View card = list.getChildAt(c);
+                if (list.getChildAdapterPosition(card) != last) assertEquals(View.VISIBLE, card.findViewById(R.id.title).getVisibility());
+            }
+        }
+
+        controller.pause().stop().destroy();
+        AppFixture.write("org1/Notifications/n99", notice("Late", "Teacher"));
+        assertEquals(last + 1, screen.arrayList.size());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.obmetro.ReportsTest.layout;
 import static com.obmetro.ReportsTest.row;
 import static com.obmetro.UsersListTest.addUser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
@@ -200,6 +203,32 @@ public class ChatTest {
         assertEquals(List.of("Tom"), texts(admin.findViewById(R.id.rcl), R.id.txtName));
         assertEquals("Contact with Tom", text(admin.getWindow().getDecorView(), R.id.txtEmptyChat));
         assertEquals(View.VISIBLE, admin.findViewById(R.id.btnSend).getVisibility());
+
+        // A list opened later without extras shows a user's details again instead of picking.
+        users = UsersListTest.open(new Intent(RuntimeEnvironment.getApplication(), UsersList.class));
+        UsersListTest.tap(users, R.id.rcl, 0);
+        UsersListTest.tap(users, R.id.rcl2, 0);
+        assertFalse(users.isFinishing());
+    }
+
+    @Test
+    public void aContactWithoutAnIdIsSkippedAndClosedChatsStopListening() {
+        signIn("Admin", "Boss");
+        contact("Teacher", "Tom", "read");
+        AppFixture.write("org1/ChatList/" + FirebaseDatabase.getInstance().getReference().push().getKey() + "/email", "ned@school.example");
+        contact("Teacher", "Tina", "read");
+        ActivityController<ChatAdmin> admin = Robolectric.buildActivity(ChatAdmin.class).setup();
+        layout(admin.get());
+        assertEquals(List.of("Tina", "Tom"), texts(admin.get().findViewById(R.id.rcl), R.id.txtName));
+        admin.pause().stop().destroy();
+        contact("Teacher", "Tara", "read");
+        assertEquals(2, admin.get().chat_main_settersArrayList.size());
+
+        message("boss@school_DOT_example", "Boss", "Hello");
+        ActivityController<Chat> chat = Robolectric.buildActivity(Chat.class).setup();
+        chat.pause().stop().destroy();
+        message("boss@school_DOT_example", "Tina", "Hi");
+        assertEquals(1, Chat.threeStringsList.size());
     }
 
     @Test

@@ -19,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -78,6 +80,7 @@ public class ParentsTest {
         notice("n3", "Help", "Need help\nSent at 10:00\nCall back# 5551234\nEmail: kid@school.example\nLocation: https://www.google.com/maps/?q=1,2", "t3", EMAIL);
         notice("n4", "kid@school.example", "Picked up\nSent at 11:00\nCall back# 5559876\nLocation: not found", "t4", null);
         notice("n5", "Untimed", "No time", null, null);
+        notice("n6", "Grandmom", "For someone else", "t6", "grand" + EMAIL);
         MainActivityParentsApp home = open();
         RecyclerView list = home.findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList(
@@ -116,7 +119,10 @@ public class ParentsTest {
         AppFixture.write("App_Versions/org1Teachers/version", "1");
         AppFixture.write("App_Versions/org1Teachers/reason", "Closed for the summer");
         AppFixture.write("App_Versions/org1Teachers/status", "enable");
-        MainActivityParentsApp home = open();
+        AppFixture.signIn("Parent", EMAIL);
+        ActivityController<MainActivityParentsApp> controller = Robolectric.buildActivity(MainActivityParentsApp.class).setup();
+        MainActivityParentsApp home = controller.get();
+        AppFixture.idle();
         assertNull(MedicsTest.dialogTitle());
 
         AppFixture.write("App_Versions/org1Teachers/version", "2");
@@ -125,7 +131,12 @@ public class ParentsTest {
         assertEquals("Access Denied", MedicsTest.dialogTitle());
         assertEquals("Closed for the summer", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+        // A screen left and come back to still shows one dialog per change.
+        controller.pause().resume();
+        AppFixture.idle();
+        int shown = ShadowDialog.getShownDialogs().size();
         AppFixture.write("org1/Users/Parent/mom@home_DOT_example/Status", "Blocked");
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         assertEquals("Your account status is blocked. Please Contact to admin.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(home.isFinishing());

@@ -68,6 +68,8 @@ public class SettingsTest {
             assertEquals(entry[0], entry[1], StaffHomeTest.started(student));
         }
         assertEquals("parent", AppProfileInfo.getContactsSettings());
+        tap(student, "Emergency Contacts");
+        assertEquals("emergency", AppProfileInfo.getContactsSettings());
     }
 
     @Test
