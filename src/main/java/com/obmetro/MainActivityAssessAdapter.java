@@ -44,9 +44,12 @@ public class MainActivityAssessAdapter extends RecyclerView.Adapter<MainActivity
         reportViewHolder.txtEmail.setText(dateReport.getEmail());
         reportViewHolder.txtDetails.setText(dateReport.getDetails());
         reportViewHolder.txtPersonGrade.setText("Grade: "+dateReport.getPersonGrade());
-        // A grade of "" or a single space hides the grade row.
+        // A grade of "" or a single space hides the grade row. Any other shows it again, as a
+        // reused row may have hidden it.
         if (dateReport.getPersonGrade().equals(" ")||dateReport.getPersonGrade().equals("")){
             reportViewHolder.txtPersonGrade.setVisibility(View.GONE);
+        }else {
+            reportViewHolder.txtPersonGrade.setVisibility(View.VISIBLE);
         }
         reportViewHolder.txtPersonName.setText(dateReport.getPersonName());
         // "NOT_ATTACHED" marks a report with no image. Rows are reused, so visibility is set in

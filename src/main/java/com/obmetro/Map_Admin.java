@@ -31,6 +31,7 @@ public class Map_Admin extends FragmentActivity implements OnMapReadyCallback {
     private GoogleMap mMap;
     boolean hasData;
     DatabaseReference databaseRef;
+    ChildEventListener childEventListener;
     TextView txtStatus;
     String app_name_spaces,app_path_name;
     int total_reports;
@@ -99,11 +100,11 @@ public class Map_Admin extends FragmentActivity implements OnMapReadyCallback {
         mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 
         // onChildAdded fires once for each existing report and then for each new one, so the
-        // markers and the count grow live.
+        // markers and the count grow live until onDestroy removes the listener.
         if(!hasData)
         {
             btnViewImage.setVisibility(View.INVISIBLE);
-            databaseRef.addChildEventListener(new ChildEventListener() {
+            childEventListener = databaseRef.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                     try {
@@ -179,6 +180,12 @@ public class Map_Admin extends FragmentActivity implements OnMapReadyCallback {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (childEventListener != null) databaseRef.removeEventListener(childEventListener);
+        super.onDestroy();
     }
 
     public void btnViewImage(View view) {

@@ -43,8 +43,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 
 public class Medics extends AppCompatActivity {
 
@@ -66,6 +68,14 @@ public static Boolean reloadReports = true,reloadImage = true;
     Context context;
     String app_path_name,app_name_spaces;
     private DatabaseReference databaseRef;
+    /**
+     * The listeners this screen attaches, so each is removed before it is added again and all of
+     * them when the screen is destroyed: the user's status, the report days, each day's count and
+     * the shown day's reports.
+     */
+    private DatabaseReference currentUserDB, dayRef;
+    private ValueEventListener statusListener, reportsListener, dayListener;
+    private final Map<DatabaseReference, ValueEventListener> dateListeners = new HashMap<>();
     SearchView edtSearch;
     ArrayList<String> list=new ArrayList<>();
     ArrayList<String> lstData=new ArrayList<>();
@@ -209,8 +219,8 @@ public static Boolean reloadReports = true,reloadImage = true;
                 }else {
                     // Realtime Database keys may not contain '.', so the email is stored with
                     // "_DOT_" in its place.
-                    DatabaseReference currentUserDB = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.orgID).child("Users").child(AppProfileInfo.getAppType()).child(firAuth.getCurrentUser().getEmail().replace(".","_DOT_"));
-                    currentUserDB.addValueEventListener(new ValueEventListener() {
+                    currentUserDB = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.orgID).child("Users").child(AppProfileInfo.getAppType()).child(firAuth.getCurrentUser().getEmail().replace(".","_DOT_"));
+                    statusListener = currentUserDB.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // A missing Status child throws here. The catch only logs it, so no
@@ -220,8 +230,8 @@ public static Boolean reloadReports = true,reloadImage = true;
                                 Log.d("Status User",status);
 
                                 // Any status other than "allowed" stops the floating service and
-                                // leaves for Restricted. The listener stays attached, so a later
-                                // status change also takes effect.
+                                // leaves for Restricted. The listener stays attached until the
+                                // screen is destroyed, so a later status change also takes effect.
                                 if(!status.equals("allowed")){
                                     try{
                                         stopService(new Intent(Medics.this, FloatingViewService.class));
@@ -312,13 +322,17 @@ public static Boolean reloadReports = true,reloadImage = true;
 
             // getRef() turns the query back into the plain location, so children arrive in default
             // key order. yyyy-MM-dd keys sort by date, so the last one handled is the newest day.
+            if (reportsListener != null) databaseRef.removeEventListener(reportsListener);
             databaseRef = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.getOrgID()+"/"+getString(R.string.medicsLink)+"/Reports").orderByValue().getRef();
 
-            databaseRef.addValueEventListener(new ValueEventListener() {
+            reportsListener = databaseRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    // Rebuilt on every change of the Reports node.
+                    // Rebuilt on every change of the Reports node, with a fresh count listener
+                    // for each day in place of the last pass's.
                     mainArrayList2.clear();
+                    for (Map.Entry<DatabaseReference, ValueEventListener> dateListener : dateListeners.entrySet()) dateListener.getKey().removeEventListener(dateListener.getValue());
+                    dateListeners.clear();
 
 
                     for (DataSnapshot postSnapShot : dataSnapshot.getChildren()){
@@ -339,7 +353,7 @@ public static Boolean reloadReports = true,reloadImage = true;
 
                         try{
                             DatabaseReference dbRefDate = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.getOrgID()+"/"+getString(R.string.medicsLink)+"/Reports").child(key).getRef();
-                            dbRefDate.addValueEventListener(new ValueEventListener() {
+                            dateListeners.put(dbRefDate, dbRefDate.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -370,7 +384,7 @@ public static Boolean reloadReports = true,reloadImage = true;
                                 public void onCancelled(DatabaseError databaseError) {
 
                                 }
-                            });
+                            }));
 
                         }catch (Exception e){
                             lovelyProgressDialog.dismiss();
@@ -575,14 +589,15 @@ lovelyProgressDialog.setCancelable(false)
 
 
             // Loads the reports under the date held in Medics.key, which loadSearchResults sets
-            // before calling here.
-            databaseRef = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.getOrgID()+"/"+getString(R.string.medicsLink)+"/Reports/"+key).orderByValue().getRef();
+            // before calling here, in place of the day loaded before.
+            if (dayListener != null) dayRef.removeEventListener(dayListener);
+            dayRef = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.getOrgID()+"/"+getString(R.string.medicsLink)+"/Reports/"+key).orderByValue().getRef();
             txtTitleMain.setText(key);
             txtTitleMan.setText(key+" Reports");
             btnRemove.setVisibility(View.INVISIBLE);
             txtTitleDescMan.setVisibility(View.GONE);
             findViewById(R.id.layoutDetails).setVisibility(View.GONE);
-            databaseRef.addValueEventListener(new ValueEventListener() {
+            dayListener = dayRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.d("Starting Time",times());
@@ -957,6 +972,15 @@ showDialog("Reports","No Record Found");
 
         startActivity(new Intent(Medics.this,Settings2.class));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (statusListener != null) currentUserDB.removeEventListener(statusListener);
+        if (reportsListener != null) databaseRef.removeEventListener(reportsListener);
+        if (dayListener != null) dayRef.removeEventListener(dayListener);
+        for (Map.Entry<DatabaseReference, ValueEventListener> dateListener : dateListeners.entrySet()) dateListener.getKey().removeEventListener(dateListener.getValue());
+        super.onDestroy();
     }
 
 }

@@ -112,21 +112,23 @@ public class ViewReports extends AppCompatActivity implements OnMapReadyCallback
 
         ArrayList<ViewReportsSetters> masterList = new ArrayList<>();
         ArrayList<ViewReportsSetters> viewReportsSettersArrayList = new ArrayList<>();
+        Query reportsQuery;
+        ChildEventListener reportsListener;
 
         /**
          * With no explicit ordering, limitToLast(200) keeps the 200 reports with the highest keys.
          */
         private void loadReports()
         {
-            Query databaseRef = FirebaseDatabase.getInstance().getReference()
+            reportsQuery = FirebaseDatabase.getInstance().getReference()
                     .child(AppProfileInfo.orgID)
                     .child("Reports")
                     .limitToLast(200);
 
             // onChildAdded fires once for each of up to 200 existing reports, then once per new
             // report. Removals out of the window go to the empty onChildRemoved, so masterList
-            // only grows.
-            databaseRef.addChildEventListener(new ChildEventListener() {
+            // only grows. The listener is removed in onDestroy.
+            reportsListener = reportsQuery.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot postSnapShot, String s) {
 
@@ -196,9 +198,17 @@ public class ViewReports extends AppCompatActivity implements OnMapReadyCallback
 
 
         /**
-         * The map view gets its lifecycle callbacks before super. isVisible is static, so it
-         * reflects the last ViewReports instance paused.
+         * The map view gets each lifecycle callback it needs to draw: after super on the way in,
+         * before super on the way out. isVisible is static, so it reflects the last ViewReports
+         * instance paused.
          */
+        @Override
+        public void onStart() {
+            super.onStart();
+            mMapView.onStart();
+        }
+
+
         @Override
         public void onPause() {
             mMapView.onPause();
@@ -211,12 +221,23 @@ public class ViewReports extends AppCompatActivity implements OnMapReadyCallback
         @Override
         public void onResume() {
             super.onResume();
+            mMapView.onResume();
             MainActivity.startWidget(this);
         }
 
 
         @Override
+        public void onStop() {
+            mMapView.onStop();
+            super.onStop();
+        }
+
+
+        /** Detaches the reports listener and recycles the cards, so each stops following its report. */
+        @Override
         public void onDestroy() {
+            reportsQuery.removeEventListener(reportsListener);
+            rcl.setAdapter(null);
             mMapView.onDestroy();
             super.onDestroy();
         }

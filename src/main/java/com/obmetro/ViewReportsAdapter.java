@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -58,13 +59,17 @@ public class ViewReportsAdapter extends RecyclerView.Adapter<ViewReportsAdapter.
             holder.layoutMain.setBackground(mCtx.getResources().getDrawable(R.drawable.card_view));
         }
 
-        // Every bind registers another listener on this report. On each change it replaces the
-        // area text set above with the Room_Number value alone, without the "◉ " prefix or the
-        // time.
-        FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.orgID).child("Reports").child(getData.getKey()).addValueEventListener(new ValueEventListener() {
+        // The card follows only the report it shows: the listener of the report it showed before
+        // is removed first. On each change the listener replaces the area text set above with the
+        // Room_Number value alone, without the "◉ " prefix or the time. A deleted report, or one
+        // without a Room_Number, leaves the text as it is.
+        if (holder.roomListener != null) holder.roomRef.removeEventListener(holder.roomListener);
+        holder.roomRef = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.orgID).child("Reports").child(getData.getKey());
+        holder.roomListener = holder.roomRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
+                if (!dataSnapshot.hasChild("Room_Number")) return;
                 String date = dataSnapshot.child("Room_Number").getValue().toString();
 
                 holder.txtArea.setText( date );
@@ -165,13 +170,25 @@ public class ViewReportsAdapter extends RecyclerView.Adapter<ViewReportsAdapter.
     }
 
     /**
-     * Caches the row views. btnImage is bound to the btnRemove id.
+     * A recycled card stops following its report. ViewReports recycles every card when it closes.
+     */
+    @Override
+    public void onViewRecycled(VH holder) {
+        if (holder.roomListener != null) holder.roomRef.removeEventListener(holder.roomListener);
+        holder.roomListener = null;
+    }
+
+    /**
+     * Caches the row views, and the listener on the report the card shows. btnImage is bound to
+     * the btnRemove id.
      */
     public class VH extends RecyclerView.ViewHolder
     {
         TextView  txtName,txtPhoneNumber,txtTimeSeen,txtID,txtArea,txtEmail;
         ConstraintLayout layoutMain;
         Button btnImage;
+        DatabaseReference roomRef;
+        ValueEventListener roomListener;
 
         public VH(View itemView) {
             super(itemView);

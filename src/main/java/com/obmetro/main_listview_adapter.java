@@ -57,9 +57,7 @@ public class main_listview_adapter extends ArrayAdapter<main_listview_setters> {
 
             TextView txtName =  view.findViewById(R.id.txtName);
             final TextView txtEmail =  view.findViewById(R.id.txtEmail);
-            // txtTime and txtType find the same view, so the time set below overwrites the type
-            // set above.
-            final TextView txtTime =  view.findViewById(R.id.txtType);
+            final TextView txtTime =  view.findViewById(R.id.txtTime);
             ImageView img = view.findViewById(R.id.imgPicture);
 
             final TextView txtLat = view.findViewById(R.id.txtLat);
@@ -241,8 +239,9 @@ public class main_listview_adapter extends ArrayAdapter<main_listview_setters> {
                 }
             });
 
-            // Only Security rows set the classroom icon. On API 21 and later the theme-aware
-            // getDrawable overload is used.
+            // Only Security rows show the classroom icon; any other row clears it, as a reused
+            // view may still hold it. On API 21 and later the theme-aware getDrawable overload is
+            // used.
             if(threeStrings.getApp().equals("Security")) {
 
                 if (Build.VERSION.SDK_INT >= 21){
@@ -257,6 +256,8 @@ public class main_listview_adapter extends ArrayAdapter<main_listview_setters> {
                 txtRoom2.setText(threeStrings.getSchool() + "\nRoom Number: " + threeStrings.getRoom_number());
 
                 txtSpeed.setVisibility(View.INVISIBLE);
+            }else {
+                img_type.setImageDrawable(null);
             }
 
             // Runs after the Security branch, so a room of "-" always reduces the text to the

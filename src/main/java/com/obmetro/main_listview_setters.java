@@ -120,10 +120,10 @@ public class main_listview_setters {
     }
 
     /**
-     * Returns room_number. The designation argument is kept in message.
+     * Returns the designation argument, which is kept in message.
      */
     public String getDesignation() {
-        return room_number;
+        return message;
     }
 
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,5 +77,12 @@ public class AssessTest {
                 "Ann Lee|ann@school.example|t1 |Bob|Grade: 7|-|Read comments|Comment|View Image",
                 "Ann Lee|ann@school.example|t2 |Cy|-|Comment"),
                 MedicsTest.rows(list));
+
+        // A row that showed no grade shows the grade of the report it is reused for.
+        MainActivityAssessAdapter adapter = (MainActivityAssessAdapter) list.getAdapter();
+        MainActivityAssessAdapter.ReportViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.txtPersonGrade.getVisibility());
     }
 }

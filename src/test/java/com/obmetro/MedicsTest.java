@@ -14,13 +14,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -88,6 +92,13 @@ public class MedicsTest {
         Medics medics = Robolectric.buildActivity(Medics.class).setup().get();
         AppFixture.idle();
         return medics;
+    }
+
+    /** How many database listeners are attached now, by any screen. */
+    static int listeners() throws Exception {
+        Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        return ((List<?>) registrations.get(null)).size();
     }
 
     private static String shown(Medics medics, int id) {
@@ -192,6 +203,26 @@ public class MedicsTest {
         assertEquals(3, rows(again.findViewById(R.id.recyclerView1)).size());
         parts[2] = "1";
         for (int i = 0; i < labels.length; i++) assertEquals(parts[i], shown(again, labels[i]));
+    }
+
+    @Test
+    public void changesKeepOneListenerPerDayAndClosingDetachesThemAll() throws Exception {
+        AppFixture.write("org1/Medics/Reports/2024-03-04/k1", report("Bob", "head", null));
+        AppFixture.write("org1/Medics/Reports/2024-03-05/k2", report("Cy", "chest", null));
+        AppFixture.write(NURSE, "allowed");
+        AppFixture.signIn("Medics", "nurse@school.example");
+        ActivityController<Medics> screen = Robolectric.buildActivity(Medics.class).setup();
+        AppFixture.idle();
+        // The status, the days, each day's count and the shown day's reports.
+        assertEquals(5, listeners());
+        AppFixture.write("org1/Medics/Reports/2024-03-05/k3", report("Di", "head", null));
+        AppFixture.write("org1/Medics/Reports/2024-03-06/k4", report("Ed", "head", null));
+        AppFixture.write("org1/Users/Medics/nurse@school_DOT_example/Token", "t1");
+        assertEquals(6, listeners());
+        assertEquals(3, rows(screen.get().findViewById(R.id.recyclerView2)).size());
+
+        screen.pause().stop().destroy();
+        assertEquals(0, listeners());
     }
 
     @Test

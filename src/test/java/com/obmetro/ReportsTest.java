@@ -3,6 +3,7 @@ package com.obmetro;
 import static com.obmetro.AppFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,9 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The admin's reports list (ViewReports, ViewReportsAdapter) and the single-report map (Map_Admin). */
@@ -151,6 +164,74 @@ public class ReportsTest {
             list.scrollBy(0, 200);
             layout(screen);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void scrolledCardsFollowOnlyTheirOwnReportAndADeletedOneKeepsItsRoom() {
+        AppFixture.signIn("Admin", "boss@school.example");
+        for (int i = 0; i < 40; i++) AppFixture.write(String.format("org1/Reports/r%02d", i), report("N" + i, "A" + i, null, 26.3));
+        ViewReports screen = openReports();
+        RecyclerView list = screen.findViewById(R.id.rcl);
+        for (int step = 0; step < 30; step++) {
+            list.scrollBy(0, 200);
+            layout(screen);
+        }
+        List<String> shown = new ArrayList<>();
+        for (int c = 0; c < list.getChildCount(); c++) shown.add(screen.masterList.get(list.getChildAdapterPosition(list.getChildAt(c))).getKey());
+        for (int i = 0; i < 40; i++) if (!shown.contains(String.format("r%02d", i))) AppFixture.write(String.format("org1/Reports/r%02d/Room_Number", i), "Gym");
+        for (int c = 0; c < list.getChildCount(); c++) assertEquals("A" + Integer.parseInt(shown.get(c).substring(1)), text(list.getChildAt(c), R.id.txtArea));
+
+        AppFixture.write("org1/Reports/" + shown.get(0), null);
+        assertEquals("A" + Integer.parseInt(shown.get(0).substring(1)), text(list.getChildAt(0), R.id.txtArea));
+    }
+
+    @Test
+    public void closingTheReportsListOrTheReportsMapDetachesTheirListeners() throws Exception {
+        AppFixture.signIn("Admin", "boss@school.example");
+        AppFixture.write("org1/Reports/r1", report("Amy", "B12", "7", 26.30));
+        ActivityController<ViewReports> reports = Robolectric.buildActivity(ViewReports.class).setup();
+        layout(reports.get());
+        assertEquals(2, MedicsTest.listeners());
+        reports.pause().stop().destroy();
+        assertEquals(0, MedicsTest.listeners());
+
+        ActivityController<Map_Admin> map = Robolectric.buildActivity(Map_Admin.class).setup();
+        map.get().onMapReady(new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IGoogleMapDelegate.class}, (proxy, method, args) -> method.getReturnType().isPrimitive() && method.getReturnType() != void.class
+                        ? Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null)));
+        assertEquals(1, MedicsTest.listeners());
+        map.pause().stop().destroy();
+        assertEquals(0, MedicsTest.listeners());
+    }
+
+    @Test
+    public void aReportRowShowsItsTypeAndTimeAndOnlyASecurityRowTheClassroomIcon() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        // No layout of the app holds all the views main_listview_adapter looks up, so the row is built here.
+        RelativeLayout row = new RelativeLayout(screen);
+        View[] views = {new Button(screen), new Button(screen), new ImageView(screen), new ImageView(screen), new RelativeLayout(screen)};
+        int[] ids = {R.id.btnRemove, R.id.btnViewImage, R.id.imgPicture, R.id.img_classRoom, R.id.rltLocation, R.id.txtName, R.id.txtEmail, R.id.txtType,
+                R.id.txtTime, R.id.txtLat, R.id.txtLon, R.id.txtID, R.id.txtImage, R.id.txtRoom_, R.id.txtMobile, R.id.txtSeenTime, R.id.txtSpeed, R.id.txtMessage};
+        for (int i = 0; i < ids.length; i++) {
+            View view = i < views.length ? views[i] : new TextView(screen);
+            view.setId(ids[i]);
+            row.addView(view);
+        }
+        main_listview_adapter adapter = new main_listview_adapter(screen, 0, Arrays.asList(
+                new main_listview_setters("Emergency", "amy@school.example", "7", "NOT_ATTACHED", "26.3", "-98.19", "B12", "Amy", "10:00 AM", "r1", "5550103", "North High", "Guard", "Not Seen", "", "", "Security"),
+                new main_listview_setters("Medical", "bob@school.example", "8", "NOT_ATTACHED", "26.3", "-98.19", "C3", "Bob", "11:00 AM", "r2", "5550104", "North High", "Teacher", "Not Seen", "", "", "Teacher")));
+        adapter.getView(0, row, null);
+        assertEquals("Emergency", text(row, R.id.txtType));
+        assertEquals("10:00 AM", text(row, R.id.txtTime));
+        assertNotNull(((ImageView) row.findViewById(R.id.img_classRoom)).getDrawable());
+        row.findViewById(R.id.rltLocation).performClick();
+        assertEquals("Emergency", shadowOf(screen).getNextStartedActivity().getStringExtra("Type"));
+
+        // The same view reused for a teacher's report.
+        adapter.getView(1, row, null);
+        assertEquals("Medical", text(row, R.id.txtType));
+        assertNull(((ImageView) row.findViewById(R.id.img_classRoom)).getDrawable());
     }
 
     @Test
