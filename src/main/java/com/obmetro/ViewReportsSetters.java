@@ -206,10 +206,10 @@ public class ViewReportsSetters{
         }
 
         /**
-         * Returns room_number. The designation constructor argument is kept in message.
+         * Returns the designation constructor argument, which is kept in message.
          */
         public String getDesignation() {
-            return room_number;
+            return message;
         }
 
 
