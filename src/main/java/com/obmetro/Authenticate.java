@@ -31,10 +31,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class Authenticate extends AppCompatActivity {
     EditText edtKey;
@@ -212,6 +215,10 @@ public class Authenticate extends AppCompatActivity {
      * signed-in user's through it too.
      */
     static void registerToken(Context context, String token, String email, String type) {
+        // No token yet on a first launch: there is nothing to register until a later Profile update.
+        if (token == null) {
+            return;
+        }
         OkHttpClient client = new OkHttpClient();
         RequestBody body = new FormBody.Builder()
                 .add("Token", token)
@@ -226,18 +233,23 @@ public class Authenticate extends AppCompatActivity {
                 .url(context.getString(R.string.webalert)+"/registertoken.php")
                 .post(body)
                 .build();
-        try {
-            if (Build.VERSION.SDK_INT > 8)
-            {
-                android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
-                android.os.StrictMode.setThreadPolicy(policy);
-                client.newCall(request).execute();
+        if (Build.VERSION.SDK_INT > 8)
+        {
+            android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
+            android.os.StrictMode.setThreadPolicy(policy);
+            client.newCall(request).enqueue(new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    e.printStackTrace();
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) {
+                    response.close();
+                }
+            });
 
 
-            }
-
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

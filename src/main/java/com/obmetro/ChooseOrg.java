@@ -29,6 +29,8 @@ public class ChooseOrg extends AppCompatActivity {
     RecyclerView rcl;
     ArrayList<ChooseOrgSetters> chooseOrgSettersArrayList = new ArrayList<>();
     ChooseOrgAdapter adapter;
+    // The buildings listener, kept so onDestroy can detach it
+    ChildEventListener buildingsListener;
 
 
     @Override
@@ -86,7 +88,7 @@ public class ChooseOrg extends AppCompatActivity {
         chooseOrgSettersArrayList.clear();
         // Only additions update the list. Changed, removed or moved buildings stay as first
         // loaded.
-        FirebaseDatabase.getInstance().getReference().child(getString(R.string.app_short_path_org)+"/Buildings").addChildEventListener(new ChildEventListener() {
+        buildingsListener = FirebaseDatabase.getInstance().getReference().child(getString(R.string.app_short_path_org)+"/Buildings").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -151,5 +153,11 @@ public class ChooseOrg extends AppCompatActivity {
         if(text.equals("")){
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        FirebaseDatabase.getInstance().getReference().child(getString(R.string.app_short_path_org)+"/Buildings").removeEventListener(buildingsListener);
+        super.onDestroy();
     }
 }

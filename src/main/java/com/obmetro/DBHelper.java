@@ -76,6 +76,9 @@ public class DBHelper extends SQLiteOpenHelper {
                             "(id integer primary key,sensitiveMode, automode String, automodelimit text, maxSpeed text,  rejectcall text,autoreply text,autoreplymsg text)"
             );
 
+            // Seeds the one settings row, which updateSettings and the settings getters touch by
+            // id 1 only.
+            db.execSQL("Insert or ignore into settings(id) Values(1)");
             // Seeds the one colors row, because getColorSettings and updateColorSettings touch
             // only id 1 and an update never creates a row. When onUpgrade reruns onCreate, this
             // insert hits the existing primary key, and the catch below absorbs that constraint
@@ -110,13 +113,14 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor res1 = db.rawQuery( "select count(*) from Login_ ", null );
         res1.moveToFirst();
         int icount=res1.getInt(0);
+        res1.close();
 
         if(icount>0)
         {
             Cursor res = db.rawQuery("select "+columnName+" from Login_ where id=1", null);
             res.moveToFirst();
             String data=res.getString(res.getColumnIndex(columnName));
-            res.moveToFirst();
+            res.close();
             return data;
         }
         else
@@ -352,6 +356,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(strName+"\n"+strPhone+"\n"+strEmail+"\n"+strType);
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -373,6 +378,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(strName+"\n"+strPhone+"\n"+strEmail);
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
     public   ArrayList<String> getEmtyArray()
@@ -567,13 +573,14 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor res1 = db.rawQuery( "select count(*) from Login_ ", null );
         res1.moveToFirst();
         int icount=res1.getInt(0);
+        res1.close();
 
         if(icount>0)
         {
             Cursor res = db.rawQuery("select name from Login_ where id=1", null);
             res.moveToFirst();
             String data=res.getString(res.getColumnIndex("name"));
-            res.moveToFirst();
+            res.close();
             return data;
         }
         else
@@ -589,13 +596,14 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor res1 = db.rawQuery( "select count(*) from Login_ ", null );
         res1.moveToFirst();
         int icount=res1.getInt(0);
+        res1.close();
 
         if(icount>0)
         {
             Cursor res = db.rawQuery("select school from Login_ where id=1", null);
             res.moveToFirst();
             String data=res.getString(res.getColumnIndex("school"));
-            res.moveToFirst();
+            res.close();
             return data;
         }
         else
@@ -610,13 +618,14 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor res1 = db.rawQuery( "select count(*) from Login_ ", null );
         res1.moveToFirst();
         int icount=res1.getInt(0);
+        res1.close();
 
         if(icount>0)
         {
             Cursor res = db.rawQuery("select phoneNumber from Login_ where id=1", null);
             res.moveToFirst();
             String data=res.getString(res.getColumnIndex("phoneNumber"));
-            res.moveToFirst();
+            res.close();
             return data;
         }
         else
@@ -632,13 +641,14 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor res1 = db.rawQuery( "select count(*) from Login_ ", null );
         res1.moveToFirst();
         int icount=res1.getInt(0);
+        res1.close();
 
         if(icount>0)
         {
             Cursor res = db.rawQuery("select grade from Login_ where id=1", null);
             res.moveToFirst();
             String data=res.getString(res.getColumnIndex("grade"));
-            res.moveToFirst();
+            res.close();
             return data;
         }
         else
@@ -654,13 +664,14 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor res1 = db.rawQuery( "select count(*) from Login_ ", null );
         res1.moveToFirst();
         int icount=res1.getInt(0);
+        res1.close();
 
         if(icount>0)
         {
             Cursor res = db.rawQuery("select email from Login_ where id=1", null);
             res.moveToFirst();
             String data=res.getString(res.getColumnIndex("email"));
-            res.moveToFirst();
+            res.close();
             return data;
         }
         else
@@ -676,13 +687,14 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor res1 = db.rawQuery( "select count(*) from Login_ ", null );
         res1.moveToFirst();
         int icount=res1.getInt(0);
+        res1.close();
 
         if(icount>0)
         {
             Cursor res = db.rawQuery("select uniqID from Login_ where id=1", null);
             res.moveToFirst();
             String data=res.getString(res.getColumnIndex("uniqID"));
-            res.moveToFirst();
+            res.close();
             return data;
         }
         else
@@ -793,6 +805,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor res1 = db.rawQuery( "select count(*) from Login_ ", null );
         res1.moveToFirst();
         int icount=res1.getInt(0);
+        res1.close();
 
         if(icount>0)
         {
@@ -809,7 +822,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
             AppProfileInfo.emailDOT=AppProfileInfo.email.replace(".", "_DOT_");
-            res.moveToFirst();
+            res.close();
             return "done";
         }
         else

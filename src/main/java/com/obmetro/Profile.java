@@ -45,7 +45,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
-import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -83,7 +82,8 @@ public class Profile extends AppCompatActivity {
     TextView txtEmail;
     RadioButton radSchool,radBuses;
     LinearLayout radUsage;
-    Boolean finFlag;
+    // Stays true when nobody is signed in: there is no account to update, so back may leave.
+    Boolean finFlag = true;
     TextInputLayout txtGradeLayout,txtIDLayout,txtPhoneLayout;
     ImageView profile;
 
@@ -391,6 +391,11 @@ public class Profile extends AppCompatActivity {
                             .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                         @Override
                         public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException e) {
+                            // The listener stays attached; once the first snapshot has closed this
+                            // screen, later ones must not save the profile or open the home again.
+                            if (isFinishing()) {
+                                return;
+                            }
 
                             try {
 
@@ -547,33 +552,25 @@ public class Profile extends AppCompatActivity {
 
 
     public void removeTokens(){
+        // Without a push token this install has nothing to map to the user.
+        if (token == null) {
+            return;
+        }
+        final String userPath = app_path_name+"/Users/"+AppProfileInfo.getAppType()+"/"+firAuth.getCurrentUser().getEmail().replace(".", "_DOT_");
+        // Tokens/<token> holds the path of the user who last used this install: that user's
+        // Token is cleared, unless it is this user's own.
         FirebaseDatabase.getInstance().getReference()
                 .child(app_path_name).child("Tokens").child(token)
-                .addChildEventListener(new ChildEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                        String path = dataSnapshot.getValue().toString();
-                        if (isUserPath(path)) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        String path = String.valueOf(dataSnapshot.getValue());
+                        if (isUserPath(path) && !path.equals(userPath)) {
                             FirebaseDatabase.getInstance().getReference().child(path).child("Token").setValue("-");
                         }
                         FirebaseDatabase.getInstance().getReference()
                                 .child(app_path_name).child("Tokens").child(token)
-                                .setValue(app_path_name+"/Users/"+AppProfileInfo.getAppType()+"/"+firAuth.getCurrentUser().getEmail().replace(".", "_DOT_"));
-
-                    }
-
-                    @Override
-                    public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-
-                    }
-
-                    @Override
-                    public void onChildRemoved(DataSnapshot dataSnapshot) {
-
-                    }
-
-                    @Override
-                    public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+                                .setValue(userPath);
 
                     }
 
@@ -703,12 +700,14 @@ public class Profile extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        FirebaseDatabase.getInstance().getReference()
+                        if (token != null) {
+                            FirebaseDatabase.getInstance().getReference()
 
-                                .child(AppProfileInfo.getOrgID())
-                                .child("Tokens")
-                                .child(token)
-                                .removeValue();
+                                    .child(AppProfileInfo.getOrgID())
+                                    .child("Tokens")
+                                    .child(token)
+                                    .removeValue();
+                        }
 
                         FirebaseDatabase.getInstance().getReference()
 
@@ -760,19 +759,24 @@ public class Profile extends AppCompatActivity {
                 .url(getString(R.string.webalert)+"/logout.php")
                 .post(body)
                 .build();
-        try {
-            if (android.os.Build.VERSION.SDK_INT > 8)
-            {
-                StrictMode.ThreadPolicy policy = new
-                        StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy);
-                client.newCall(request).execute();
+        if (android.os.Build.VERSION.SDK_INT > 8)
+        {
+            StrictMode.ThreadPolicy policy = new
+                    StrictMode.ThreadPolicy.Builder().permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+            client.newCall(request).enqueue(new okhttp3.Callback() {
+                @Override
+                public void onFailure(okhttp3.Call call, IOException e) {
+                    e.printStackTrace();
+                }
+
+                @Override
+                public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+                    response.close();
+                }
+            });
 
 
-            }
-
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
     public String time(){
@@ -798,7 +802,6 @@ public class Profile extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         checkDataBeforeExit();
 
     }

@@ -142,7 +142,7 @@ public class Register extends AppCompatActivity {
 
                                     //access the documents
                                     DocumentReference documentReference = FirebaseFirestore.getInstance().document(app_path_name+"/school/users/"+
-                                            firAuth.getCurrentUser().getEmail().replace(".", "_DOT_"));
+                                            user.getEmail().replace(".", "_DOT_"));
 
                                     Map<String, Object> newuser = new HashMap<>();
 
@@ -151,7 +151,7 @@ public class Register extends AppCompatActivity {
                                     newuser.put("Email",email);
                                     newuser.put("Grade",edtGrade.getText().toString());
                                     newuser.put("School",edtSchoolName.getText().toString());
-                                    newuser.put("Type","Teacher");
+                                    newuser.put("Type",AppProfileInfo.getAppType());
                                     newuser.put("Status","PENDING");
                                     newuser.put("Lat",gpsTracker.getLatitude());
                                     newuser.put("Lon",gpsTracker.getLongitude());

@@ -47,6 +47,7 @@ public class Restricted extends AppCompatActivity {
 						if (status.equals("allowed")) {
 
 							startActivity(new Intent(Restricted.this, ViewReports.class));
+							finish();
 
 						} else if (status.equals("Blocked")) {
 							txtTitle.setText("Status Blocked");

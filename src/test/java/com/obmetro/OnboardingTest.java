@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,6 +19,9 @@ import android.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +123,16 @@ public class OnboardingTest {
     }
 
     @Test
+    public void aClosedChooseOrgStopsFollowingTheBuildings() {
+        building("B1", "North High", "1 Elm St", "School", "7", "77002");
+        ActivityController<ChooseOrg> controller = Robolectric.buildActivity(ChooseOrg.class).setup();
+        AppFixture.idle();
+        controller.pause().stop().destroy();
+        building("B2", "Lake Middle", "9 Oak Ave", "Middle school", "12", "77010");
+        assertEquals(1, controller.get().chooseOrgSettersArrayList.size());
+    }
+
+    @Test
     public void typingFiltersTheBuildingsOnEveryShownField() {
         building("B1", "North High", "1 Elm St", "School", "7", "77002");
         building("B2", "Lake Middle", "9 Oak Ave", "Middle school", "12", "77010");
@@ -196,10 +211,11 @@ public class OnboardingTest {
         return (Set<String>) topics.get(FirebaseMessaging.getInstance());
     }
 
-    /** Each post since the back end was cleared registered this install's token for email and type. */
-    static void assertTokenPosted(String email, String type) {
+    /** The count posts since the back end was cleared each registered this install's token for email and type. */
+    static void assertTokenPosted(int count, String email, String type) throws InterruptedException {
+        SubmitReportTest.waitFor(() -> WebAlertBackend.posts().size() >= count);
         List<WebAlertBackend.Post> posts = WebAlertBackend.posts();
-        assertFalse(posts.isEmpty());
+        assertEquals(count, posts.size());
         for (WebAlertBackend.Post post : posts) {
             assertEquals("/registertoken.php", post.path);
             Map<String, String> f = post.fields;
@@ -233,7 +249,7 @@ public class OnboardingTest {
         assertEquals("true", db.getuniqID());
         assertEquals("Parent", db.getname("type"));
         assertTrue(topics().contains(AppFixture.ORG));
-        assertTokenPosted("pat@home.example", "Parent");
+        assertTokenPosted(1, "pat@home.example", "Parent");
 
         // Register wrote no ID, and the grade the parent left empty is a field their form hides:
         // the form fills and updates.
@@ -241,7 +257,7 @@ public class OnboardingTest {
         assertEquals("Pat Doe", AppFixture.text(profile, R.id.txtName));
         ProfileTest.update(profile);
         assertEquals("MainActivityParentsApp", opened(profile));
-        assertTokenPosted("pat@home.example", "Parent");
+        assertTokenPosted(2, "pat@home.example", "Parent");
     }
 
     @Test
@@ -255,9 +271,10 @@ public class OnboardingTest {
         assertEquals("Security", db.getname("type"));
         assertEquals("true", db.getuniqID());
         // Nobody is signed in yet, and this install has no profile.
-        assertTokenPosted("Not Found", "Security");
+        assertTokenPosted(1, "Not Found", "Security");
 
         Register reg = register("Sam Roe", "sam@school.example", "secret1");
+        assertEquals("Security", firestore("org1/school/users/sam@school_DOT_example", "Type"));
         Profile profile = signInToProfile(reg, "sam@school.example");
         assertEquals("Sam Roe", AppFixture.text(profile, R.id.txtName));
         assertEquals("5550133", AppFixture.text(profile, R.id.edtPhoneNum));
@@ -267,22 +284,74 @@ public class OnboardingTest {
         ProfileTest.update(profile);
         assertEquals("S-1", AppFixture.read("org1/Users/Security/sam@school_DOT_example/ID"));
         assertEquals("MainActivity", opened(profile));
-        assertTokenPosted("sam@school.example", "Security");
+        assertTokenPosted(1, "sam@school.example", "Security");
+    }
+
+    /** Sets the install's push token, null as before it is made on a first launch; returns the old one. */
+    static String token(String value) throws Exception {
+        Field token = FirebaseInstanceId.class.getDeclaredField("token");
+        token.setAccessible(true);
+        String old = (String) token.get(FirebaseInstanceId.getInstance());
+        token.set(FirebaseInstanceId.getInstance(), value);
+        return old;
+    }
+
+    @Test
+    public void withoutAPushTokenYetTheAuthenticateButtonStillOpensLogin() throws Exception {
+        Authenticate auth = authenticate();
+        auth.findViewById(R.id.txtAppType).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        String token = token(null);
+        try {
+            AppFixture.click(auth.getWindow().getDecorView(), Button.class, "Authenticate");
+        } finally {
+            token(token);
+        }
+        assertEquals("Teacher", AppProfileInfo.getAppType());
+        assertEquals("Login", opened(auth));
+    }
+
+    static String firestore(String path, String field) {
+        final String[] value = new String[1];
+        FirebaseFirestore.getInstance().document(path).addSnapshotListener((snapshot, e) -> value[0] = snapshot.getString(field));
+        AppFixture.idle();
+        return value[0];
     }
 
     static Register register(String name, String email, String password) {
+        Register reg = registerForm(name, email, password).get();
+        AppFixture.click(reg.getWindow().getDecorView(), Button.class, "Register");
+        AppFixture.idle();
+        return reg;
+    }
+
+    static ActivityController<Register> registerForm(String name, String email, String password) {
         AppProfileInfo.orgID = AppFixture.ORG;
         AppProfileInfo.orgName = "North High";
-        Register reg = Robolectric.buildActivity(Register.class).setup().get();
+        ActivityController<Register> controller = Robolectric.buildActivity(Register.class).setup();
+        Register reg = controller.get();
         ((EditText) reg.findViewById(R.id.txtName)).setText(name);
         ((EditText) reg.findViewById(R.id.txtUsername)).setText(email);
         ((EditText) reg.findViewById(R.id.txtPassword)).setText(password);
         ((EditText) reg.findViewById(R.id.edtPhoneNum)).setText("5550133");
         ((EditText) reg.findViewById(R.id.txtGrade)).setText("9");
         ((EditText) reg.findViewById(R.id.txtSchoolName)).setText("North High");
-        AppFixture.click(reg.getWindow().getDecorView(), Button.class, "Register");
+        return controller;
+    }
+
+    @Test
+    public void leavingRegisterWhileTheUserIsWrittenStillSavesItAndOpensLogin() {
+        AppProfileInfo.appType = "Student";
+        ActivityController<Register> controller = registerForm("Lee Fox", "lee@school.example", "secret1");
+        controller.get().btnReg(null);
+        // The account is made; its record is written once its name is set. Then the user leaves.
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        for (int i = 0; i < 100 && user.getDisplayName() == null; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        controller.pause();
         AppFixture.idle();
-        return reg;
+        assertEquals("PENDING", firestore("org1/school/users/lee@school_DOT_example", "Status"));
+        assertTrue(ShadowToast.showedToast("Registered Successfully"));
+        assertEquals("Login", opened(controller.get()));
     }
 
     @SuppressWarnings("unchecked")

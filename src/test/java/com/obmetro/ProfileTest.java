@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -128,6 +129,63 @@ public class ProfileTest {
         assertEquals("Ann Lee-Moss", db.getNameProfile());
         assertEquals("Teacher", db.getname("type"));
         assertEquals("MainActivity", OnboardingTest.opened(profile));
+
+        // A later change to the document does not save the profile or open the home again.
+        db.Logout();
+        FirebaseFirestore.getInstance().document("org1/school/users/" + key).set(Map.<String, Object>of("Name", "Other"));
+        AppFixture.idle();
+        assertEquals("", OnboardingTest.opened(profile));
+        assertEquals("Not Found", db.getNameProfile());
+    }
+
+    @Test
+    public void updatingClearsTheTokenOfWhoeverLastUsedThisInstallButNotTheUsersOwn() {
+        AppFixture.write("org1/Users/Driver/old_DOT_x/Token", TOKEN);
+        AppFixture.write("org1/Tokens/" + TOKEN, "org1/Users/Driver/old_DOT_x");
+        String key = user("Teacher", "hal@school.example", "allowed", "5550100");
+        update(profile("Teacher"));
+        assertEquals("-", AppFixture.read("org1/Users/Driver/old_DOT_x/Token"));
+        assertEquals("org1/Users/Teacher/" + key, AppFixture.read("org1/Tokens/" + TOKEN));
+        update(profile("Teacher"));
+        assertEquals(TOKEN, AppFixture.read("org1/Users/Teacher/" + key + "/Token"));
+    }
+
+    @Test
+    public void backKeepsAProfileToCompleteOpenAndLetsASignedOutOneClose() {
+        user("Teacher", "gil@school.example", "PENDING", "5550100");
+        Profile fromLogin = profile("Teacher");
+        fromLogin.onBackPressed();
+        assertFalse(fromLogin.isFinishing());
+        assertTrue(ShadowToast.showedToast("Please Update your account info before continue."));
+
+        FirebaseAuth.getInstance().signOut();
+        AppProfileInfo.profile = false;
+        Profile signedOut = Robolectric.buildActivity(Profile.class).setup().get();
+        signedOut.onBackPressed();
+        assertTrue(signedOut.isFinishing());
+    }
+
+    @Test
+    public void withoutAPushTokenYetUpdateAndLogoutStillWork() throws Exception {
+        String key = user("Teacher", "ivy@school.example", "allowed", "5550100");
+        String token = OnboardingTest.token(null);
+        try {
+            Profile profile = profile("Teacher");
+            update(profile);
+            assertEquals("Ann Lee", read("org1/Users/Teacher/" + key).get("Name"));
+            assertEquals("MainActivity", OnboardingTest.opened(profile));
+
+            AppProfileInfo.profile = false;
+            profile = Robolectric.buildActivity(Profile.class).setup().get();
+            AppFixture.click(profile.getWindow().getDecorView(), Button.class, "Log out");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppFixture.idle();
+        } finally {
+            OnboardingTest.token(token);
+        }
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        SubmitReportTest.waitFor(() -> WebAlertBackend.posts().size() == 1);
+        assertEquals("/logout.php", WebAlertBackend.posts().get(0).path);
     }
 
     @Test
@@ -200,7 +258,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void logoutOnceConfirmedSignsOutAndForgetsTheTokenAndProfile() {
+    public void logoutOnceConfirmedSignsOutAndForgetsTheTokenAndProfile() throws Exception {
         String key = user("Teacher", "fay@school.example", "allowed", "5550100");
         AppFixture.write("org1/Users/Teacher/" + key + "/Token", TOKEN);
         AppFixture.write("org1/Tokens/" + TOKEN, "org1/Users/Teacher/" + key);
@@ -222,6 +280,7 @@ public class ProfileTest {
         assertNull(AppFixture.read("org1/Tokens/" + TOKEN));
         assertNull(AppFixture.read("org1/Users/Teacher/" + key + "/Token"));
         assertEquals("Ann Lee", read("org1/Users/Teacher/" + key).get("Name"));
+        SubmitReportTest.waitFor(() -> !WebAlertBackend.posts().isEmpty());
         List<WebAlertBackend.Post> posts = WebAlertBackend.posts();
         assertEquals(1, posts.size());
         assertEquals("/logout.php", posts.get(0).path);

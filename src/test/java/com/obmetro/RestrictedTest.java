@@ -87,6 +87,7 @@ public class RestrictedTest {
 
         AppFixture.write(district, "allowed");
         assertEquals("ViewReports", opened(screen));
+        assertTrue(screen.isFinishing());
         assertEquals("allowed", AppFixture.read("org1/Users/Principal/pat@school_DOT_example/Status"));
     }
 }
