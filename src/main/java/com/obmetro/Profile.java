@@ -669,7 +669,7 @@ public class Profile extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<FCMResponse> call, Throwable t) {
 
-                        Log.e("112233", t.getMessage());
+                        Log.e("112233", String.valueOf(t.getMessage()));
                         Toast.makeText(Profile.this, "Failed", Toast.LENGTH_LONG).show();
                     }
                 });
