@@ -129,6 +129,7 @@ public class AddReportCrimeCotacts extends AppCompatActivity {
                             phones.moveToFirst();
                             String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             String cName = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                            phones.close();
                             String cEmail = getEmail(id);
                             // Only spaces are removed. A number without '+' gets the SIM dial code
                             // in front, so "5551234" with code 1 becomes "+15551234".
@@ -158,7 +159,7 @@ public class AddReportCrimeCotacts extends AppCompatActivity {
     }
 
     /**
-     * Returns an empty string when the contact has no email rows.
+     * Returns the contact's first email address, or an empty string when it has no email rows.
      */
     public String getEmail(String contactId) {
 
@@ -177,7 +178,7 @@ public class AddReportCrimeCotacts extends AppCompatActivity {
         if (emailq.moveToFirst()) {
             int nameContactType = emailq.getColumnIndex(colEMail);
 
-            for (; !emailq.isAfterLast(); emailq.moveToNext()) {
+            for (; !emailq.isAfterLast() && phoneNumber.isEmpty(); emailq.moveToNext()) {
                 phoneNumber = phoneNumber + emailq.getString(nameContactType);
             }
         }

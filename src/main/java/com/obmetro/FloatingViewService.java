@@ -61,6 +61,8 @@ public class FloatingViewService extends Service implements View.OnClickListener
     private View collapsedView;
     private View expandedView;
     MediaPlayer mediaPlayer;
+    DatabaseReference notificationsRef;
+    ChildEventListener notificationsListener;
 
     public FloatingViewService() {
 
@@ -105,7 +107,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
         params.y = 170;
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         // If the overlay cannot be added, the exception is only printed and setup continues with a
-        // view that is not on screen.
+        // view that is not on screen, and that onDestroy leaves alone.
         try {
             mWindowManager.addView(mFloatingView, params);
         } catch (Exception e) {
@@ -312,7 +314,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
     /**
      * Listens for notifications of the current organisation and plays a local alert sound for
      * recent ones aimed at this app type. It is called from onCreate, so a listener is attached
-     * each time the service is created.
+     * each time the service is created; onDestroy removes it.
      */
     public void loadLastMessage() {
         final DBHelper db = new DBHelper(this);
@@ -322,7 +324,8 @@ public class FloatingViewService extends Service implements View.OnClickListener
         // when the listener attaches, and then again for each new one. The five-minute window and
         // the key check below keep old entries from replaying their sound each time the service
         // starts.
-        databaseRef2.addChildEventListener(new ChildEventListener() {
+        notificationsRef = databaseRef2;
+        notificationsListener = databaseRef2.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -480,10 +483,12 @@ public class FloatingViewService extends Service implements View.OnClickListener
     }
 
     /**
-     * A new MediaPlayer is created for every sound, and the field keeps only the latest one.
+     * A new MediaPlayer is created for every sound and released when it ends, and the field keeps
+     * only the latest one.
      */
     public void startTimer(int sound) {
         mediaPlayer = MediaPlayer.create(getApplicationContext(), sound);
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.start();
     }
 
@@ -605,7 +610,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
 
             @Override
             public void onFailure(Call<FCMResponse> call, Throwable t) {
-                Log.e("112233", t.getMessage());
+                Log.e("112233", String.valueOf(t.getMessage()));
                 Toast.makeText(FloatingViewService.this, "Failed", Toast.LENGTH_LONG).show();
 
             }
@@ -667,7 +672,9 @@ public class FloatingViewService extends Service implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mFloatingView != null) mWindowManager.removeView(mFloatingView);
+        if (notificationsListener != null) notificationsRef.removeEventListener(notificationsListener);
+        if (mediaPlayer != null) mediaPlayer.release();
+        if (mFloatingView != null && mFloatingView.getParent() != null) mWindowManager.removeView(mFloatingView);
     }
 
     @Override

@@ -56,19 +56,19 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         // Exact matches are checked first, then any value containing "UsersList". Every branch
         // uses request code 1 with FLAG_UPDATE_CURRENT, so a newer notification for the same
         // screen replaces the extras of an earlier pending one.
-        if(intent_.equals("Notification")) {
+        if("Notification".equals(intent_)) {
             Intent intentNotification = new Intent(MyFirebaseMessaging.this, SendAlerts2.class);
             resultpendingIntent = PendingIntent.getActivity(MyFirebaseMessaging.this, 1, intentNotification, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        else  if(intent_.equals("ChatAdmin")) {
+        else  if("ChatAdmin".equals(intent_)) {
             Intent intentNotification = new Intent(MyFirebaseMessaging.this, ChatAdmin.class);
             resultpendingIntent = PendingIntent.getActivity(MyFirebaseMessaging.this, 1, intentNotification, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        else  if(intent_.equals("Chat")) {
+        else  if("Chat".equals(intent_)) {
             Intent intentNotification = new Intent(MyFirebaseMessaging.this, Chat.class);
             resultpendingIntent = PendingIntent.getActivity(MyFirebaseMessaging.this, 1, intentNotification, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        else  if(intent_.contains("UsersList")) {
+        else  if(intent_ != null && intent_.contains("UsersList")) {
             // The value must have a token after a space. For example, "UsersList abc" passes "abc"
             // as input1.
             String[] data_ = (intent_.split(" "));
@@ -80,18 +80,21 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
             resultpendingIntent = PendingIntent.getActivity(MyFirebaseMessaging.this, 1, intentNotification, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         // "sound" names a raw resource, and resource names carry no extension. For example,
-        // "alarm.mp3" becomes ".../raw/alarm".
-        Uri notification = Uri.parse("android.resource://" + getPackageName() + "/raw/" + sound.replace(".mp3","") );
+        // "alarm.mp3" becomes ".../raw/alarm". Without one the default "notify" sound is used.
+        Uri notification = Uri.parse("android.resource://" + getPackageName() + "/raw/" + (sound == null ? "notify" : sound.replace(".mp3","")) );
         // These three alerts go to their own pre-created channels, whatever channel the sender
-        // named. The first matching phrase wins.
-        if (message.contains("perimeter lock-down has been issued")){
+        // named. The first matching phrase wins. A message without a channel goes to notify3_.
+        if (message != null && message.contains("perimeter lock-down has been issued")){
             channel = "prelockdown3_"+AppProfileInfo.orgID;
         }
-        else if (message.contains("lock in has been issued")){
+        else if (message != null && message.contains("lock in has been issued")){
             channel = "lockin3_"+AppProfileInfo.orgID;
         }
-        else if (message.contains("Lockdown lockdown")){
+        else if (message != null && message.contains("Lockdown lockdown")){
             channel = "lockdown3_"+AppProfileInfo.orgID;
+        }
+        else if (channel == null){
+            channel = "notify3_"+AppProfileInfo.orgID;
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(MyFirebaseMessaging.this, channel);
         builder.setSmallIcon(R.drawable.icon);

@@ -66,8 +66,11 @@ public class Non_Emergency_Adapter extends RecyclerView.Adapter<Non_Emergency_Ad
             }
         });
 
-        // mCtx must be an OtherReports activity, or this cast throws. The listener is replaced on
+        // mCtx must be an OtherReports activity, or this cast throws. A recycled row first shows
+        // the check of the item now bound, without reporting it. The listener is replaced on
         // every bind, so it always reports the id of the item currently bound.
+        viewHolderClass.checkBox.setOnCheckedChangeListener(null);
+        viewHolderClass.checkBox.setChecked(((OtherReports)mCtx).selectedItems.contains(getters.getId()));
         viewHolderClass.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -20,7 +20,6 @@ public class NotificationChannel {
         // and MyFirebaseMessaging must use exactly these ids.
         createNotificationChannel("notify3_"+ AppProfileInfo.orgID,"Default Sound", "notify");
         createNotificationChannel("lockdown3_"+AppProfileInfo.orgID,"Lockdown Sound", "lockdown");
-        createNotificationChannel("security3_"+AppProfileInfo.orgID,"Need Security Sound", "security");
         createNotificationChannel("default3_"+AppProfileInfo.orgID,"Default Sound", "default_");
         createNotificationChannel("default","Default Sound 2", "default_");
         createNotificationChannel("test_"+ AppProfileInfo.orgID,"Test Report", "test");
@@ -34,9 +33,8 @@ public class NotificationChannel {
 
         // The two branches differ only in the sound used by the alert channels.
         if (AppProfileInfo.appType.equals("Principal")){
-            // notify3_, lockdown3_ and security3_ already exist by now. Re-registering them does
-            // not change their sound, so security3_ keeps "security". Changing a channel's sound
-            // needs a new id.
+            // notify3_ and lockdown3_ already exist by now, with the same sounds. security3_ is
+            // first registered here, since re-registering an id does not change its sound.
             createNotificationChannel("notify3_"+ AppProfileInfo.orgID,"Default Sound", "notify");
             createNotificationChannel("shotsfired3_"+ AppProfileInfo.orgID,"Shotsfired Sound", "notify_alert_principal");
             createNotificationChannel("lockdown3_"+AppProfileInfo.orgID,"Lockdown Sound", "lockdown");

@@ -50,7 +50,6 @@ public class Notification_Reciever extends BroadcastReceiver {
             // Lights, badge and vibration must be set before an id is first registered. Once it
             // exists, re-registering only updates its name and description.
             notificationManager = context.getSystemService(NotificationManager.class);
-            notificationManager.createNotificationChannel(channel);
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
             channel.setShowBadge(true);

@@ -81,6 +81,7 @@ public class Notifications_History extends AppCompatActivity {
     Context context;
 
     DatabaseReference databaseRef;
+    ValueEventListener notificationsListener;
 
     ArrayList<String> listKeys = new ArrayList<>();
 
@@ -156,8 +157,8 @@ public class Notifications_History extends AppCompatActivity {
 
 
             // A value listener receives the whole Notifications node, once on attach and again on
-            // every change below it.
-            databaseRef.addValueEventListener(new ValueEventListener() {
+            // every change below it, until onPause removes it.
+            notificationsListener = databaseRef.addValueEventListener(new ValueEventListener() {
 
 
                 @Override
@@ -228,6 +229,13 @@ public class Notifications_History extends AppCompatActivity {
     }
 
 
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (notificationsListener != null)
+            databaseRef.removeEventListener(notificationsListener);
+    }
 
     public void btnCloseClick(View view)
     {

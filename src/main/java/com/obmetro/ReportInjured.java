@@ -185,7 +185,7 @@ public class ReportInjured extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(ReportInjured.this, "Failed", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -233,10 +233,16 @@ public class ReportInjured extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<FCMResponse> call, Throwable t) {
-                        Log.e("112233", t.getMessage());
+                        Log.e("112233", String.valueOf(t.getMessage()));
                         Toast.makeText(ReportInjured.this, "Failed", Toast.LENGTH_LONG).show();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     public String time(){

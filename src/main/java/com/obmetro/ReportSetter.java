@@ -24,12 +24,13 @@ public class ReportSetter {
     public static Boolean updateLiveLocation=false, flagSendReport=false;
 
     /**
-     * Replaces only alertMessage, message, type, audio, video and floor. All other static fields
-     * keep their current values.
+     * Replaces only alertMessage, message, type, image, audio, video and floor. All other static
+     * fields keep their current values.
      */
     public ReportSetter(String alertMessage, String message, String type, String image, String audio, String video, String floor){
         ReportSetter.alertMessage = alertMessage;
         ReportSetter.type = type;
+        ReportSetter.image= image;
         ReportSetter.video= video;
         ReportSetter.audio= audio;
         ReportSetter.floor= floor;

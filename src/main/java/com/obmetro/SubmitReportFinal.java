@@ -54,7 +54,6 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -358,12 +357,14 @@ public class SubmitReportFinal extends AppCompatActivity implements
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         Toast.makeText(context, "Uploaded Successfully", Toast.LENGTH_SHORT).show();
-                        Task<Uri> urlTask = taskSnapshot.getStorage().getDownloadUrl();
-                        while (!urlTask.isSuccessful()) ;
-                        Uri downloadUrl = urlTask.getResult();
-                        ReportSetter.setImage(downloadUrl.toString());
-                        txtImage.setText("Successfully Sent");
-                        onlineReport();
+                        taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                            @Override
+                            public void onSuccess(Uri downloadUrl) {
+                                ReportSetter.setImage(downloadUrl.toString());
+                                txtImage.setText("Successfully Sent");
+                                onlineReport();
+                            }
+                        });
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
@@ -391,12 +392,14 @@ public class SubmitReportFinal extends AppCompatActivity implements
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         Toast.makeText(context, "Uploaded Successfully", Toast.LENGTH_SHORT).show();
-                        Task<Uri> urlTask = taskSnapshot.getStorage().getDownloadUrl();
-                        while (!urlTask.isSuccessful()) ;
-                        Uri downloadUrl = urlTask.getResult();
-                        ReportSetter.setVideo(downloadUrl.toString());
-                        txtVideo.setText("Successfully Sent");
-                        onlineReport();
+                        taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                            @Override
+                            public void onSuccess(Uri downloadUrl) {
+                                ReportSetter.setVideo(downloadUrl.toString());
+                                txtVideo.setText("Successfully Sent");
+                                onlineReport();
+                            }
+                        });
 
                     }
                 }).addOnFailureListener(new OnFailureListener() {
@@ -499,10 +502,9 @@ public class SubmitReportFinal extends AppCompatActivity implements
                 Map<String, String> params = new HashMap<>();
                 params.put("title", "Alert");
                 params.put("message", report);
-                if (pageID.contains("sendtoadmin"))
-                    params.put("query", "Select * from " + getString(R.string.starterPath) + " where OrgID='" + AppProfileInfo.orgID + "' And (Type='admin' OR Type='Chief')");
-                else if (pageID.contains("sendnotificationsSecurity"))
-                    params.put("query", "Select * from " + getString(R.string.starterPath) + " where Type='Security' AND OrgID='" + AppProfileInfo.orgID + "'");
+                // The page picks its own recipients (admins and chiefs, or security) of this organisation.
+                if (pageID.contains("sendtoadmin") || pageID.contains("sendnotificationsSecurity"))
+                    params.put("OrgID", AppProfileInfo.orgID);
                 return params;
             }
         };
@@ -690,6 +692,8 @@ public class SubmitReportFinal extends AppCompatActivity implements
         } catch (IOException e) {
             e.printStackTrace();
             txtAudio.setText("Recording Failed");
+            mRecorder.release();
+            return;
         }
         mRecorder.start();
     }
@@ -713,12 +717,14 @@ public class SubmitReportFinal extends AppCompatActivity implements
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             Toast.makeText(context, "Uploaded Successfully", Toast.LENGTH_SHORT).show();
-                            Task<Uri> urlTask = taskSnapshot.getStorage().getDownloadUrl();
-                            while (!urlTask.isSuccessful()) ;
-                            Uri downloadUrl = urlTask.getResult();
-                            ReportSetter.setAudio(downloadUrl.toString());
-                            txtAudio.setText("Successfully Sent");
-                            onlineReport();
+                            taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                @Override
+                                public void onSuccess(Uri downloadUrl) {
+                                    ReportSetter.setAudio(downloadUrl.toString());
+                                    txtAudio.setText("Successfully Sent");
+                                    onlineReport();
+                                }
+                            });
 
                         }
                     }).addOnFailureListener(new OnFailureListener() {
@@ -862,6 +868,12 @@ public class SubmitReportFinal extends AppCompatActivity implements
         if (mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
     }
 
     @Override

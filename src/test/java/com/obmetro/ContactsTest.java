@@ -5,8 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -103,6 +109,63 @@ public class ContactsTest {
             shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso(c[0]);
             assertEquals(c[0], c[1], text(add(list), R.id.txtPhone).trim());
         }
+    }
+
+    /** The phone's contacts: one person, Mom, with one number and a home and a work address. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor rows;
+            if (uri.getPath().startsWith("/contacts")) {
+                rows = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+                rows.addRow(new Object[]{"7", "1"});
+            } else if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+                rows = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME});
+                rows.addRow(new Object[]{"+1 202 555 0101", "Mom"});
+            } else {
+                rows = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Email.DATA, ContactsContract.CommonDataKinds.Email.TYPE});
+                rows.addRow(new Object[]{"mom@home.example", 1});
+                rows.addRow(new Object[]{"mom@work.example", 2});
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPickedContactFillsItsNumberAndFirstAddress() {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        AddReportCrimeCotacts add = add(Robolectric.buildActivity(EmergencyContactsList.class).setup().get());
+        add.btnBrowseClick(null);
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        shadowOf(add).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        assertEquals("Mom", text(add, R.id.txtName));
+        assertEquals("+12025550101", plain(text(add, R.id.txtPhone)));
+        assertEquals("mom@home.example", text(add, R.id.txtEmail1));
     }
 
     @Test

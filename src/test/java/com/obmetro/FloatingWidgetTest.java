@@ -1,6 +1,7 @@
 package com.obmetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -75,6 +78,33 @@ public class FloatingWidgetTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         overlay.findViewById(R.id.btnThird).performClick();
         assertEquals("Fire", ReportSetter.getType());
+    }
+
+    /** A widget the system refuses the overlay to, as when the overlay permission is not granted. */
+    public static class RefusedWidget extends FloatingViewService {
+        @Override
+        public Object getSystemService(String name) {
+            Object service = super.getSystemService(name);
+            if (!WINDOW_SERVICE.equals(name)) return service;
+            return Proxy.newProxyInstance(WindowManager.class.getClassLoader(), new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                if (method.getName().equals("addView")) throw new WindowManager.BadTokenException("permission denied for window type 2038");
+                try {
+                    return method.invoke(service, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            });
+        }
+    }
+
+    @Test
+    public void theWidgetClosesWithItsOverlayOrWithoutOne() {
+        FloatingViewService shown = widget("Teacher");
+        View overlay = overlay(shown);
+        shown.onDestroy();
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(shown.getSystemService(WindowManager.class))).getViews().contains(overlay));
+
+        Robolectric.buildService(RefusedWidget.class).create().startCommand(0, 1).destroy();
     }
 
     @Test

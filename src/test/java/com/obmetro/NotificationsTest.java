@@ -19,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -57,6 +59,18 @@ public class NotificationsTest {
     }
 
     @Test
+    public void historyListensOnlyWhileShown() throws Exception {
+        AppFixture.signIn("Teacher", "ann@school.example");
+        ActivityController<Notifications_History> controller = Robolectric.buildActivity(Notifications_History.class).setup();
+        controller.pause().resume().pause().resume();
+        Field registrations = com.google.firebase.database.FirebaseDatabase.class.getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        assertEquals(1, ((List<?>) registrations.get(null)).size());
+        controller.pause().stop().destroy();
+        assertEquals(0, ((List<?>) registrations.get(null)).size());
+    }
+
+    @Test
     public void aPushPostsOnItsChannelAndOpensTheScreenItNames() {
         AppFixture.signIn("Teacher", "ann@school.example");
         // The organisation's channels, as Profile registers them.
@@ -90,6 +104,30 @@ public class NotificationsTest {
             Intent opens = shadowOf(posted.get(0).contentIntent).getSavedIntent();
             assertEquals("com.obmetro." + push[3], opens.getComponent().getClassName());
             if (push[3].equals("UsersList")) assertEquals("Teacher", opens.getStringExtra("input1"));
+        }
+    }
+
+    @Test
+    public void aPushWithoutIntentSoundMessageOrChannelStillPosts() {
+        AppFixture.signIn("Teacher", "ann@school.example");
+        new NotificationChannel(RuntimeEnvironment.getApplication());
+        MyFirebaseMessaging service = Robolectric.buildService(MyFirebaseMessaging.class).create().get();
+        // The field the sender left out; the screen opened.
+        String[][] pushes = {{"intent", "SplashMain"}, {"sound", "SendAlerts2"}, {"message", "SendAlerts2"}, {"channel", "SendAlerts2"}};
+        for (String[] push : pushes) {
+            notifications.cancelAll();
+            Map<String, String> data = new HashMap<>();
+            data.put("title", "Alert");
+            data.put("message", "Fire drill at noon");
+            data.put("channel", "notify3_org1");
+            data.put("intent", "Notification");
+            data.put("sound", "notify.mp3");
+            data.remove(push[0]);
+            service.onMessageReceived(new RemoteMessage(data));
+            List<Notification> posted = shadowOf(notifications).getAllNotifications();
+            assertEquals(push[0], 1, posted.size());
+            assertEquals(push[0], "notify3_org1", posted.get(0).getChannelId());
+            assertEquals(push[0], "com.obmetro." + push[1], shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
         }
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -128,8 +132,9 @@ public class SubmitReportTest {
         waitFor(() -> WebAlertBackend.posts().size() == 2);
         for (WebAlertBackend.Post post : WebAlertBackend.posts()) {
             assertEquals(report.get("Message"), post.fields.get("message"));
-            assertEquals(post.path.equals("/sendtoadmin.php") ? "Select * from ObMetro where OrgID='org1' And (Type='admin' OR Type='Chief')"
-                    : "Select * from ObMetro where Type='Security' AND OrgID='org1'", post.fields.get("query"));
+            // The page picks the recipients: the app sends the organisation as a value, no SQL.
+            assertEquals("org1", post.fields.get("OrgID"));
+            assertNull(post.fields.get("query"));
         }
     }
 
@@ -155,6 +160,16 @@ public class SubmitReportTest {
             waitFor(() -> WebAlertBackend.posts().size() == ((Boolean) c[3] ? 2 : 1));
             assertTrue(WebAlertBackend.posts().stream().anyMatch(post -> post.path.equals("/sendtoadmin.php")));
         }
+    }
+
+    @Test
+    public void closingTheReportStopsItsLocationUpdates() throws Exception {
+        ActivityController<SubmitReportFinal> controller = Robolectric.buildActivity(SubmitReportFinal.class, reportIntent("Teacher", R.id.btnFire)).setup();
+        ShadowLocationManager gps = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+        assertEquals(Arrays.asList(controller.get()), gps.getLocationUpdateListeners());
+        controller.pause().stop().destroy();
+        assertTrue(gps.getLocationUpdateListeners().isEmpty());
+        waitFor(() -> WebAlertBackend.posts().size() == 1);
     }
 
     @Test
@@ -288,5 +303,26 @@ public class SubmitReportTest {
         assertEquals(Arrays.asList("Vandalism"), other.selectedItems);
         assertEquals("Suspicious Activity removed", ShadowToast.getTextOfLatestToast());
         waitFor(() -> WebAlertBackend.posts().size() == 2);
+    }
+
+    @Test
+    public void aRecycledTypeRowShowsTheCheckOfItsOwnType() {
+        MainActivity home = StaffHomeTest.home("Student");
+        home.btnOtherReports(null);
+        OtherReports other = Robolectric.buildActivity(OtherReports.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView types = other.findViewById(R.id.rclReportTypes);
+        // A list one row high that keeps no spare rows: each scroll binds another type to a used row.
+        types.setItemViewCacheSize(0);
+        int[] rows = {0, 5, 2, 0};
+        boolean[] shownChecked = {false, false, false, true};
+        for (int i = 0; i < rows.length; i++) {
+            types.scrollToPosition(rows[i]);
+            types.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+            types.layout(0, 0, 480, 1);
+            View row = types.findViewHolderForAdapterPosition(rows[i]).itemView;
+            assertEquals(OtherReports.titles[rows[i]], shownChecked[i], ((CheckBox) row.findViewById(R.id.checkBox)).isChecked());
+            if (i == 0 || i == 2) row.performClick();
+        }
+        assertEquals(Arrays.asList("Suspicious Activity", "Vandalism"), other.selectedItems);
     }
 }
