@@ -1,9 +1,9 @@
 // Stand-in written for this project: the web back end at R.string.webalert (registertoken.php,
 // logout.php, sendtoadmin.php, sendnotificationsSecurity.php, sms/sendsms.php). The real one
 // sends pushes and SMS to other devices; this one is a loopback HTTP server that keeps what was
-// posted and answers the JSON the app reads ({"success": ...} or {"error": ...}). sendtoadmin.php
-// and sendnotificationsSecurity.php pick the admins and chiefs, or the security staff, of the
-// OrgID posted, passed to their query as a parameter: the app sends values, never SQL.
+// posted and answers the JSON the app reads ({"success": ...} or {"error": ...}). The real
+// sendtoadmin.php and sendnotificationsSecurity.php pick the admins and chiefs, or the security
+// staff, of the OrgID posted: the app sends values, never SQL.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
