@@ -415,9 +415,10 @@ public class Chat extends AppCompatActivity {
         DBHelper db = new DBHelper(this);
         DatabaseReference databaseRef2 = FirebaseDatabase.getInstance().getReference().child(app_path_name + "/Chat/" + AppProfileInfo.getEmailDOT());
 
-        // Each change of the thread calls loadList again, so the previous listener goes first.
+        // Each change of the thread calls loadList again, but the listener attached the first time
+        // already rebuilds the list on every change.
         if (listListener != null) {
-            databaseRef2.removeEventListener(listListener);
+            return;
         }
         listListener = databaseRef2.addValueEventListener(new ValueEventListener() {
             @Override
