@@ -79,7 +79,7 @@ public class Chat extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.AEC_toolbar);
+        Toolbar toolbar = findViewById(R.id.AEC_toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -101,10 +101,10 @@ public class Chat extends AppCompatActivity {
         AppProfileInfo.selectedEmail = FirebaseAuth.getInstance().getCurrentUser().getEmail();
         AppProfileInfo.selectedType = AppProfileInfo.getAppType();
         progressDialog = new ProgressDialog(this);
-        txtMessage = (TextView) findViewById(R.id.txtPhoneNumber);
-        txtEmpty = (TextView) findViewById(R.id.txtEmpty);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        btnSend = (Button) findViewById(R.id.btnSend);
+        txtMessage = findViewById(R.id.txtPhoneNumber);
+        txtEmpty = findViewById(R.id.txtEmpty);
+        recyclerView = findViewById(R.id.recyclerView);
+        btnSend = findViewById(R.id.btnSend);
         DatabaseReference databaseRef2 = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.orgID).child("Users").child(getString(R.string.Principal));
 
         // Tokens arrive asynchronously. A message sent before both reads complete notifies only

@@ -38,9 +38,9 @@ public class ChooseOrg extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_org);
 
-        search  = (SearchView)findViewById(R.id.searchView);
-        rcl  = (RecyclerView)findViewById(R.id.rcl);
-        txtTitle = (TextView)findViewById(R.id.txtTitle);
+        search  = findViewById(R.id.searchView);
+        rcl  = findViewById(R.id.rcl);
+        txtTitle = findViewById(R.id.txtTitle);
 
         //SEARCH VIEW ON FOCUS CHANGE LISTENER
         search.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {

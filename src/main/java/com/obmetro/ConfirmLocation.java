@@ -20,13 +20,13 @@ public class ConfirmLocation extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm_location);
-        edtName = (EditText)findViewById(R.id.edtOrgName);
-        edtAddress = (EditText)findViewById(R.id.edtOrgAddress);
-        edtPrecinct = (EditText)findViewById(R.id.edtOrgPrecinct);
-        edtZip = (EditText)findViewById(R.id.edtOrgZip);
-        edtId = (EditText)findViewById(R.id.edtId);
-        btnContinue = (Button) findViewById(R.id.btnContinue);
-        btnBack = (Button) findViewById(R.id.btnBack);
+        edtName = findViewById(R.id.edtOrgName);
+        edtAddress = findViewById(R.id.edtOrgAddress);
+        edtPrecinct = findViewById(R.id.edtOrgPrecinct);
+        edtZip = findViewById(R.id.edtOrgZip);
+        edtId = findViewById(R.id.edtId);
+        btnContinue = findViewById(R.id.btnContinue);
+        btnBack = findViewById(R.id.btnBack);
 
 
         // Filled from AppProfileInfo. Edits made here are never read back, and Continue uses the

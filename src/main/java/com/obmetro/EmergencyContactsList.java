@@ -37,9 +37,9 @@ public class EmergencyContactsList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emergency_contacts_list);
 
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        listContacts = (ListView) findViewById(R.id.listContacts);
-        btnAdd = (Button) findViewById(R.id.btnAdd);
+        txtTitle = findViewById(R.id.txtTitle);
+        listContacts = findViewById(R.id.listContacts);
+        btnAdd = findViewById(R.id.btnAdd);
 
         if (AppProfileInfo.getContactsSettings().equals("parent")) {
             txtTitle.setText("Parent / Guardians Contact");

@@ -125,7 +125,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
         btnFire = mFloatingView.findViewById(R.id.btnFire);
         btnThird = mFloatingView.findViewById(R.id.btnThird);
         imgOpen = mFloatingView.findViewById(R.id.buttonSimplifiedCodingExpanded);
-        ImageView imgClose = (ImageView) mFloatingView.findViewById(R.id.collapsed_iv);
+        ImageView imgClose = mFloatingView.findViewById(R.id.collapsed_iv);
         imgClose.setAlpha((float) 0.8);
         mFloatingView.findViewById(R.id.buttonClose).setOnClickListener(this);
         expandedView.setOnClickListener(this);

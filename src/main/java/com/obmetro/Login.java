@@ -29,8 +29,8 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        edtEmail = (EditText) findViewById(R.id.txtUsername);
-        edtPassword = (EditText) findViewById(R.id.txtPassword);
+        edtEmail = findViewById(R.id.txtUsername);
+        edtPassword = findViewById(R.id.txtPassword);
         pd = new ProgressDialog(this);
         firAuth = FirebaseAuth.getInstance();
     }

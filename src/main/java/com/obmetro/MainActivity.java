@@ -66,9 +66,9 @@ public class MainActivity extends AppCompatActivity {
         db.getProfileInfo();
         appType = AppProfileInfo.getAppType();
 
-        btnFirst = (Button) findViewById(R.id.btnFirst);
-        btnSecond = (Button) findViewById(R.id.btnSecond);
-        btnFire = (Button) findViewById(R.id.btnFire);
+        btnFirst = findViewById(R.id.btnFirst);
+        btnSecond = findViewById(R.id.btnSecond);
+        btnFire = findViewById(R.id.btnFire);
         // Same labels and reports as FloatingViewService.setupUI and its buttons.
         if (appType.equals("Security")) {
             btnFirst.setText("Possible Threat! Recommending Lockdown");

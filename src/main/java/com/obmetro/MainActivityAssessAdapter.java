@@ -88,17 +88,17 @@ public class MainActivityAssessAdapter extends RecyclerView.Adapter<MainActivity
 
         public ReportViewHolder(View itemView) {
             super(itemView);
-            txtName = (TextView)itemView.findViewById(R.id.txtname);
-            txtTime = (TextView)itemView.findViewById(R.id.txtTime);
-            txtID = (TextView)itemView.findViewById(R.id.txtID);
-            txtPersonName = (TextView)itemView.findViewById(R.id.txtPersonName);
-            txtPersonGrade = (TextView)itemView.findViewById(R.id.txtPersonGrade);
-            txtDetails = (TextView)itemView.findViewById(R.id.txtDetails);
-            btnComment = (Button)itemView.findViewById(R.id.btnComment);
-            btnViewIMage = (Button)itemView.findViewById(R.id.btnViewImage);
-            layoutMain = (ConstraintLayout)itemView.findViewById(R.id.rltMain);
-            txtReadComments = (TextView)itemView.findViewById(R.id.txtComments);
-            txtEmail = (TextView)itemView.findViewById(R.id.txtEmail);
+            txtName = itemView.findViewById(R.id.txtname);
+            txtTime = itemView.findViewById(R.id.txtTime);
+            txtID = itemView.findViewById(R.id.txtID);
+            txtPersonName = itemView.findViewById(R.id.txtPersonName);
+            txtPersonGrade = itemView.findViewById(R.id.txtPersonGrade);
+            txtDetails = itemView.findViewById(R.id.txtDetails);
+            btnComment = itemView.findViewById(R.id.btnComment);
+            btnViewIMage = itemView.findViewById(R.id.btnViewImage);
+            layoutMain = itemView.findViewById(R.id.rltMain);
+            txtReadComments = itemView.findViewById(R.id.txtComments);
+            txtEmail = itemView.findViewById(R.id.txtEmail);
 
         }
     }

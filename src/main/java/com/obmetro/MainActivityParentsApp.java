@@ -45,7 +45,7 @@ public class MainActivityParentsApp extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_parents_app);
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         lovelyProgressDialog=new LovelyProgressDialog(this);
         adapter1 = new ParentAppRecyclerAdapter(this, threeStringsList);
         recyclerView.setAdapter(adapter1);

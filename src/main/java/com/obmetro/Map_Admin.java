@@ -52,13 +52,13 @@ public class Map_Admin extends FragmentActivity implements OnMapReadyCallback {
         mapFragment.getMapAsync(this);
         databaseRef = FirebaseDatabase.getInstance().getReference().child(app_path_name+"/Reports");
         total_reports = 0;
-        txtStatus = (TextView)findViewById(R.id.txtStatusBar);
+        txtStatus = findViewById(R.id.txtStatusBar);
         hasData = false;
-        txtName = (TextView)findViewById(R.id.txtName);
-        txtEmail = (TextView)findViewById(R.id.txtEmail);
-        txtPhone = (TextView)findViewById(R.id.txtPhone);
-        txtRoom = (TextView)findViewById(R.id.txtRoomNum);
-        btnViewImage = (Button)findViewById(R.id.btnViewImage);
+        txtName = findViewById(R.id.txtName);
+        txtEmail = findViewById(R.id.txtEmail);
+        txtPhone = findViewById(R.id.txtPhone);
+        txtRoom = findViewById(R.id.txtRoomNum);
+        btnViewImage = findViewById(R.id.btnViewImage);
         Intent intent = getIntent();
         Bundle bundle = getIntent().getExtras();
         // Any extras switch to single-report mode. Lat and Lon must then be parseable strings, or

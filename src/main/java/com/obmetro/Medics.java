@@ -116,7 +116,7 @@ public static Boolean reloadReports = true,reloadImage = true;
         app_path_name=AppProfileInfo.orgID;
 
 
-        Toolbar toolbar= (Toolbar) findViewById(R.id.AEC_toolbar);
+        Toolbar toolbar= findViewById(R.id.AEC_toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -147,10 +147,10 @@ public static Boolean reloadReports = true,reloadImage = true;
         edtSearch.setFocusableInTouchMode(true);
 
             View bottomSheet = findViewById(R.id.bottom_sheet);
-            btnDismis = (Button) findViewById(R.id.btnDismis);
+            btnDismis = findViewById(R.id.btnDismis);
             mBottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
 
-        switch2 = (ToggleButton) findViewById(R.id.switch2);
+        switch2 = findViewById(R.id.switch2);
 
         // switch2 and the sheet state mirror each other. setChecked only notifies when the value
         // changes, which ends the round trip.
@@ -454,50 +454,50 @@ public static Boolean reloadReports = true,reloadImage = true;
         context= this;
         progressDialog=new ProgressDialog(this);
 
-        recyclerView= (RecyclerView) findViewById(R.id.recyclerView1);
-        recyclerView2= (RecyclerView) findViewById(R.id.recyclerView2);
-        txtScreen= (TextView) findViewById(R.id.txtScreen);
+        recyclerView= findViewById(R.id.recyclerView1);
+        recyclerView2= findViewById(R.id.recyclerView2);
+        txtScreen= findViewById(R.id.txtScreen);
 
 
-        mTextViewState = (TextView)findViewById(R.id.txtMessage);
+        mTextViewState = findViewById(R.id.txtMessage);
 
-        tglLeftHand = (ToggleButton)findViewById(R.id.tglLeftHand);
-        tglLeftArm = (ToggleButton)findViewById(R.id.tglLeftArm);
-        tglLeftLeg = (ToggleButton)findViewById(R.id.tglLeftLeg);
-        tglLeftFoot = (ToggleButton)findViewById(R.id.tglLeftFoot);
-        tglRightArm = (ToggleButton)findViewById(R.id.tglRightArm);
-        tglRightFoot = (ToggleButton)findViewById(R.id.tglRightFoot);
-        tglRightHand = (ToggleButton)findViewById(R.id.tglRightHand);
-        tglRightLeg = (ToggleButton)findViewById(R.id.tglRightLeg);
-        tglHead = (ToggleButton)findViewById(R.id.tglHead);
-        tglChest = (ToggleButton)findViewById(R.id.tglChest);
-        tglStomach = (ToggleButton)findViewById(R.id.tglStomach);
+        tglLeftHand = findViewById(R.id.tglLeftHand);
+        tglLeftArm = findViewById(R.id.tglLeftArm);
+        tglLeftLeg = findViewById(R.id.tglLeftLeg);
+        tglLeftFoot = findViewById(R.id.tglLeftFoot);
+        tglRightArm = findViewById(R.id.tglRightArm);
+        tglRightFoot = findViewById(R.id.tglRightFoot);
+        tglRightHand = findViewById(R.id.tglRightHand);
+        tglRightLeg = findViewById(R.id.tglRightLeg);
+        tglHead = findViewById(R.id.tglHead);
+        tglChest = findViewById(R.id.tglChest);
+        tglStomach = findViewById(R.id.tglStomach);
 
 
-        txtLeftHand = (TextView)findViewById(R.id.txtHandLeft);
-        txtLeftArm = (TextView)findViewById(R.id.txtArmLeft);
-        txtLeftLeg = (TextView)findViewById(R.id.txtLegLeft);
-        txtLeftFoot = (TextView)findViewById(R.id.txtLeftFoot);
+        txtLeftHand = findViewById(R.id.txtHandLeft);
+        txtLeftArm = findViewById(R.id.txtArmLeft);
+        txtLeftLeg = findViewById(R.id.txtLegLeft);
+        txtLeftFoot = findViewById(R.id.txtLeftFoot);
 
-        txtRightArm = (TextView)findViewById(R.id.txtArmRight);
-        txtRightFoot = (TextView)findViewById(R.id.txtFootRight);
-        txtRightHand = (TextView)findViewById(R.id.txtHandRight);
-        txtRightLeg = (TextView)findViewById(R.id.txtLegRight);
+        txtRightArm = findViewById(R.id.txtArmRight);
+        txtRightFoot = findViewById(R.id.txtFootRight);
+        txtRightHand = findViewById(R.id.txtHandRight);
+        txtRightLeg = findViewById(R.id.txtLegRight);
 
-        txtHead = (TextView)findViewById(R.id.txtHead);
-        txtChest = (TextView)findViewById(R.id.txtChest);
-        txtStomach = (TextView)findViewById(R.id.txtStomach);
+        txtHead = findViewById(R.id.txtHead);
+        txtChest = findViewById(R.id.txtChest);
+        txtStomach = findViewById(R.id.txtStomach);
 
-        txtNameOfPerson = (TextView)findViewById(R.id.txtName);
-        txtAgeOfPerson = (TextView)findViewById(R.id.txtAge);
-        txtSchool= (TextView)findViewById(R.id.txtSchool);
-        txtReportedBy = (TextView)findViewById(R.id.txtReportedBy);
-        btnRemove= (Button)findViewById(R.id.btnReport);
-        txtTitleDescMan = (TextView)findViewById(R.id.txtTitleDetails);
-        txtTitleMan= (TextView)findViewById(R.id.txtTitle);
-        txtTitleMain= (TextView)findViewById(R.id.txtTitleMain);
+        txtNameOfPerson = findViewById(R.id.txtName);
+        txtAgeOfPerson = findViewById(R.id.txtAge);
+        txtSchool= findViewById(R.id.txtSchool);
+        txtReportedBy = findViewById(R.id.txtReportedBy);
+        btnRemove= findViewById(R.id.btnReport);
+        txtTitleDescMan = findViewById(R.id.txtTitleDetails);
+        txtTitleMan= findViewById(R.id.txtTitle);
+        txtTitleMain= findViewById(R.id.txtTitleMain);
 
-        edtSearch= (SearchView) findViewById(R.id.edtSearch);
+        edtSearch= findViewById(R.id.edtSearch);
 
 
       gps=new GPSTracker(this);

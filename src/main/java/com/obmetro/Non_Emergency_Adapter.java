@@ -92,10 +92,10 @@ public class Non_Emergency_Adapter extends RecyclerView.Adapter<Non_Emergency_Ad
 
         public ViewHolderClass(@NonNull View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.imgReportTitle);
-            txtTitle = (TextView) itemView.findViewById(R.id.txtReportTitle);
-            layoutMain = (ConstraintLayout) itemView.findViewById(R.id.rltMain);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
+            img = itemView.findViewById(R.id.imgReportTitle);
+            txtTitle = itemView.findViewById(R.id.txtReportTitle);
+            layoutMain = itemView.findViewById(R.id.rltMain);
+            checkBox = itemView.findViewById(R.id.checkBox);
         }
     }
 }

@@ -86,10 +86,10 @@ public class Non_Emergency_Adapter1 extends RecyclerView.Adapter<Non_Emergency_A
 
         public ViewHolderClass(@NonNull View itemView) {
             super(itemView);
-            txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
-            txtDetails = (TextView) itemView.findViewById(R.id.txtDetails);
-            img = (ImageView) itemView.findViewById(R.id.imgTitle);
-            layoutMain = (CardView) itemView.findViewById(R.id.strangeAct);
+            txtTitle = itemView.findViewById(R.id.txtTitle);
+            txtDetails = itemView.findViewById(R.id.txtDetails);
+            img = itemView.findViewById(R.id.imgTitle);
+            layoutMain = itemView.findViewById(R.id.strangeAct);
         }
     }
 }

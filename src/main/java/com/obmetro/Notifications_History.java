@@ -101,7 +101,7 @@ public class Notifications_History extends AppCompatActivity {
         app_path_name= AppProfileInfo.orgID;
 
         context = Notifications_History.this;
-        recyclerView = (RecyclerView) findViewById(R.id.notificationRecyclerView);
+        recyclerView = findViewById(R.id.notificationRecyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(Notifications_History.this));
 
@@ -115,7 +115,7 @@ public class Notifications_History extends AppCompatActivity {
         // 1080x1920 gives 972x1440.
         getWindow().setLayout((int) (width * .9), (int) (hieght * .75));
         new DBHelper(Notifications_History.this);
-        lv = (ListView) findViewById(R.id.lv);
+        lv = findViewById(R.id.lv);
 
 
 

@@ -48,11 +48,11 @@ public class OtherReports extends AppCompatActivity {
             reportTypes.add(new Non_emergency_Setter(titles[i], R.drawable.reports_sample_icon, titles[i]));
         }
 
-        rclReports = (RecyclerView) findViewById(R.id.rclReports);
+        rclReports = findViewById(R.id.rclReports);
         rclReports.setLayoutManager(new GridLayoutManager(this, 2));
         rclReports.setAdapter(new Non_Emergency_Adapter1(this, reports));
 
-        rclReportTypes = (RecyclerView) findViewById(R.id.rclReportTypes);
+        rclReportTypes = findViewById(R.id.rclReportTypes);
         rclReportTypes.setLayoutManager(new LinearLayoutManager(this));
         rclReportTypes.setAdapter(new Non_Emergency_Adapter(this, reportTypes));
     }

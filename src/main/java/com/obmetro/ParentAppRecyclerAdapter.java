@@ -328,12 +328,12 @@ public class ParentAppRecyclerAdapter extends RecyclerView.Adapter<ParentAppRecy
         Button btnMap,btnContact,btnDelete;
         public ParentAppVH(View itemView) {
             super(itemView);
-            txtTitle=(TextView)itemView.findViewById(R.id.txtUsername);
-            txtMessage=(TextView)itemView.findViewById(R.id.txtPhoneNumber);
-            txtTime=(TextView)itemView.findViewById(R.id.txtType);
-            btnMap=(Button) itemView.findViewById(R.id.btnMap);
-            btnContact=(Button)itemView.findViewById(R.id.btnContact);
-            btnDelete=(Button)itemView.findViewById(R.id.btnDelete);
+            txtTitle=itemView.findViewById(R.id.txtUsername);
+            txtMessage=itemView.findViewById(R.id.txtPhoneNumber);
+            txtTime=itemView.findViewById(R.id.txtType);
+            btnMap=itemView.findViewById(R.id.btnMap);
+            btnContact=itemView.findViewById(R.id.btnContact);
+            btnDelete=itemView.findViewById(R.id.btnDelete);
 
         }
 

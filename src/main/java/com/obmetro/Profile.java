@@ -114,15 +114,15 @@ public class Profile extends AppCompatActivity {
 
         NotificationChannel channel = new NotificationChannel(Profile.this);
         DBHelper dbHelper = new DBHelper(Profile.this);
-        edtName = (EditText)findViewById(R.id.txtName);
-        edtGrade = (EditText)findViewById(R.id.txtGrade);
-        edtPhoneNumber = (EditText)findViewById(R.id.edtPhoneNum);
-        txtEmail = (TextView)findViewById(R.id.txtEmail);
-        edtSchool = (EditText)findViewById(R.id.txtSchool);
-        edtType = (EditText)findViewById(R.id.txtAppType);
-        txtPrecinct = (EditText)findViewById(R.id.txtPrecinct);
+        edtName = findViewById(R.id.txtName);
+        edtGrade = findViewById(R.id.txtGrade);
+        edtPhoneNumber = findViewById(R.id.edtPhoneNum);
+        txtEmail = findViewById(R.id.txtEmail);
+        edtSchool = findViewById(R.id.txtSchool);
+        edtType = findViewById(R.id.txtAppType);
+        txtPrecinct = findViewById(R.id.txtPrecinct);
         txtGradeLayout = findViewById(R.id.txtLayoutGrade);
-        edtID = (EditText)findViewById(R.id.txtID);
+        edtID = findViewById(R.id.txtID);
         txtIDLayout = findViewById(R.id.txtLayoutID);
         txtPhoneLayout = findViewById(R.id.txtLayoutPnoneNum);
         radUsage = findViewById(R.id.radUsage);

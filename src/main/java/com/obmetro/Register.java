@@ -56,12 +56,12 @@ public class Register extends AppCompatActivity {
         app_path_name = AppProfileInfo.orgID;
         pd = new ProgressDialog(this);
 
-        edtEmail = (EditText) findViewById(R.id.txtUsername);
-        edtPassword = (EditText) findViewById(R.id.txtPassword);
-        edtName = (EditText) findViewById(R.id.txtName);
-        edtPhoneNum = (EditText) findViewById(R.id.edtPhoneNum);
-        edtGrade = (EditText) findViewById(R.id.txtGrade);
-        edtSchoolName = (EditText) findViewById(R.id.txtSchoolName);
+        edtEmail = findViewById(R.id.txtUsername);
+        edtPassword = findViewById(R.id.txtPassword);
+        edtName = findViewById(R.id.txtName);
+        edtPhoneNum = findViewById(R.id.edtPhoneNum);
+        edtGrade = findViewById(R.id.txtGrade);
+        edtSchoolName = findViewById(R.id.txtSchoolName);
 
         // Both permission requests share request code 1, so a result handler cannot tell them
         // apart by code.

@@ -28,8 +28,8 @@ public class Restricted extends AppCompatActivity {
 		setContentView(R.layout.activity_restricted);
 		
 		
-		txtTitle = (TextView)findViewById(R.id.txtTitle);
-		txtDetails = (TextView)findViewById(R.id.txtDetails);
+		txtTitle = findViewById(R.id.txtTitle);
+		txtDetails = findViewById(R.id.txtDetails);
 
 		
 

@@ -110,7 +110,7 @@ public class SendAlerts2 extends AppCompatActivity {
 		adapter = new SendAlerts2Adapter(this, arrayList);
 		rcl.setAdapter(adapter);
 
-		Toolbar myChildToolbar = (Toolbar) findViewById(R.id.AEC_toolbar);
+		Toolbar myChildToolbar = findViewById(R.id.AEC_toolbar);
 		setSupportActionBar(myChildToolbar);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -221,8 +221,8 @@ public class SendAlerts2 extends AppCompatActivity {
 		LayoutInflater li = LayoutInflater.from(this);
 		final View textEntryView = li.inflate(R.layout.text_entry3, null);
 
-		final EditText input1 = (EditText) textEntryView.findViewById(R.id.EditText1);
-		final EditText input2 = (EditText) textEntryView.findViewById(R.id.EditText2);
+		final EditText input1 = textEntryView.findViewById(R.id.EditText1);
+		final EditText input2 = textEntryView.findViewById(R.id.EditText2);
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
 		alert.setIcon(R.drawable.icon).setTitle("Send Alert:").setView(textEntryView)

@@ -119,12 +119,12 @@ public class SendAlerts2Adapter extends RecyclerView.Adapter<SendAlerts2Adapter.
         public VH(View itemView) {
             super(itemView);
 
-            txtTitle = (TextView) itemView.findViewById(R.id.title);
-            layoutMain = (ConstraintLayout) itemView.findViewById(R.id.layoutMain);
-            txtDetails=(TextView) itemView.findViewById(R.id.txtDetails);
-            txtStatus=(TextView) itemView.findViewById(R.id.txtStatus);
-            txtUsers=(TextView) itemView.findViewById(R.id.txtUsers);
-            btnTrash=(Button) itemView.findViewById(R.id.btnTrash);
+            txtTitle = itemView.findViewById(R.id.title);
+            layoutMain = itemView.findViewById(R.id.layoutMain);
+            txtDetails=itemView.findViewById(R.id.txtDetails);
+            txtStatus=itemView.findViewById(R.id.txtStatus);
+            txtUsers=itemView.findViewById(R.id.txtUsers);
+            btnTrash=itemView.findViewById(R.id.btnTrash);
         }
 
     }

@@ -62,12 +62,12 @@ public class SendSMS extends AppCompatActivity {
 
         // Collapses the window to 0 by 0 pixels, so the activity takes no visible area.
         getWindow().setLayout(0, 0);
-        btnSend = (Button) findViewById(R.id.btnSend);
+        btnSend = findViewById(R.id.btnSend);
 
-        edtNumbers = (EditText) findViewById(R.id.edtNumbers);
+        edtNumbers = findViewById(R.id.edtNumbers);
 
-        edtSMS = (EditText) findViewById(R.id.edtSMS);
-        txtTimer = (TextView) findViewById(R.id.txtTimer);
+        edtSMS = findViewById(R.id.edtSMS);
+        txtTimer = findViewById(R.id.txtTimer);
         edtNumbers.setText(ReportSetter.getPhonNemuber());
         edtSMS.setText(ReportSetter.getSms());
 

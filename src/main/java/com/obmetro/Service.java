@@ -24,7 +24,7 @@ public class Service extends AppCompatActivity {
 
         requested_web = getString(R.string.requested_Web);
 
-        wbContact = (WebView) findViewById(R.id.wbContact);
+        wbContact = findViewById(R.id.wbContact);
 
         wbContact.getSettings().setJavaScriptEnabled(true);
         wbContact.loadUrl(requested_web);

@@ -23,7 +23,7 @@ public class Settings2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings2);
 
-        rcl = (RecyclerView) findViewById(R.id.rcl);
+        rcl = findViewById(R.id.rcl);
 
         settings2Adapter = new Settings2Adapter(Settings2.this, settings2SettersArrayList);
         rcl.setAdapter(settings2Adapter);

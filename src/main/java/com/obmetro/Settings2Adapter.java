@@ -134,9 +134,9 @@ public class Settings2Adapter extends RecyclerView.Adapter<Settings2Adapter.VH> 
         public VH(View itemView) {
             super(itemView);
 
-            txtTitle = (TextView) itemView.findViewById(R.id.title);
-            layoutMain = (ConstraintLayout) itemView.findViewById(R.id.layoutMain);
-            imgType = (ImageView) itemView.findViewById(R.id.img);
+            txtTitle = itemView.findViewById(R.id.title);
+            layoutMain = itemView.findViewById(R.id.layoutMain);
+            imgType = itemView.findViewById(R.id.img);
         }
 
     }

@@ -47,8 +47,8 @@ public class Settings_ extends AppCompatActivity {
         getWindow().setLayout(convertDpToPixel(262,getApplicationContext()), convertDpToPixel(310,getApplicationContext()));
 
         context = this;
-        txtThird = (TextView) findViewById(R.id.txtThird);
-        imgThird = (ImageView) findViewById(R.id.imgThird);
+        txtThird = findViewById(R.id.txtThird);
+        imgThird = findViewById(R.id.imgThird);
         String type = new DBHelper(Settings_.this).getname("type");
         // The type comes from the local database. Students see a parent contacts entry instead of
         // the default third entry.

@@ -56,8 +56,8 @@ public class UserTypeAdapter extends RecyclerView.Adapter<UserTypeAdapter.VH> {
 
         public VH(View itemView) {
             super(itemView);
-            txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
-            txtCount = (TextView) itemView.findViewById(R.id.txtCount);
+            txtTitle = itemView.findViewById(R.id.txtTitle);
+            txtCount = itemView.findViewById(R.id.txtCount);
         }
     }
 }

@@ -53,14 +53,14 @@ public class UsersList extends AppCompatActivity {
         dbHelper.getOrg();
         dbHelper.getProfileInfo();
 
-        Toolbar toolbar= (Toolbar) findViewById(R.id.AEC_toolbar);
+        Toolbar toolbar= findViewById(R.id.AEC_toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar()!=null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        rcl = (RecyclerView) findViewById(R.id.rcl);
+        rcl = findViewById(R.id.rcl);
         userTypeAdapter = new UserTypeAdapter(UsersList.this,userTypeSttersArrayList);
         rcl.setAdapter(userTypeAdapter);
         GridLayoutManager layoutManager = new GridLayoutManager(UsersList.this, 1);
@@ -70,7 +70,7 @@ public class UsersList extends AppCompatActivity {
         databaseRefType = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.orgID).child("Users").child("Admin");
         loadTypes();
 
-         rcl2 = (RecyclerView) findViewById(R.id.rcl2);
+         rcl2 = findViewById(R.id.rcl2);
         users_adapter = new Users_Adapter(UsersList.this,users_settersArrayList);
         GridLayoutManager layoutManger = new GridLayoutManager(UsersList.this, 2);
         rcl2.setLayoutManager(layoutManger);

@@ -84,12 +84,12 @@ public class ViewReports extends AppCompatActivity implements OnMapReadyCallback
         // Must be set before initGoogleMap, which reads this key from the saved state.
         MAPVIEW_BUNDLE_KEY = getString(R.string.google_maps_key);
         this.savedInstanceState=savedInstanceState;
-        mMapView = (MapView) findViewById(R.id.map2);
+        mMapView = findViewById(R.id.map2);
         // mMapView has to be assigned first, since initGoogleMap calls into it.
         initGoogleMap(savedInstanceState);
         mMapView.setVisibility(View.VISIBLE);
 
-        rcl = (RecyclerView) findViewById(R.id.rcl);
+        rcl = findViewById(R.id.rcl);
         GridLayoutManager layoutManager = new GridLayoutManager(ViewReports.this, 1);
         rcl.setLayoutManager(layoutManager);
         // masterList is initialised at declaration, so it exists before onCreate. loadReports
