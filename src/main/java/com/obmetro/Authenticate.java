@@ -233,7 +233,7 @@ public class Authenticate extends AppCompatActivity {
                 .url(context.getString(R.string.webalert)+"/registertoken.php")
                 .post(body)
                 .build();
-        if (Build.VERSION.SDK_INT > 8)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
         {
             android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
             android.os.StrictMode.setThreadPolicy(policy);

@@ -278,7 +278,7 @@ public class MainActivityParentsApp extends AppCompatActivity {
                                             finish();
                                             // On API 16 and above, finishAffinity also closes the
                                             // other activities in this task.
-                                            if (Build.VERSION.SDK_INT >= 16)
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                                 finishAffinity();
                                         }
                                     })

@@ -759,7 +759,7 @@ public class Profile extends AppCompatActivity {
                 .url(getString(R.string.webalert)+"/logout.php")
                 .post(body)
                 .build();
-        if (android.os.Build.VERSION.SDK_INT > 8)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO)
         {
             StrictMode.ThreadPolicy policy = new
                     StrictMode.ThreadPolicy.Builder().permitAll().build();

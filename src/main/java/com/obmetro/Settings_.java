@@ -55,7 +55,7 @@ public class Settings_ extends AppCompatActivity {
         if (type.equals("Student")){
             txtThird.setText("Parent/ Guardians Contact");
             // The getDrawable overload that takes a theme needs API 21.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imgThird.setImageDrawable(getResources().getDrawable(R.drawable.btn_parents_normal, getTheme()));
             }else
                 imgThird.setImageDrawable(getResources().getDrawable(R.drawable.btn_parents_normal));

@@ -741,7 +741,7 @@ public class SubmitReportFinal extends AppCompatActivity implements
             } else {
                 showMessage("Please tap and hold for recording.");
                 txtAudio.setText("Please tap and hold for recording.");
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
                 else
                     ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);

@@ -244,7 +244,7 @@ public class main_listview_adapter extends ArrayAdapter<main_listview_setters> {
             // used.
             if(threeStrings.getApp().equals("Security")) {
 
-                if (Build.VERSION.SDK_INT >= 21){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     img_type.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_classroom,getContext().getTheme()));
                 }
                 else{
