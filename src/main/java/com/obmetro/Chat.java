@@ -192,7 +192,7 @@ public class Chat extends AppCompatActivity {
         });
         // The adapter is bound to the static list, so loadList must refill that same list rather
         // than replace it.
-        adapter1 = new Chat_Rcl_Adapter(this, threeStringsList);
+        adapter1 = new Chat_Rcl_Adapter(this, messageList);
         recyclerView.setAdapter(adapter1);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager manager = new LinearLayoutManager(this);
@@ -407,7 +407,7 @@ public class Chat extends AppCompatActivity {
     /**
      * Static, so every Chat instance and its adapter share one message list.
      */
-    static final List<Chat_Rcl_Setters> threeStringsList = new ArrayList<>();
+    static final List<Chat_Rcl_Setters> messageList = new ArrayList<>();
 
     Chat_Rcl_Adapter adapter1;
 
@@ -425,7 +425,7 @@ public class Chat extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The list is rebuilt from scratch on each change. The adapter is notified right
                 // after clearing so it never holds rows that are gone.
-                threeStringsList.clear();
+                messageList.clear();
                 adapter1.notifyDataSetChanged();
                 for (final DataSnapshot postSnapShot : dataSnapshot.getChildren()) {
                     // Any message missing one of the seven fields throws on getValue().toString()
@@ -441,8 +441,8 @@ public class Chat extends AppCompatActivity {
                         String RecieverEmail = postSnapShot.child("RecieverEmail").getValue().toString();
                         String SentTime = postSnapShot.child("SentTime").getValue().toString();
                         String SeenTime = postSnapShot.child("SeenTime").getValue().toString();
-                        Chat_Rcl_Setters threeStrings = new Chat_Rcl_Setters(SenderName, SenderEmail, SentTime, SeenTime, message, SenderUID, RecieverEmail);
-                        threeStringsList.add(threeStrings);
+                        Chat_Rcl_Setters chatMessage = new Chat_Rcl_Setters(SenderName, SenderEmail, SentTime, SeenTime, message, SenderUID, RecieverEmail);
+                        messageList.add(chatMessage);
 
 
                     } catch (Exception e) {

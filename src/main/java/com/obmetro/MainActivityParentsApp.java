@@ -36,7 +36,7 @@ public class MainActivityParentsApp extends AppCompatActivity {
      * This list is static, so it is shared by every instance and outlives recreation of the
      * activity. Each data change clears and rebuilds it.
      */
-    static final List<ParentAppSetters> threeStringsList = new ArrayList<>();
+    static final List<ParentAppSetters> notificationList = new ArrayList<>();
     ParentAppRecyclerAdapter adapter1;
     ValueEventListener listListener, statusListener;
     DatabaseReference listRef, statusRef;
@@ -47,7 +47,7 @@ public class MainActivityParentsApp extends AppCompatActivity {
         setContentView(R.layout.activity_main_parents_app);
         recyclerView = findViewById(R.id.recyclerView);
         lovelyProgressDialog=new LovelyProgressDialog(this);
-        adapter1 = new ParentAppRecyclerAdapter(this, threeStringsList);
+        adapter1 = new ParentAppRecyclerAdapter(this, notificationList);
         recyclerView.setAdapter(adapter1);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -142,7 +142,7 @@ public class MainActivityParentsApp extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Clearing first stops each update from appending duplicates of earlier entries.
-                threeStringsList.clear();
+                notificationList.clear();
                 adapter1.notifyDataSetChanged();
                 for(DataSnapshot postSnapShot:dataSnapshot.getChildren()){
                     try {
@@ -159,15 +159,15 @@ public class MainActivityParentsApp extends AppCompatActivity {
                             // user's email.
                             String app_names = "(" + postSnapShot.child("Apps").getValue().toString().replace("\n", ",") + ")";
                             if (app_names.contains(db.getname("type"))||Arrays.asList(app_names.split("[(), ]")).contains(FirebaseAuth.getInstance().getCurrentUser().getEmail())){
-                                ParentAppSetters threeStrings = new ParentAppSetters(title, message, time, key);
-                                // adding newly created ThreeStrings to our threeStringsList
-                                threeStringsList.add(threeStrings);
+                                ParentAppSetters notification = new ParentAppSetters(title, message, time, key);
+                                // adding the newly created notification to notificationList
+                                notificationList.add(notification);
                             }
                         } else {
-                            ParentAppSetters threeStrings = new ParentAppSetters(title, message, time, key);
-                            // adding newly created ThreeStrings to our threeStringsList
-                            threeStringsList.add(threeStrings);
-                            Log.d("title", title + " size " + threeStringsList.size());
+                            ParentAppSetters notification = new ParentAppSetters(title, message, time, key);
+                            // adding the newly created notification to notificationList
+                            notificationList.add(notification);
+                            Log.d("title", title + " size " + notificationList.size());
                         }
                     }catch (Exception ex){
                         try {

@@ -437,8 +437,8 @@ public static Boolean reloadReports = true,reloadImage = true;
             String date = separated[0];
             String day = separated[1];
             String count = separated[2];
-            Date_Report_setter threeStrings = new Date_Report_setter( date, day , count);
-            date_report_settersList.add(threeStrings);
+            Date_Report_setter dateReport = new Date_Report_setter( date, day , count);
+            date_report_settersList.add(dateReport);
         }
         adapter1.notifyDataSetChanged();
 
@@ -815,15 +815,15 @@ showDialog("Reports","No Record Found");
 
                 // Details are appended under the age line unless they are "-" (the placeholder) or
                 // empty.
-                Report_setter threeStrings = new Report_setter (Personname, PersonAge + "\nDetails: "+details, school, Time,key);
+                Report_setter report = new Report_setter (Personname, PersonAge + "\nDetails: "+details, school, Time,key);
 
                 if(details.equals("-") || details.equals("")){
 
-                    threeStrings = new Report_setter (Personname, PersonAge,school, Time,key);
+                    report = new Report_setter (Personname, PersonAge,school, Time,key);
 
                 }
 
-                report_setters.add(threeStrings);
+                report_setters.add(report);
                 adapter1.notifyDataSetChanged();
             }
 

@@ -60,7 +60,7 @@ public class Notifications_History extends AppCompatActivity {
      * Static, so every instance of this screen shares one list. The adapter created in onResume
      * holds this same list, which is why clearing and refilling it updates the screen.
      */
-    static final List<Notifications_listview_setters> threeStringsList
+    static final List<Notifications_listview_setters> notificationList
             = new ArrayList<Notifications_listview_setters>();
 
     private ProgressDialog progressDialog;
@@ -148,7 +148,7 @@ public class Notifications_History extends AppCompatActivity {
         }
         else {
 
-            final NotificationRecyclerAdapter adapter = new NotificationRecyclerAdapter(this, threeStringsList);
+            final NotificationRecyclerAdapter adapter = new NotificationRecyclerAdapter(this, notificationList);
             recyclerView.setAdapter(adapter);
 
 
@@ -165,7 +165,7 @@ public class Notifications_History extends AppCompatActivity {
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
                     // Cleared first so each snapshot replaces the list instead of appending to it.
-                    threeStringsList.clear();
+                    notificationList.clear();
                     adapter.notifyDataSetChanged();
 
                     for (DataSnapshot postSnapShot : dataSnapshot.getChildren()) {
@@ -175,8 +175,8 @@ public class Notifications_History extends AppCompatActivity {
                         try {
                             String key = postSnapShot.getKey().toString();
                             listKeys.add(postSnapShot.getKey());
-                            String name = postSnapShot.child("Title").getValue().toString();
-                            String email = postSnapShot.child("Message").getValue().toString();
+                            String title = postSnapShot.child("Title").getValue().toString();
+                            String message = postSnapShot.child("Message").getValue().toString();
                             String time = postSnapShot.child("Time").getValue().toString();
 
 
@@ -187,13 +187,13 @@ public class Notifications_History extends AppCompatActivity {
                                 // if the local "type" occurs anywhere in it as a substring.
                                 apps = "("+apps.replace("\n",",")+")";
                                 if (apps.contains(db.getname("type"))) {
-                                    Notifications_listview_setters threeStrings = new Notifications_listview_setters(email, name, time, key);
-                                    threeStringsList.add(threeStrings);
+                                    Notifications_listview_setters notification = new Notifications_listview_setters(message, title, time, key);
+                                    notificationList.add(notification);
                                 }
                             }
                             else{
-                                Notifications_listview_setters threeStrings = new Notifications_listview_setters(email, name, time, key);
-                                threeStringsList.add(threeStrings);
+                                Notifications_listview_setters notification = new Notifications_listview_setters(message, title, time, key);
+                                notificationList.add(notification);
 
                             }
 
@@ -210,8 +210,8 @@ public class Notifications_History extends AppCompatActivity {
                             // the position is -1, and any exception here is caught so the loop
                             // continues.
                             adapter.notifyDataSetChanged();
-                            int OldSize = recyclerView.getAdapter().getItemCount() - 1;
-                            recyclerView.smoothScrollToPosition(OldSize);
+                            int lastPosition = recyclerView.getAdapter().getItemCount() - 1;
+                            recyclerView.smoothScrollToPosition(lastPosition);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

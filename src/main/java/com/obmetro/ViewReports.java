@@ -63,7 +63,7 @@ public class ViewReports extends AppCompatActivity implements OnMapReadyCallback
     private static final int PERMISSIONS_REQUEST = 100;
     ImageView imageView;
     private KeyguardManager mKeyguardManager;
-    static final List<main_listview_setters> threeStringsList = new ArrayList<main_listview_setters>();
+    static final List<main_listview_setters> reportList = new ArrayList<main_listview_setters>();
     String email,app_path_name,app_name_spaces,imageWebPath;
     static main_listview_adapter adapter;
     static ListView lv;

@@ -28,8 +28,8 @@ public class main_listview_adapter extends ArrayAdapter<main_listview_setters> {
     private int layoutResource;
     String app_name_spaces,app_path_name;
 
-    public main_listview_adapter(Context context, int layoutResource, List<main_listview_setters> threeStringsList) {
-        super(context, layoutResource, threeStringsList);
+    public main_listview_adapter(Context context, int layoutResource, List<main_listview_setters> reports) {
+        super(context, layoutResource, reports);
         this.layoutResource = layoutResource;
 
     }
@@ -50,10 +50,10 @@ public class main_listview_adapter extends ArrayAdapter<main_listview_setters> {
             view = layoutInflater.inflate(layoutResource, null);
         }
 
-        final main_listview_setters threeStrings = getItem(position);
+        final main_listview_setters report = getItem(position);
 
         // A null item returns the view unchanged, still showing whatever it last held.
-        if (threeStrings != null) {
+        if (report != null) {
 
             TextView txtName =  view.findViewById(R.id.txtName);
             final TextView txtEmail =  view.findViewById(R.id.txtEmail);
@@ -81,24 +81,24 @@ public class main_listview_adapter extends ArrayAdapter<main_listview_setters> {
             RelativeLayout rltLocation = view.findViewById(R.id.rltLocation);
             RelativeLayout rltImage = view.findViewById(R.id.rltImage);
 
-            txtName.setText(threeStrings.getName());
-            txtLat.setText(threeStrings.getLat());
-            txtLon.setText(threeStrings.getLon());
-            txtID.setText(threeStrings.getId());
-            txtImage.setText(threeStrings.getImage());
-            txtType.setText(threeStrings.getType());
+            txtName.setText(report.getName());
+            txtLat.setText(report.getLat());
+            txtLon.setText(report.getLon());
+            txtID.setText(report.getId());
+            txtImage.setText(report.getImage());
+            txtType.setText(report.getType());
 
             try {
-                txtMobile.setText(threeStrings.getMobile());
+                txtMobile.setText(report.getMobile());
             }catch (Exception e){
                 txtMobile.setText("");
                 e.printStackTrace();
             }
 
-            txtTime.setText(threeStrings.getTime());
-            txtRoom.setText(threeStrings.getSchool() +"\nRoom Number: " + threeStrings.getRoom_number() );
-            txtEmail.setText(threeStrings.getEmail());
-            txtSeenTime.setText("Seen: " + threeStrings.getSeenTime());
+            txtTime.setText(report.getTime());
+            txtRoom.setText(report.getSchool() +"\nRoom Number: " + report.getRoom_number() );
+            txtEmail.setText(report.getEmail());
+            txtSeenTime.setText("Seen: " + report.getSeenTime());
 
 
             // Alias used by the click listeners and by the Security and "-" branches below.
@@ -168,7 +168,7 @@ public class main_listview_adapter extends ArrayAdapter<main_listview_setters> {
                 btnViewImage.setVisibility(View.VISIBLE);
             }
 
-            txtMessage.setText(threeStrings.getMessage());
+            txtMessage.setText(report.getMessage());
 
             btnRemove.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -177,12 +177,12 @@ public class main_listview_adapter extends ArrayAdapter<main_listview_setters> {
 
                         // Deletes under the org's SecurityReports node by the row key, whatever
                         // app the row came from.
-                        DatabaseReference user = FirebaseDatabase.getInstance().getReference().child(app_path_name + "/SecurityReports").child(threeStrings.getKey());
+                        DatabaseReference user = FirebaseDatabase.getInstance().getReference().child(app_path_name + "/SecurityReports").child(report.getKey());
                         user.getRef().removeValue();
 
                         // Uses the position captured at bind time. The row disappears only if
-                        // ViewReports.threeStringsList is the list this adapter was built with.
-                        ViewReports.threeStringsList.remove(position);
+                        // ViewReports.reportList is the list this adapter was built with.
+                        ViewReports.reportList.remove(position);
                         notifyDataSetChanged();
 
                     } catch (Exception e) {
@@ -242,7 +242,7 @@ public class main_listview_adapter extends ArrayAdapter<main_listview_setters> {
             // Only Security rows show the classroom icon; any other row clears it, as a reused
             // view may still hold it. On API 21 and later the theme-aware getDrawable overload is
             // used.
-            if(threeStrings.getApp().equals("Security")) {
+            if(report.getApp().equals("Security")) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     img_type.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_classroom,getContext().getTheme()));
@@ -253,7 +253,7 @@ public class main_listview_adapter extends ArrayAdapter<main_listview_setters> {
                 }
 
 
-                txtRoom2.setText(threeStrings.getSchool() + "\nRoom Number: " + threeStrings.getRoom_number());
+                txtRoom2.setText(report.getSchool() + "\nRoom Number: " + report.getRoom_number());
 
                 txtSpeed.setVisibility(View.INVISIBLE);
             }else {
@@ -262,9 +262,9 @@ public class main_listview_adapter extends ArrayAdapter<main_listview_setters> {
 
             // Runs after the Security branch, so a room of "-" always reduces the text to the
             // school alone.
-            if(threeStrings.getRoom_number().equals("-"))
+            if(report.getRoom_number().equals("-"))
             {
-                txtRoom2.setText(threeStrings.getSchool());
+                txtRoom2.setText(report.getSchool());
             }
 
 

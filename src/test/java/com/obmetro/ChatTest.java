@@ -228,7 +228,7 @@ public class ChatTest {
         ActivityController<Chat> chat = Robolectric.buildActivity(Chat.class).setup();
         chat.pause().stop().destroy();
         message("boss@school_DOT_example", "Tina", "Hi");
-        assertEquals(1, Chat.threeStringsList.size());
+        assertEquals(1, Chat.messageList.size());
     }
 
     @Test
