@@ -45,7 +45,7 @@ public class AddReportCrimeCotacts extends AppCompatActivity {
     TextView txtTitle;
     String name, phoneNumber, email, shareBody;
     String CountryID = "";
-    String CountryZipCode = "";
+    String CountryDialCode = "";
     RelativeLayout relativeLayoutMain;
     Button btnSave;
 
@@ -69,16 +69,16 @@ public class AddReportCrimeCotacts extends AppCompatActivity {
 
         TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
         // Upper-cased to match the ISO column of CountryCodes. When no entry matches,
-        // CountryZipCode stays empty and the phone field is not prefilled.
+        // CountryDialCode stays empty and the phone field is not prefilled.
         CountryID = tm.getSimCountryIso().toUpperCase();
         // Each entry is "dialCode,ISO"; prefill the dial code matching the SIM country
-        String[] rl = this.getResources().getStringArray(R.array.CountryCodes);
-        for (int i = 0; i < rl.length; i++) {
-            String[] g = rl[i].split(",");
-            if (g[1].trim().equals(CountryID.trim())) {
-                CountryZipCode = g[0];
+        String[] countryCodes = this.getResources().getStringArray(R.array.CountryCodes);
+        for (int i = 0; i < countryCodes.length; i++) {
+            String[] parts = countryCodes[i].split(",");
+            if (parts[1].trim().equals(CountryID.trim())) {
+                CountryDialCode = parts[0];
                 // Prefills the dial code only. An entry "1,US" gives "+1".
-                txtPhone.setText("+" + CountryZipCode);
+                txtPhone.setText("+" + CountryDialCode);
                 break;
             }
         }
@@ -140,7 +140,7 @@ public class AddReportCrimeCotacts extends AppCompatActivity {
                             txtPhone.setText(cNumber);
 
                             if (!txtPhone.getText().toString().contains("+")) {
-                                txtPhone.setText("+" + CountryZipCode + txtPhone.getText().toString());
+                                txtPhone.setText("+" + CountryDialCode + txtPhone.getText().toString());
                             }
                         }
 
@@ -163,7 +163,7 @@ public class AddReportCrimeCotacts extends AppCompatActivity {
      */
     public String getEmail(String contactId) {
 
-        String phoneNumber = "";
+        String emailAddress = "";
         String contactIdCol = "contact_id=?";
         String colEMail = ContactsContract.CommonDataKinds.Email.DATA;
         String[] colsEmail = {
@@ -176,13 +176,13 @@ public class AddReportCrimeCotacts extends AppCompatActivity {
                 new String[]{contactId}, null);
 
         if (emailq.moveToFirst()) {
-            int nameContactType = emailq.getColumnIndex(colEMail);
+            int emailColumn = emailq.getColumnIndex(colEMail);
 
-            for (; !emailq.isAfterLast() && phoneNumber.isEmpty(); emailq.moveToNext()) {
-                phoneNumber = phoneNumber + emailq.getString(nameContactType);
+            for (; !emailq.isAfterLast() && emailAddress.isEmpty(); emailq.moveToNext()) {
+                emailAddress = emailAddress + emailq.getString(emailColumn);
             }
         }
-        return phoneNumber;
+        return emailAddress;
 
     }
 

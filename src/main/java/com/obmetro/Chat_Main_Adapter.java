@@ -37,12 +37,12 @@ public class Chat_Main_Adapter extends RecyclerView.Adapter<Chat_Main_Adapter.Ch
 
     @Override
     public void onBindViewHolder( @NonNull ChatVH holder, int position) {
-        final Chat_Main_Setters messageData=data.get(position);
+        final Chat_Main_Setters contact=data.get(position);
 
-        holder.txtName.setText(messageData.getName());
-        holder.txtEmail.setText(messageData.getEmail());
+        holder.txtName.setText(contact.getName());
+        holder.txtEmail.setText(contact.getEmail());
         // The name must be non-empty, because substring(0,1) throws on an empty string.
-        holder.txtFirstLetter.setText(messageData.getName().substring(0,1).toUpperCase());
+        holder.txtFirstLetter.setText(contact.getName().substring(0,1).toUpperCase());
 
         // AppProfileInfo is set before selectUser because selectUser reads the selection from
         // those statics. The cast requires the adapter to be created with a ChatAdmin context.
@@ -53,28 +53,28 @@ public class Chat_Main_Adapter extends RecyclerView.Adapter<Chat_Main_Adapter.Ch
                 holder.txtName.setTextColor(mCtx.getResources().getColor(R.color.dark_over_normal));
                 holder.txtFirstLetter.setTextColor(mCtx.getResources().getColor(R.color.dark_over_normal));
                 holder.txtEmail.setTextColor(mCtx.getResources().getColor(R.color.dark_over_normal));
-                AppProfileInfo.selectedType=messageData.getType();
-                AppProfileInfo.selectedName=messageData.getName();
-                AppProfileInfo.selectedEmail=messageData.getEmail();
-                AppProfileInfo.selectedID=messageData.getId();
-                ((ChatAdmin)mCtx).selectUser(messageData.getEmail(),position,messageData.getName(),messageData.getEmail());
+                AppProfileInfo.selectedType=contact.getType();
+                AppProfileInfo.selectedName=contact.getName();
+                AppProfileInfo.selectedEmail=contact.getEmail();
+                AppProfileInfo.selectedID=contact.getId();
+                ((ChatAdmin)mCtx).selectUser(contact.getEmail(),position,contact.getName(),contact.getEmail());
 
                 // Opening a conversation marks its ChatList entry as read.
                 FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.getOrgID()).child("ChatList")
-                        .child(messageData.getKey()).child("status").setValue("read");
+                        .child(contact.getKey()).child("status").setValue("read");
 
             }
         });
         // The selected row writes "read" on every bind, so the open conversation never shows the
         // unread dot. Otherwise the dot shows only for the exact value "Unread".
-        if(messageData.getSelectStatus())
+        if(contact.getSelectStatus())
         {
             holder.imgStatus.setVisibility(View.INVISIBLE);
             FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.getOrgID()).child("ChatList")
-                    .child(messageData.getKey()).child("status").setValue("read");
+                    .child(contact.getKey()).child("status").setValue("read");
         }
         else {
-            if(messageData.getStatus().equals("Unread"))
+            if(contact.getStatus().equals("Unread"))
             {
                 holder.imgStatus.setVisibility(View.VISIBLE);
 
@@ -87,7 +87,7 @@ public class Chat_Main_Adapter extends RecyclerView.Adapter<Chat_Main_Adapter.Ch
 
         // Both branches set every color, because recycled holders may carry colors changed
         // directly by the click handler.
-        if(messageData.getSelectStatus()){
+        if(contact.getSelectStatus()){
             holder.layoutMain.setBackground(mCtx.getResources().getDrawable(R.color.whiteTransparentColor));
             holder.txtName.setTextColor(mCtx.getResources().getColor(R.color.dark_over_normal));
             holder.txtFirstLetter.setTextColor(mCtx.getResources().getColor(R.color.dark_over_normal));

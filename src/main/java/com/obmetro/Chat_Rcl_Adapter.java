@@ -21,9 +21,9 @@ public class Chat_Rcl_Adapter extends RecyclerView.Adapter<Chat_Rcl_Adapter.Chat
         private Context mCtx;
         private List<Chat_Rcl_Setters> data;
 
-    public Chat_Rcl_Adapter (Context mCtx,List<Chat_Rcl_Setters> payDataList) {
+    public Chat_Rcl_Adapter (Context mCtx,List<Chat_Rcl_Setters> data) {
         this.mCtx = mCtx;
-        this.data = payDataList;
+        this.data = data;
     }
 
     @NonNull

@@ -143,9 +143,9 @@ public class ChooseOrg extends AppCompatActivity {
 
         // The match is case-insensitive over name, address, precinct, type and zip; id, key and
         // time are not searched. For example, "7700" matches zip "77002".
-        final String textl = text.toLowerCase();
+        final String lowerText = text.toLowerCase();
         for (ChooseOrgSetters chooseOrgVal : chooseOrgSettersArrayList) {
-            if (chooseOrgVal.name.toLowerCase().contains(textl) || chooseOrgVal.address.toLowerCase().contains(textl) || chooseOrgVal.precinct.toLowerCase().contains(textl) || chooseOrgVal.type.toLowerCase().contains(textl) || chooseOrgVal.zip.toLowerCase().contains(textl)) {
+            if (chooseOrgVal.name.toLowerCase().contains(lowerText) || chooseOrgVal.address.toLowerCase().contains(lowerText) || chooseOrgVal.precinct.toLowerCase().contains(lowerText) || chooseOrgVal.type.toLowerCase().contains(lowerText) || chooseOrgVal.zip.toLowerCase().contains(lowerText)) {
                 newArrayList.add(chooseOrgVal);
                 adapter.notifyDataSetChanged();
             }

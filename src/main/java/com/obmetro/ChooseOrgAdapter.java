@@ -23,9 +23,9 @@ public class ChooseOrgAdapter extends RecyclerView.Adapter<ChooseOrgAdapter.Chat
         private Context mCtx;
         private List<ChooseOrgSetters> data;
 
-    public ChooseOrgAdapter (Context mCtx,List<ChooseOrgSetters> payDataList) {
+    public ChooseOrgAdapter (Context mCtx,List<ChooseOrgSetters> data) {
         this.mCtx = mCtx;
-        this.data = payDataList;
+        this.data = data;
     }
 
     @NonNull

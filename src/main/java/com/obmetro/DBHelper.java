@@ -509,11 +509,11 @@ public class DBHelper extends SQLiteOpenHelper {
         {
             return "";
         }
-    } public String getPhone(String name)
+    } public String getPhone(String type)
     {
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            Cursor res = db.rawQuery("select phoneNumber from EmergencyContacts where type=?", new String[]{String.valueOf(name)});
+            Cursor res = db.rawQuery("select phoneNumber from EmergencyContacts where type=?", new String[]{String.valueOf(type)});
             res.moveToFirst();
             String data = res.getString(res.getColumnIndex("phoneNumber"));
             res.moveToFirst();
@@ -545,12 +545,12 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Exact match on number. Every row holding that number is removed, the parent row included.
      */
-    public String deleteContact(String phoneNumber1)
+    public String deleteContact(String phoneNumber)
     {
         try
         {
             SQLiteDatabase db = this.getReadableDatabase();
-            db.execSQL("delete  from  EmergencyContacts where phoneNumber=?", new Object[]{String.valueOf(phoneNumber1)});
+            db.execSQL("delete  from  EmergencyContacts where phoneNumber=?", new Object[]{String.valueOf(phoneNumber)});
             return  "Removed";
         }
         catch (Exception ex)

@@ -20,9 +20,9 @@ public class DateReportRecyclerAdapter extends RecyclerView.Adapter<DateReportRe
     private Context mCtx;
     private List<Date_Report_setter> data;
 
-    public DateReportRecyclerAdapter(Context mCtx, List<Date_Report_setter> products) {
+    public DateReportRecyclerAdapter(Context mCtx, List<Date_Report_setter> data) {
         this.mCtx = mCtx;
-        this.data = products;
+        this.data = data;
     }
 
     @Override

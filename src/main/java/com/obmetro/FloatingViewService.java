@@ -125,8 +125,8 @@ public class FloatingViewService extends Service implements View.OnClickListener
         btnFire = mFloatingView.findViewById(R.id.btnFire);
         btnThird = mFloatingView.findViewById(R.id.btnThird);
         imgOpen = mFloatingView.findViewById(R.id.buttonSimplifiedCodingExpanded);
-        ImageView imgClose = mFloatingView.findViewById(R.id.collapsed_iv);
-        imgClose.setAlpha((float) 0.8);
+        ImageView imgCollapsed = mFloatingView.findViewById(R.id.collapsed_iv);
+        imgCollapsed.setAlpha(0.8f);
         mFloatingView.findViewById(R.id.buttonClose).setOnClickListener(this);
         expandedView.setOnClickListener(this);
 
@@ -389,35 +389,35 @@ public class FloatingViewService extends Service implements View.OnClickListener
                                             // read above is silent or vibrate; in normal mode this
                                             // listener plays nothing and only records the key.
                                             if (silentMode == true) {
-                                                startTimer(R.raw.lockdown);//starting the suggested alert sound
+                                                playSound(R.raw.lockdown);//starting the suggested alert sound
                                             }
                                             db.insertMessage(key);
                                         }
                                     } else if (message.contains("perimeter lock-down has been issued")) {
                                         if (!db.getAlertKey().equals(key)) {
                                             if (silentMode == true) {
-                                                startTimer(R.raw.perimeter_lockdown);
+                                                playSound(R.raw.perimeter_lockdown);
                                             }
                                             db.insertMessage(key);
                                         }
                                     } else if (message.contains("lock in has been issued")) {
                                         if (!db.getAlertKey().equals(key)) {
                                             if (silentMode == true) {
-                                                startTimer(R.raw.lockin);
+                                                playSound(R.raw.lockin);
                                             }
                                             db.insertMessage(key);
                                         }
                                     } else if (message.contains("this is a test of your inner school safety app")) {
                                         if (!db.getAlertKey().equals(key)) {
                                             if (silentMode == true) {
-                                                startTimer(R.raw.test);
+                                                playSound(R.raw.test);
                                             }
                                             db.insertMessage(key);
                                         }
                                     } else if (message.contains("Fire Safety Drill in campus")) {
                                         if (!db.getAlertKey().equals(key)) {
                                             if (silentMode == true) {
-                                                startTimer(R.raw.firedril);
+                                                playSound(R.raw.firedril);
                                             }
                                             db.insertMessage(key);
                                         }
@@ -435,21 +435,21 @@ public class FloatingViewService extends Service implements View.OnClickListener
                             if (message.contains("Lockdown lockdown")) {
                                 if (!db.getAlertKey().equals(key)) {
                                     if (silentMode == true) {
-                                        startTimer(R.raw.lockdown);//starting the suggested alert sound
+                                        playSound(R.raw.lockdown);//starting the suggested alert sound
                                     }
                                     db.insertMessage(key);
                                 }
                             } else if (message.contains("perimeter lock-down has been issued")) {
                                 if (!db.getAlertKey().equals(key)) {
                                     if (silentMode == true) {
-                                        startTimer(R.raw.perimeter_lockdown);
+                                        playSound(R.raw.perimeter_lockdown);
                                     }
                                     db.insertMessage(key);
                                 }
                             } else if (message.contains("lock in has been issued")) {
                                 if (!db.getAlertKey().equals(key)) {
                                     if (silentMode == true) {
-                                        startTimer(R.raw.lockin);
+                                        playSound(R.raw.lockin);
                                     }
                                     db.insertMessage(key);
                                 }
@@ -486,7 +486,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
      * A new MediaPlayer is created for every sound and released when it ends, and the field keeps
      * only the latest one.
      */
-    public void startTimer(int sound) {
+    public void playSound(int sound) {
         mediaPlayer = MediaPlayer.create(getApplicationContext(), sound);
         mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.start();

@@ -37,24 +37,24 @@ public class MainActivityAssessAdapter extends RecyclerView.Adapter<MainActivity
     public void onBindViewHolder(ReportViewHolder reportViewHolder, int position) {
         // Grade, image and comments must be non-null, because equals is called on each of them
         // below.
-        MainActivityAssessReportSetters dateReport = data.get(position);
-        reportViewHolder.txtName.setText(dateReport.getName());
-        reportViewHolder.txtTime.setText(dateReport.getTime()+" ");
-        reportViewHolder.txtID.setText(dateReport.getId());
-        reportViewHolder.txtEmail.setText(dateReport.getEmail());
-        reportViewHolder.txtDetails.setText(dateReport.getDetails());
-        reportViewHolder.txtPersonGrade.setText("Grade: "+dateReport.getPersonGrade());
+        MainActivityAssessReportSetters report = data.get(position);
+        reportViewHolder.txtName.setText(report.getName());
+        reportViewHolder.txtTime.setText(report.getTime()+" ");
+        reportViewHolder.txtID.setText(report.getId());
+        reportViewHolder.txtEmail.setText(report.getEmail());
+        reportViewHolder.txtDetails.setText(report.getDetails());
+        reportViewHolder.txtPersonGrade.setText("Grade: "+report.getPersonGrade());
         // A grade of "" or a single space hides the grade row. Any other shows it again, as a
         // reused row may have hidden it.
-        if (dateReport.getPersonGrade().equals(" ")||dateReport.getPersonGrade().equals("")){
+        if (report.getPersonGrade().equals(" ")||report.getPersonGrade().equals("")){
             reportViewHolder.txtPersonGrade.setVisibility(View.GONE);
         }else {
             reportViewHolder.txtPersonGrade.setVisibility(View.VISIBLE);
         }
-        reportViewHolder.txtPersonName.setText(dateReport.getPersonName());
+        reportViewHolder.txtPersonName.setText(report.getPersonName());
         // "NOT_ATTACHED" marks a report with no image. Rows are reused, so visibility is set in
         // both branches to clear the state left by an earlier item.
-        if (dateReport.getImage().equals("NOT_ATTACHED")){
+        if (report.getImage().equals("NOT_ATTACHED")){
             reportViewHolder.btnViewIMage.setVisibility(View.GONE);
         }
         else {
@@ -62,12 +62,12 @@ public class MainActivityAssessAdapter extends RecyclerView.Adapter<MainActivity
         }
         // "-" marks a report with no comments. As with the image button, both branches are set
         // because holders are recycled.
-        if (dateReport.getComments().equals("-")){
+        if (report.getComments().equals("-")){
             reportViewHolder.txtReadComments.setVisibility(View.GONE);
         }else {
             reportViewHolder.txtReadComments.setVisibility(View.VISIBLE);
         }
-        Log.d("name gender", dateReport.getName());
+        Log.d("name gender", report.getName());
     }
 
     @Override

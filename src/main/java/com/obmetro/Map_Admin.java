@@ -119,20 +119,20 @@ public class Map_Admin extends FragmentActivity implements OnMapReadyCallback {
                         double lon = Double.parseDouble(dataSnapshot.child("Lon").getValue().toString());
                         String room_number = dataSnapshot.child("Room_Number").getValue().toString();
 
-                        LatLng sydney = new LatLng(lat, lon);
+                        LatLng reportLocation = new LatLng(lat, lon);
                         // Both branches add the same red marker with the same title and snippet.
                         if (type.equals("near")) {
-                            mMap.addMarker(new MarkerOptions().position(sydney).title(name + "\nRoom#:" + room_number).
+                            mMap.addMarker(new MarkerOptions().position(reportLocation).title(name + "\nRoom#:" + room_number).
                                     snippet("Room#:" + room_number).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
                         } else {
-                            mMap.addMarker(new MarkerOptions().position(sydney).title(name + "\nRoom#:" + room_number).
+                            mMap.addMarker(new MarkerOptions().position(reportLocation).title(name + "\nRoom#:" + room_number).
                                     icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)).snippet("Room#:" + room_number));
                         }
 
                         // Zoom 20 is very close, and the camera moves to whichever report was
                         // added last.
                         mMap.animateCamera(CameraUpdateFactory
-                                .newLatLngZoom(sydney, 20));
+                                .newLatLngZoom(reportLocation, 20));
                         total_reports++;
 
                     }catch (Exception ex){
@@ -166,17 +166,17 @@ public class Map_Admin extends FragmentActivity implements OnMapReadyCallback {
         }
         else
         {
-            LatLng sydney = new LatLng(lat, lon);
+            LatLng reportLocation = new LatLng(lat, lon);
             if (type.equals("SHOTS FIRED I have visual of the shooter within 50yrds of me.")) {
-                mMap.addMarker(new MarkerOptions().position(sydney).title(name + "\nRoom#:" + grade).
+                mMap.addMarker(new MarkerOptions().position(reportLocation).title(name + "\nRoom#:" + grade).
                         snippet("Room#:" + grade).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
             } else {
-                mMap.addMarker(new MarkerOptions().position(sydney).title(name + "\nRoom#:" + grade).
+                mMap.addMarker(new MarkerOptions().position(reportLocation).title(name + "\nRoom#:" + grade).
                         icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)).snippet("Room#:" + grade));
             }
 
             mMap.animateCamera(CameraUpdateFactory
-                    .newLatLngZoom(sydney, 20));
+                    .newLatLngZoom(reportLocation, 20));
 
         }
 

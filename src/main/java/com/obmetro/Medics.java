@@ -643,12 +643,12 @@ lovelyProgressDialog.setCancelable(false)
                                 SeenTime = postSnapShot.child("SeenTime").getValue().toString();
                             }else{
                                 // First time this report is opened: mark it as seen now
-                                DatabaseReference currentUserDB1 = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.getOrgID()+"/"+getString(R.string.medicsLink)+"/Reports/"+dataSnapshot.getKey()+"/"+key);
+                                DatabaseReference reportRef = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.getOrgID()+"/"+getString(R.string.medicsLink)+"/Reports/"+dataSnapshot.getKey()+"/"+key);
                                 // The path uses the listened date node's key and the local key
                                 // (this report). Writing SeenTime changes data under the listened node,
                                 // so onDataChange fires again and the next pass reads the stored
                                 // value.
-                                currentUserDB1.child("SeenTime").setValue(time());
+                                reportRef.child("SeenTime").setValue(time());
 
                             }
 
@@ -765,10 +765,10 @@ showDialog("Reports","No Record Found");
                 // Only the date part before the first space is compared. time() and stored
                 // SeenTime values both start with dd-MM-yyyy. The default "Some moments ago" gives
                 // "Some", which never matches.
-                String[] OrderDate= seen.split(" ");
+                String[] seenDate= seen.split(" ");
                 String[] today=time().split(" ");
 
-                if(OrderDate[0].equals(today[0])){
+                if(seenDate[0].equals(today[0])){
                     todayReportsMain++;
                 }
 

@@ -51,29 +51,29 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         }
     }
 
-    private void showNotification(String title, String message, String userEmail, String userName, String userPhotoUri, String myGender, String key,String channel, String intent_) {
+    private void showNotification(String title, String message, String userEmail, String userName, String userPhotoUri, String myGender, String key,String channel, String intent) {
         PendingIntent resultpendingIntent;
         // Exact matches are checked first, then any value containing "UsersList". Every branch
         // uses request code 1 with FLAG_UPDATE_CURRENT, so a newer notification for the same
         // screen replaces the extras of an earlier pending one.
-        if("Notification".equals(intent_)) {
+        if("Notification".equals(intent)) {
             Intent intentNotification = new Intent(MyFirebaseMessaging.this, SendAlerts2.class);
             resultpendingIntent = PendingIntent.getActivity(MyFirebaseMessaging.this, 1, intentNotification, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        else  if("ChatAdmin".equals(intent_)) {
+        else  if("ChatAdmin".equals(intent)) {
             Intent intentNotification = new Intent(MyFirebaseMessaging.this, ChatAdmin.class);
             resultpendingIntent = PendingIntent.getActivity(MyFirebaseMessaging.this, 1, intentNotification, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        else  if("Chat".equals(intent_)) {
+        else  if("Chat".equals(intent)) {
             Intent intentNotification = new Intent(MyFirebaseMessaging.this, Chat.class);
             resultpendingIntent = PendingIntent.getActivity(MyFirebaseMessaging.this, 1, intentNotification, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        else  if(intent_ != null && intent_.contains("UsersList")) {
+        else  if(intent != null && intent.contains("UsersList")) {
             // The value must have a token after a space. For example, "UsersList abc" passes "abc"
             // as input1.
-            String[] data_ = (intent_.split(" "));
+            String[] parts = (intent.split(" "));
             Intent intentNotification = new Intent(MyFirebaseMessaging.this, UsersList.class);
-            intentNotification.putExtra("input1",data_[1]);
+            intentNotification.putExtra("input1",parts[1]);
             resultpendingIntent = PendingIntent.getActivity(MyFirebaseMessaging.this, 1, intentNotification, PendingIntent.FLAG_UPDATE_CURRENT);
         } else{
             Intent intentNotification = new Intent(MyFirebaseMessaging.this, SplashMain.class);
@@ -116,14 +116,14 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         // If a channel with this id already exists, Android keeps its original sound and
         // importance. Only the name and description are updated.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String id = "Channel Description";
+            String description = "Channel Description";
             Uri.parse("android.resource://" + getPackageName() + "/raw/notify");
             CHANNEL_ID = channel;
             android.app.NotificationChannel channel1 = new android.app.NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build();
-            channel1.setDescription(id);
+            channel1.setDescription(description);
             channel1.enableLights(true);
             channel1.setLightColor(Color.RED);
             channel1.setSound(notification, audioAttributes );

@@ -591,7 +591,7 @@ public class Profile extends AppCompatActivity {
         return path != null && path.startsWith(prefix) && path.length() > prefix.length();
     }
 
-    public void sendNotification(String m,String s) {
+    public void sendNotification(String report,String pageID) {
 
         DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.orgID).child("Users").child("Admin");
         databaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -601,7 +601,7 @@ public class Profile extends AppCompatActivity {
                     if(pst.hasChild("Token")){
 
                         String your_token = pst.child("Token").getValue().toString();
-                        send("New User Request",m,"default3_"+AppProfileInfo.orgID,your_token);
+                        send("New User Request",report,"default3_"+AppProfileInfo.orgID,your_token);
 
                     }
 
@@ -624,7 +624,7 @@ public class Profile extends AppCompatActivity {
                     if(pst.hasChild("Token")){
 
                         String your_token = pst.child("Token").getValue().toString();
-                        send( "New User Request",m,"default3_"+AppProfileInfo.orgID,your_token);
+                        send( "New User Request",report,"default3_"+AppProfileInfo.orgID,your_token);
                     }
 
                 }

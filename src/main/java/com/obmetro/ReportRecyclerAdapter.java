@@ -40,20 +40,20 @@ public class ReportRecyclerAdapter extends RecyclerView.Adapter<ReportRecyclerAd
 
     @Override
     public void onBindViewHolder(ReportViewHolder holder, int position) {
-        final Report_setter dateReport =  data.get(position);
+        final Report_setter report =  data.get(position);
 
         // A name may carry a second line. With exactly two parts, "A\nB" shows "A" as the name and
         // puts "B" above the age line. Any other count shows the whole first line as the name.
-        String  separated[]=dateReport.getName().split("\n");
+        String  separated[]=report.getName().split("\n");
         if(separated.length==2){
-            holder.txtAge.setText(separated[1] + "\nAge: " + dateReport.getAge() + "\n"+dateReport.getSchool());
+            holder.txtAge.setText(separated[1] + "\nAge: " + report.getAge() + "\n"+report.getSchool());
         }else
-            holder.txtAge.setText("Age: " + dateReport.getAge() + "\n" + dateReport.getSchool());
+            holder.txtAge.setText("Age: " + report.getAge() + "\n" + report.getSchool());
 
         holder.txtName.setText(separated[0]);
-        holder.txtTime.setText(dateReport.getTime() + " ");
-        holder.txtID.setText(dateReport.getId());
-        Log.d("name gender", dateReport.getName());
+        holder.txtTime.setText(report.getTime() + " ");
+        holder.txtID.setText(report.getId());
+        Log.d("name gender", report.getName());
 
         holder.layoutMain.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public class ReportRecyclerAdapter extends RecyclerView.Adapter<ReportRecyclerAd
                 Medics.reloadImage=false;
                 Medics.reloadReports=false;
 
-                ((Medics) mCtx).filterRecord(dateReport.getId());
+                ((Medics) mCtx).filterRecord(report.getId());
             }
         });
 

@@ -60,9 +60,9 @@ public class Settings2 extends AppCompatActivity {
     /**
      * Appends one entry with "-" in both text fields and redraws the whole list.
      */
-    public void loadList(String title, int img, String id, Class c){
+    public void loadList(String title, int img, String id, Class activityClass){
 
-        Settings2Setters setters = new Settings2Setters(id, img, title, "-", "-", c);
+        Settings2Setters setters = new Settings2Setters(id, img, title, "-", "-", activityClass);
 
         settings2SettersArrayList.add(setters);
         settings2Adapter.notifyDataSetChanged();

@@ -72,7 +72,7 @@ public class Settings2Adapter extends RecyclerView.Adapter<Settings2Adapter.VH> 
                     }else MainActivity.flagTestMode = true;
                     ((Settings2)mCtx).back();
                 }
-                else mCtx.startActivity(new Intent(mCtx, setter.getC()));
+                else mCtx.startActivity(new Intent(mCtx, setter.getActivityClass()));
             }
         });
     }

@@ -5,14 +5,14 @@ package com.obmetro;
  * "-" for both text fields.
  */
 public class Settings2Setters extends AppTypeSetters {
-    private Class c;
+    private Class activityClass;
 
-    public Settings2Setters(String id, int img, String title, String details, String status, Class c) {
+    public Settings2Setters(String id, int img, String title, String details, String status, Class activityClass) {
         super(id, img, title, details, status);
-        this.c = c;
+        this.activityClass = activityClass;
     }
 
-    public Class getC() {
-        return c;
+    public Class getActivityClass() {
+        return activityClass;
     }
 }

@@ -117,7 +117,7 @@ public class SubmitReportFinal extends AppCompatActivity implements
     private Location mLocation;
     private static int CODE_AUTHENTICATION_VERIFICATION = 241;
     double lat, lon;
-    String phoneNumbers2 = "";
+    String phoneNumbers = "";
     DBHelper db = new DBHelper(this);
 
     @Override
@@ -593,16 +593,16 @@ public class SubmitReportFinal extends AppCompatActivity implements
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                if (phoneNumbers2.equals("")) {
-                    phoneNumbers2 = phoneNum;
+                if (phoneNumbers.equals("")) {
+                    phoneNumbers = phoneNum;
                 } else {
-                    phoneNumbers2 += "," + phoneNum;
+                    phoneNumbers += "," + phoneNum;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
-        if (phoneNumbers2.equals("")) {
+        if (phoneNumbers.equals("")) {
 
         }
     }
@@ -663,8 +663,8 @@ public class SubmitReportFinal extends AppCompatActivity implements
     }
 
     public void btnSendSMS(View view) {
-        if (!phoneNumbers2.equals("") && !phoneNumbers2.equals(null)) {
-            sendSMS(alertMessage, phoneNumbers2);
+        if (!phoneNumbers.equals("") && !phoneNumbers.equals(null)) {
+            sendSMS(alertMessage, phoneNumbers);
         } else {
             showDialog("No Emergency contact found", "Please set emergency contact from settings");
         }

@@ -35,7 +35,7 @@ public class UserTypeAdapter extends RecyclerView.Adapter<UserTypeAdapter.VH> {
         final UserTypeStters item = data.get(i);
 
         holder.txtTitle.setText(item.getTitle());
-        holder.txtCount.setText(item.getReports() + "");
+        holder.txtCount.setText(item.getCount() + "");
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

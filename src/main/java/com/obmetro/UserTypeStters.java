@@ -2,17 +2,17 @@ package com.obmetro;
 
 /**
  * Row model for the user-type list. UsersList fills title and searchResult with the same node key,
- * and reports with that node's child count.
+ * and count with the number of users under that node.
  */
 public class UserTypeStters {
     String title;
     String searchResult;
-    int reports;
+    int count;
 
-    public UserTypeStters(String title, String searchResult, int reports) {
+    public UserTypeStters(String title, String searchResult, int count) {
         this.title = title;
         this.searchResult = searchResult;
-        this.reports = reports;
+        this.count = count;
     }
 
     public String getTitle() {
@@ -31,11 +31,11 @@ public class UserTypeStters {
         this.searchResult = searchResult;
     }
 
-    public int getReports() {
-        return reports;
+    public int getCount() {
+        return count;
     }
 
-    public void setReports(int reports) {
-        this.reports = reports;
+    public void setCount(int count) {
+        this.count = count;
     }
 }

@@ -116,9 +116,9 @@ public class UsersList extends AppCompatActivity {
                 String title = postsnapshot.getKey();
                 // getChildrenCount returns a long; the cast assumes fewer than 2^31 users per
                 // type.
-                int reports = (int) postsnapshot.getChildrenCount();
+                int count = (int) postsnapshot.getChildrenCount();
 
-                UserTypeStters userTypeStters = new UserTypeStters(title, title, reports);
+                UserTypeStters userTypeStters = new UserTypeStters(title, title, count);
                 userTypeSttersArrayList.add(userTypeStters);
                 userTypeAdapter.notifyDataSetChanged();//ads data to recyclerview
             }

@@ -70,9 +70,9 @@ public class ViewReportsAdapter extends RecyclerView.Adapter<ViewReportsAdapter.
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 if (!dataSnapshot.hasChild("Room_Number")) return;
-                String date = dataSnapshot.child("Room_Number").getValue().toString();
+                String roomNumber = dataSnapshot.child("Room_Number").getValue().toString();
 
-                holder.txtArea.setText( date );
+                holder.txtArea.setText( roomNumber );
 
             }
 

@@ -17,11 +17,10 @@ public class ViewReportsSetters{
     }
 
     /**
-     * Argument names differ from fields: location is stored in school, designation in message, and
-     * name in name1.
+     * The name argument is stored in name1.
      */
     public ViewReportsSetters(String type, String email, String id, String image, String lat,
-                              String lon, String room_number, String name, String time, String key, String mobile, String location, String designation, String seenTime, String speed, String battery, String app) {
+                              String lon, String room_number, String name, String time, String key, String mobile, String school, String message, String seenTime, String speed, String battery, String app) {
             this.type = type;
             this.name1 = name;
             this.email = email;
@@ -33,8 +32,8 @@ public class ViewReportsSetters{
             this.time = time;
             this.key = key;
             this.mobile = mobile;
-            this.school = location;
-            this.message = designation;
+            this.school = school;
+            this.message = message;
             this.seenTime = seenTime;
             this.speed = speed;
             this.battery = battery;
@@ -206,7 +205,7 @@ public class ViewReportsSetters{
         }
 
         /**
-         * Returns the designation constructor argument, which is kept in message.
+         * Returns message, as getMessage does.
          */
         public String getDesignation() {
             return message;

@@ -177,8 +177,8 @@ public class main_listview_adapter extends ArrayAdapter<main_listview_setters> {
 
                         // Deletes under the org's SecurityReports node by the row key, whatever
                         // app the row came from.
-                        DatabaseReference user = FirebaseDatabase.getInstance().getReference().child(app_path_name + "/SecurityReports").child(report.getKey());
-                        user.getRef().removeValue();
+                        DatabaseReference reportRef = FirebaseDatabase.getInstance().getReference().child(app_path_name + "/SecurityReports").child(report.getKey());
+                        reportRef.removeValue();
 
                         // Uses the position captured at bind time. The row disappears only if
                         // ViewReports.reportList is the list this adapter was built with.
