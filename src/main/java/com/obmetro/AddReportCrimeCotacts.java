@@ -246,8 +246,7 @@ public class AddReportCrimeCotacts extends AppCompatActivity {
         System.out.println("Current time => " + c.getTime());
 
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
     public void btnAddtoEmergencyList(View view) {
 

@@ -115,8 +115,7 @@ public class AppTypeAdapter extends RecyclerView.Adapter<AppTypeAdapter.VH> {
 
     public String createMapLink() {
         GPSTracker gps = new GPSTracker(mCtx);
-        String thelink = "https://maps.google.com/maps/?q=" + gps.getLatitude() + "," + gps.getLongitude();
-        return thelink;
+        return "https://maps.google.com/maps/?q=" + gps.getLatitude() + "," + gps.getLongitude();
     }
 
     public boolean isEmergencyContactExist() {

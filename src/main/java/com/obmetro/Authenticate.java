@@ -291,8 +291,7 @@ public class Authenticate extends AppCompatActivity {
         System.out.println("Current time => " + c.getTime());
 
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
-        String formattedDate = df.format(c.getTime());
-        return String.valueOf(formattedDate);
+        return df.format(c.getTime());
     }
 
 

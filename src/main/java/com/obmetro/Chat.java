@@ -397,8 +397,7 @@ public class Chat extends AppCompatActivity {
         // Day-month-year with a 24-hour clock plus an AM/PM marker, so 2 PM renders as "14:07:09
         // PM". Because the string starts with the day, it does not sort in time order.
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss a");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
 
@@ -431,7 +430,6 @@ public class Chat extends AppCompatActivity {
                     // Any message missing one of the seven fields throws on getValue().toString()
                     // and is skipped, while the rest still load.
                     try {
-                        final String key = postSnapShot.getKey();
 
 
                         String message = postSnapShot.child("Message").getValue().toString();

@@ -172,9 +172,7 @@ public class ChatAdmin extends AppCompatActivity {
         content.put("sound","default_.mp3");
 
 
-        Map<String,String>d=new HashMap<>();
-        // These puts go into content, not d. "title" therefore ends up as the title argument
-        // rather than the profile name set above.
+        // This put replaces the profile name set above, so "title" ends up as the title argument.
         content.put("title",title);
         content.put("body",message);
         content.put("android_channel_id",channel);
@@ -331,7 +329,6 @@ public class ChatAdmin extends AppCompatActivity {
 
                 try {
                     for(DataSnapshot postSnapshot:dataSnapshot.getChildren()) {
-                        String id=String.valueOf(postSnapshot.child("id").getValue());
                         String status="";
                         Boolean statusSelected=false;
                         // This runs on every ChatList change. If the currently selected email is
@@ -517,7 +514,6 @@ public class ChatAdmin extends AppCompatActivity {
         // The pattern puts the day first and pairs a 24-hour hour with an AM/PM marker. The result
         // is stored as text, so it does not sort by time.
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss a");
-        String formattedDate = df.format(c.getTime());
-        return  formattedDate;
+        return df.format(c.getTime());
     }
 }

@@ -345,7 +345,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
                 // below, so such entries are skipped without stopping the listener.
                 try {
 
-                    String key = dataSnapshot.getKey().toString();
+                    String key = dataSnapshot.getKey();
                     String title = dataSnapshot.child("Title").getValue().toString();
                     String message = dataSnapshot.child("Message").getValue().toString();
                     String time = dataSnapshot.child("Time").getValue().toString();
@@ -592,7 +592,6 @@ public class FloatingViewService extends Service implements View.OnClickListener
         content.put("intent", "SplashMain");
         content.put("sound", "notify_alert_principal.mp3");
 
-        new HashMap<>();
         // Replaces the "title" value "Alert" put above, so the pushed title is always the caller's
         // title.
         content.put("title", title);
@@ -665,8 +664,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
      */
     public String createMapLink() {
         GPSTracker gps = new GPSTracker(FloatingViewService.this);
-        String link = "https://maps.google.com/maps/?q=" + gps.getLatitude() + "," + gps.getLongitude();
-        return link;
+        return "https://maps.google.com/maps/?q=" + gps.getLatitude() + "," + gps.getLongitude();
     }
 
     @Override
@@ -741,7 +739,6 @@ public class FloatingViewService extends Service implements View.OnClickListener
         System.out.println("Current time => " + c.getTime());
 
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 }

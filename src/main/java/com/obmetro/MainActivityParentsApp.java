@@ -81,8 +81,7 @@ public class MainActivityParentsApp extends AppCompatActivity {
         // Fills the shared AppProfileInfo fields that other screens read.
         FirebaseAuth firAuth = FirebaseAuth.getInstance();
         DBHelper dbHelper = new DBHelper(this);
-        String name = dbHelper.getNameProfile();
-        AppProfileInfo.name = name;
+        AppProfileInfo.name = dbHelper.getNameProfile();
         AppProfileInfo.emailDOT = firAuth.getCurrentUser().getEmail().replace(".", "_DOT_");
         AppProfileInfo.UID = firAuth.getCurrentUser().getUid();
         AppProfileInfo.email = firAuth.getCurrentUser().getEmail();
@@ -209,7 +208,7 @@ public class MainActivityParentsApp extends AppCompatActivity {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     for (DataSnapshot postSnapShot : dataSnapshot.getChildren()) {
                         try {
-                            String key = postSnapShot.getKey().toString();
+                            String key = postSnapShot.getKey();
                             // Only the App_Versions entry keyed by orgID followed by "Teachers" is
                             // checked.
                             if (key.equals(AppProfileInfo.orgID+"Teachers")) {

@@ -96,7 +96,6 @@ public class Map_Admin extends FragmentActivity implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
 
-        new LatLng(-34, 151);
         mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 
         // onChildAdded fires once for each existing report and then for each new one, so the

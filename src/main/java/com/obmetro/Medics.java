@@ -336,7 +336,7 @@ public static Boolean reloadReports = true,reloadImage = true;
 
 
                     for (DataSnapshot postSnapShot : dataSnapshot.getChildren()){
-                        final String key = postSnapShot.getKey().toString();
+                        final String key = postSnapShot.getKey();
                         // One-element arrays let the anonymous listener below write these per-key
                         // values.
                         final long[]  num = {0};
@@ -605,7 +605,7 @@ lovelyProgressDialog.setCancelable(false)
 
                     for (DataSnapshot postSnapShot : dataSnapshot.getChildren()){
                         try {
-                            String key = postSnapShot.getKey().toString();
+                            String key = postSnapShot.getKey();
 
                             // Each of these children must exist. A missing one throws on
                             // getValue(), and the catch then skips the whole report.
@@ -929,8 +929,7 @@ showDialog("Reports","No Record Found");
         System.out.println("Current time => " + c.getTime());
 
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
 
 
     }
@@ -944,8 +943,7 @@ showDialog("Reports","No Record Found");
         System.out.println("Current time => " + c.getTime());
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
 
 
     }
@@ -960,8 +958,7 @@ showDialog("Reports","No Record Found");
         System.out.println("Current time => " + c.getTime());
 
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
 
 
     }

@@ -117,7 +117,6 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         // importance. Only the name and description are updated.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String description = "Channel Description";
-            Uri.parse("android.resource://" + getPackageName() + "/raw/notify");
             CHANNEL_ID = channel;
             android.app.NotificationChannel channel1 = new android.app.NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()

@@ -92,7 +92,6 @@ public class NotificationChannel {
 
             channel.setDescription(CHANNEL_DESC);
             channel.setShowBadge(true);
-            channel.canShowBadge();
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
             channel.setSound(notification, audioAttributes);

@@ -173,7 +173,7 @@ public class Notifications_History extends AppCompatActivity {
                         // A child missing Title, Message or Time throws on toString() and is
                         // skipped by the catch, while the other children still load.
                         try {
-                            String key = postSnapShot.getKey().toString();
+                            String key = postSnapShot.getKey();
                             listKeys.add(postSnapShot.getKey());
                             String title = postSnapShot.child("Title").getValue().toString();
                             String message = postSnapShot.child("Message").getValue().toString();

@@ -146,13 +146,12 @@ public class ParentAppRecyclerAdapter extends RecyclerView.Adapter<ParentAppRecy
                                 @Override
                                 public void onClick(View view) {
                                     try {
-                                        mCtx.getString(R.string.app_name_spaces);
                                         String app_path_name = AppProfileInfo.orgID;
                                         // Deletes the child named by this row's key under
                                         // "<orgID>/Notifications". A failure is logged and told.
                                         DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference().child(app_path_name + "/Notifications").child(notifications.getKey());
 
-                                        databaseRef.getRef().removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
+                                        databaseRef.removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
                                             public void onSuccess(Void aVoid) {
 
@@ -209,7 +208,6 @@ public class ParentAppRecyclerAdapter extends RecyclerView.Adapter<ParentAppRecy
         });
 
         final String finalCallBack = callBack;
-        final String finalEmail1 = email;
         holder. btnContact .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -283,7 +281,7 @@ public class ParentAppRecyclerAdapter extends RecyclerView.Adapter<ParentAppRecy
                                 case 2:
 
                                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-                                    emailIntent.setData(Uri.parse("mailto:" + finalEmail1)); // only email apps should handle this
+                                    emailIntent.setData(Uri.parse("mailto:" + finalEmail)); // only email apps should handle this
                                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
                                     emailIntent.putExtra(Intent.EXTRA_TEXT, "");
                                     try {

@@ -147,7 +147,6 @@ public class Profile extends AppCompatActivity {
         firAuth = FirebaseAuth.getInstance();
         if(firAuth.getCurrentUser()!=null){
 
-            FirebaseAuth.getInstance().getCurrentUser();
             FirebaseDatabase.getInstance().getReference()
                     .child(app_path_name)
                     .child("Users")
@@ -385,7 +384,6 @@ public class Profile extends AppCompatActivity {
                     public void onSuccess(Void aVoid) {
 
                         Toast.makeText(Profile.this, "Updated Successfully", Toast.LENGTH_SHORT).show();
-                        FirebaseAuth.getInstance().getCurrentUser();
 
                     FirebaseFirestore.getInstance().document(app_path_name + "/school/users/" + firAuth.getCurrentUser().getEmail().replace(".", "_DOT_"))
                             .addSnapshotListener(new EventListener<DocumentSnapshot>() {
@@ -784,8 +782,7 @@ public class Profile extends AppCompatActivity {
         System.out.println("Current time => "+c.getTime());
 
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
     public void setUI(){

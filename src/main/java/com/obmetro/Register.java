@@ -214,8 +214,7 @@ public class Register extends AppCompatActivity {
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
-        String formattedDate = df.format(c.getTime());
-        return  formattedDate;
+        return df.format(c.getTime());
     }
 
     public void btnLogin(View view) {

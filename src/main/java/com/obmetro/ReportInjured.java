@@ -215,7 +215,6 @@ public class ReportInjured extends AppCompatActivity {
 
 
 
-        Map<String, String > data = new HashMap<>();
         // put replaces the "title" set earlier, so the caller's title wins.
         content.put("title",title);
         content.put("body",message);
@@ -250,8 +249,7 @@ public class ReportInjured extends AppCompatActivity {
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
-        String formattedDate = df.format(c.getTime());
-        return  formattedDate;
+        return df.format(c.getTime());
     }
     /**
      * yyyy-MM-dd sorts lexically in date order, and it is used as a path segment for the day's
@@ -262,8 +260,7 @@ public class ReportInjured extends AppCompatActivity {
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String formattedDate = df.format(c.getTime());
-        return  formattedDate;
+        return df.format(c.getTime());
     }
     public void showDialog(String Title,String message){
         //show the dialog box

@@ -454,7 +454,6 @@ public class SendAlerts2 extends AppCompatActivity {
 		Calendar c = Calendar.getInstance();
 		System.out.println("Current time => " + c.getTime());
 		SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss a");
-		String formattedDate = df.format(c.getTime());
-		return formattedDate;
+		return df.format(c.getTime());
 	}
 }

@@ -88,8 +88,7 @@ public class SendAlerts2Adapter extends RecyclerView.Adapter<SendAlerts2Adapter.
      */
     public String createMapLink(){
         GPSTracker gps = new GPSTracker(mCtx);
-        String link = "https://maps.google.com/maps/?q=" + gps.getLatitude() + "," + gps.getLongitude();
-        return link;
+        return "https://maps.google.com/maps/?q=" + gps.getLatitude() + "," + gps.getLongitude();
     }
 
     /**

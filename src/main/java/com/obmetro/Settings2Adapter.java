@@ -91,8 +91,7 @@ public class Settings2Adapter extends RecyclerView.Adapter<Settings2Adapter.VH> 
         // resize the bit map
         matrix.postScale(scaleWidth, scaleHeight);
         // recreate the new Bitmap
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
     }
 
     /**
@@ -107,8 +106,7 @@ public class Settings2Adapter extends RecyclerView.Adapter<Settings2Adapter.VH> 
 
     public String createMapLink(){
         GPSTracker gps = new GPSTracker(mCtx);
-        String link = "https://maps.google.com/maps/?q=" + gps.getLatitude() + "," + gps.getLongitude();
-        return link;
+        return "https://maps.google.com/maps/?q=" + gps.getLatitude() + "," + gps.getLongitude();
     }
 
     public boolean isEmergencyContactExist(){

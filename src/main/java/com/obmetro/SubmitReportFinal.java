@@ -435,8 +435,7 @@ public class SubmitReportFinal extends AppCompatActivity implements
 
         //get the date in your desired format
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
-        String formattedDate = dateFormat.format(calendar.getTime());
-        return formattedDate;
+        return dateFormat.format(calendar.getTime());
     }
 
     public void sendNotification(final String report) {
@@ -794,8 +793,7 @@ public class SubmitReportFinal extends AppCompatActivity implements
 
     public String createMapLink() {
         GPSTracker gps = new GPSTracker(SubmitReportFinal.this);
-        String link = "https://maps.google.com/maps/?q=" + gps.getLatitude() + "," + gps.getLongitude();
-        return link;
+        return "https://maps.google.com/maps/?q=" + gps.getLatitude() + "," + gps.getLongitude();
     }
 
     public void shareLiveLocation(double lat, double lon, String time) {
@@ -815,8 +813,7 @@ public class SubmitReportFinal extends AppCompatActivity implements
 
         //get the date in your desired format
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
-        String formattedDate = dateFormat.format(calendar.getTime());
-        return formattedDate;
+        return dateFormat.format(calendar.getTime());
     }
 
     @Override

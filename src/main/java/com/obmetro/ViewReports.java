@@ -134,7 +134,7 @@ public class ViewReports extends AppCompatActivity implements OnMapReadyCallback
 
                     // Every child read through getValue().toString() must exist or this throws.
                     // Only ID and SeenTime are optional.
-                    String key = postSnapShot.getKey().toString();
+                    String key = postSnapShot.getKey();
                     String name = postSnapShot.child("Name").getValue().toString();
                     String type = postSnapShot.child("Type").getValue().toString();
                     String email = postSnapShot.child("Email").getValue().toString();
@@ -299,8 +299,7 @@ public String time()
     // hh is the 12-hour clock with a for AM/PM, so 14:05 formats as 02:05 PM. The pattern uses the
     // default locale.
     SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
-    String formattedDate = df.format(c.getTime());
-    return formattedDate;
+    return df.format(c.getTime());
 }
         @Override
         public void onMapReady(GoogleMap map) {

@@ -120,17 +120,17 @@ public class ViewReportsAdapter extends RecyclerView.Adapter<ViewReportsAdapter.
                     // Only an entry whose seen time still contains "Not" is stamped, so the time
                     // is written once. The local item is updated too, so later rebinds show the
                     // time.
-                    getData.setSeenTime(time()+"");
-                    holder.txtTimeSeen.setText(time()+"");
+                    getData.setSeenTime(time());
+                    holder.txtTimeSeen.setText(time());
 
                     // The Security app type writes to SecurityReports. Every other type writes to
                     // Reports.
                     if(AppProfileInfo.getAppType().equals(mCtx.getString(R.string.Security))) {
 
-                        FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.getOrgID()).child("SecurityReports").child(getData.getKey()).child("SeenTime").setValue(time()+"");
+                        FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.getOrgID()).child("SecurityReports").child(getData.getKey()).child("SeenTime").setValue(time());
                     }else
                     {
-                        FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.getOrgID()).child("Reports").child(getData.getKey()).child("SeenTime").setValue(time()+"");
+                        FirebaseDatabase.getInstance().getReference().child(AppProfileInfo.getOrgID()).child("Reports").child(getData.getKey()).child("SeenTime").setValue(time());
                     }
 
                 }
@@ -159,9 +159,7 @@ public class ViewReportsAdapter extends RecyclerView.Adapter<ViewReportsAdapter.
     public String time(){
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
-        String formattedDate = df.format(c.getTime());
-
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
     @Override

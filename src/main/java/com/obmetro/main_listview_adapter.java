@@ -101,9 +101,6 @@ public class main_listview_adapter extends ArrayAdapter<main_listview_setters> {
             txtSeenTime.setText("Seen: " + report.getSeenTime());
 
 
-            // Alias used by the click listeners and by the Security and "-" branches below.
-            final TextView txtRoom2 = txtRoom;
-
 
             // Tapping the mobile number or the name opens the same confirmation. ACTION_DIAL only
             // fills in the dialer and places no call.
@@ -216,11 +213,8 @@ public class main_listview_adapter extends ArrayAdapter<main_listview_setters> {
                 }
             });
 
-            final TextView finalTxtImage = txtImage;
-            final TextView finalTxtType1 = txtType;
-
             // Passes the displayed texts, so Room carries whatever the Security or "-" branch
-            // below left in txtRoom2.
+            // below left in txtRoom.
             rltLocation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -229,11 +223,11 @@ public class main_listview_adapter extends ArrayAdapter<main_listview_setters> {
                     i.putExtra("Lat",txtLat.getText().toString());
                     i.putExtra("Lon",txtLon.getText().toString());
                     i.putExtra("Name",txtName.getText().toString());
-                    i.putExtra("Room",txtRoom2.getText().toString());
-                    i.putExtra("Image",finalTxtImage.getText().toString());
+                    i.putExtra("Room",txtRoom.getText().toString());
+                    i.putExtra("Image",txtImage.getText().toString());
                     i.putExtra("Email",txtEmail.getText().toString());
                     i.putExtra("Phone", txtMobile.getText().toString());
-                    i.putExtra("Type", finalTxtType1.getText().toString());
+                    i.putExtra("Type", txtType.getText().toString());
 
                     getContext().startActivity(i);
                 }
@@ -253,7 +247,7 @@ public class main_listview_adapter extends ArrayAdapter<main_listview_setters> {
                 }
 
 
-                txtRoom2.setText(report.getSchool() + "\nRoom Number: " + report.getRoom_number());
+                txtRoom.setText(report.getSchool() + "\nRoom Number: " + report.getRoom_number());
 
                 txtSpeed.setVisibility(View.INVISIBLE);
             }else {
@@ -264,7 +258,7 @@ public class main_listview_adapter extends ArrayAdapter<main_listview_setters> {
             // school alone.
             if(report.getRoom_number().equals("-"))
             {
-                txtRoom2.setText(report.getSchool());
+                txtRoom.setText(report.getSchool());
             }
 
 

@@ -115,8 +115,7 @@ public class main_listview_setters {
      * q=29.7,-95.3.
      */
     public String getLocation() {
-        String lct = "https://www.google.com/maps/?q="+lat+","+lon;
-        return lct;
+        return "https://www.google.com/maps/?q="+lat+","+lon;
     }
 
     /**
