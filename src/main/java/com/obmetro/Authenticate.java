@@ -211,6 +211,21 @@ public class Authenticate extends AppCompatActivity {
     }
 
     /**
+     * For posts whose answer nothing reads: a failure is logged and a response closed.
+     */
+    static final Callback LOG_FAILURE_AND_CLOSE = new Callback() {
+        @Override
+        public void onFailure(Call call, IOException e) {
+            e.printStackTrace();
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            response.close();
+        }
+    };
+
+    /**
      * Posts the push token with the user's email and type to the web back end. Profile posts the
      * signed-in user's through it too.
      */
@@ -237,17 +252,7 @@ public class Authenticate extends AppCompatActivity {
         {
             android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
             android.os.StrictMode.setThreadPolicy(policy);
-            client.newCall(request).enqueue(new Callback() {
-                @Override
-                public void onFailure(Call call, IOException e) {
-                    e.printStackTrace();
-                }
-
-                @Override
-                public void onResponse(Call call, Response response) {
-                    response.close();
-                }
-            });
+            client.newCall(request).enqueue(LOG_FAILURE_AND_CLOSE);
 
 
         }

@@ -331,8 +331,7 @@ public static Boolean reloadReports = true,reloadImage = true;
                     // Rebuilt on every change of the Reports node, with a fresh count listener
                     // for each day in place of the last pass's.
                     mainArrayList2.clear();
-                    for (Map.Entry<DatabaseReference, ValueEventListener> dateListener : dateListeners.entrySet()) dateListener.getKey().removeEventListener(dateListener.getValue());
-                    dateListeners.clear();
+                    removeDateListeners();
 
 
                     for (DataSnapshot postSnapShot : dataSnapshot.getChildren()){
@@ -971,12 +970,17 @@ showDialog("Reports","No Record Found");
 
     }
 
+    private void removeDateListeners() {
+        for (Map.Entry<DatabaseReference, ValueEventListener> dateListener : dateListeners.entrySet()) dateListener.getKey().removeEventListener(dateListener.getValue());
+        dateListeners.clear();
+    }
+
     @Override
     protected void onDestroy() {
         if (statusListener != null) currentUserDB.removeEventListener(statusListener);
         if (reportsListener != null) databaseRef.removeEventListener(reportsListener);
         if (dayListener != null) dayRef.removeEventListener(dayListener);
-        for (Map.Entry<DatabaseReference, ValueEventListener> dateListener : dateListeners.entrySet()) dateListener.getKey().removeEventListener(dateListener.getValue());
+        removeDateListeners();
         super.onDestroy();
     }
 

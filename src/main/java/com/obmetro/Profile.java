@@ -58,7 +58,6 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -762,17 +761,7 @@ public class Profile extends AppCompatActivity {
             StrictMode.ThreadPolicy policy = new
                     StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
-            client.newCall(request).enqueue(new okhttp3.Callback() {
-                @Override
-                public void onFailure(okhttp3.Call call, IOException e) {
-                    e.printStackTrace();
-                }
-
-                @Override
-                public void onResponse(okhttp3.Call call, okhttp3.Response response) {
-                    response.close();
-                }
-            });
+            client.newCall(request).enqueue(Authenticate.LOG_FAILURE_AND_CLOSE);
 
 
         }
